@@ -1,0 +1,33 @@
+package club.daltelio.baselibrary.net.retrofit.cache.strategy
+
+import club.daltelio.baselibrary.net.retrofit.cache.RxCache
+import club.daltelio.baselibrary.net.retrofit.cache.model.Reply
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.lang.reflect.Type
+import java.util.concurrent.TimeUnit
+
+/**
+ * The cache is tried first; take(1) cancels the remote load once any reply arrives, so the network
+ * is hit only on a miss.
+ */
+class FirstCacheStrategy : CacheStrategy() {
+    override fun <T> applyStrategy(
+        rxCache: RxCache?,
+        cacheKey: String?,
+        maxAge: Long?,
+        timeUnit: TimeUnit?,
+        source: Observable<T>?,
+        type: Type?
+    ): Observable<Reply<T>> {
+        return Observable.concatDelayError(
+            listOf(
+                loadCache<T>(rxCache, cacheKey, type, maxAge, timeUnit),// try to load from cache
+                loadRemote(rxCache, cacheKey, source)
+            )
+        ).take(1)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+    }
+}

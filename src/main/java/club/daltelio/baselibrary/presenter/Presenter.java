@@ -1,0 +1,11 @@
+package club.daltelio.baselibrary.presenter;
+
+import club.daltelio.baselibrary.view.MvpView;
+
+/**
+ * onDetach is the only lifecycle hook a presenter must provide.
+ */
+public interface Presenter<V extends MvpView> {
+
+    void onDetach();
+}

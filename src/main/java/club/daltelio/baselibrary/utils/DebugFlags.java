@@ -1,0 +1,6 @@
+package club.daltelio.baselibrary.utils;
+
+public class DebugFlags {
+    //激活 debug实例
+    public static boolean debugEnabled = AppPrefs.getInstance().isDebugState();
+}

@@ -1,0 +1,19 @@
+package club.daltelio.baselibrary.utils;
+
+import android.os.Build;
+
+import java.util.Locale;
+
+public class LocaleUtils2 {
+
+    public static Locale getCurrentLocale() {
+        Locale locale;
+        // From API 26 the display locale category can differ from the plain default.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            locale = Locale.getDefault(Locale.Category.DISPLAY);
+        } else {
+            locale = Locale.getDefault();
+        }
+        return locale;
+    }
+}

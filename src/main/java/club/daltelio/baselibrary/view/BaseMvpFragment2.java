@@ -1,0 +1,35 @@
+package club.daltelio.baselibrary.view;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.NonNull;
+
+import club.daltelio.baselibrary.BaseContract;
+
+public abstract class BaseMvpFragment2<P extends BaseContract.Presenter> extends BaseFragment2
+        implements MvpView<P> {
+    protected P presenter;
+
+    @CallSuper
+    @Override
+    public void onPreActivityCreated() {
+        super.onPreActivityCreated();
+        // Runs from onActivityCreated before initData, so initData can use the presenter.
+        presenter = createPresenter();
+    }
+
+    @NonNull
+    @Override
+    public P getPresenter() {
+        return presenter;
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Null if the fragment is destroyed before onActivityCreated.
+        if (presenter != null) {
+            presenter.onDetach();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package club.daltelio.check
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class Checks

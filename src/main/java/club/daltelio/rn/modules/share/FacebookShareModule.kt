@@ -1,0 +1,37 @@
+package club.daltelio.rn.modules.share
+
+import android.app.Activity
+import android.graphics.Bitmap
+import club.daltelio.ui.share.ShareCallback
+import club.daltelio.ui.share.SocialShareHelper
+import club.daltelio.ui.share.listener.ShareListener
+import club.daltelio.ui.share.model.ShareContent
+import com.facebook.CallbackManager
+
+/**
+ * 分享到Messager
+ */
+class ShareHandlerFacebook2(private val callbackManager: CallbackManager) : ShareModule2<String>() {
+
+    override fun shareText(activity: Activity, shareContent: ShareContent, shareListener: ShareCallback) {
+        SocialShareHelper.shareToMessenger(
+                activity,
+                shareContent,
+                callbackManager,
+                shareListener as ShareListener
+        )
+    }
+
+    override fun shareWithImages(activity: Activity, shareContent: ShareContent, bitmapList: MutableList<Bitmap>, shareListener: ShareCallback) {
+        SocialShareHelper.sharePhotosToMessenger(
+                activity,
+                bitmapList,
+                callbackManager,
+                shareListener as ShareListener
+        )
+    }
+
+    override fun shareString(activity: Activity, shareContentString: String?, shareListener: ShareCallback) {
+        shareFromJson(activity, shareContentString, shareListener)
+    }
+}

@@ -1,0 +1,8 @@
+package club.daltelio.rn.update.bundle
+
+import club.daltelio.rn.update.model.ConfigItem
+
+/**
+ * Wraps one ConfigItem so it can be passed around as a single value.
+ */
+internal class BundleHolder(val bundle: ConfigItem)

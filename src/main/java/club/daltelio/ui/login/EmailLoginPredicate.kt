@@ -1,0 +1,11 @@
+package club.daltelio.ui.login
+
+import club.daltelio.ui.login.model.Country
+import io.reactivex.functions.Function
+
+/**
+ * Maps a country to its email-login flag.
+ */
+object EmailLoginPredicate : Function<Country, Boolean> {
+    override fun apply(t: Country) = t.emailLogin
+}

@@ -1,0 +1,3 @@
+package club.daltelio.ui.selectcity.model
+
+data class Indexer (val char : String)

@@ -1,0 +1,6 @@
+package club.daltelio.ui.selectcity.model
+
+data class StateItem(
+        val id:Int,
+        val name:String
+)

@@ -1,0 +1,8 @@
+package club.daltelio.ui.sns.index.viewholders;
+
+public interface ISnsContentLayoutListener {
+    /**
+     * The flag gives the requested state after the tap.
+     */
+    void onLikeBtnClicked(boolean follow);
+}

@@ -1,0 +1,6 @@
+package club.daltelio.ui.sns.review.model
+
+/**
+ * Carries a single review id.
+ */
+class ReviewId(val reviewId: Long)

@@ -1,0 +1,9 @@
+package club.daltelio.ui.web.bridge
+
+interface ResultCallback {
+
+
+    fun onSuccess()
+
+    fun onFailure()
+}

@@ -1,0 +1,7 @@
+package com.google.android.gms.ads;
+
+/**
+ * Has no members.
+ */
+final class else_ {
+}

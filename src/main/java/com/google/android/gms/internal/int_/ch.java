@@ -1,0 +1,8 @@
+package com.google.android.gms.internal.int_;
+
+/**
+ * Has no members.
+ */
+final class ch {
+
+}

@@ -1,0 +1,7 @@
+package kotlin.support
+
+/**
+ * Thrown when program execution tries to use `null`
+ * where it is not allowed.
+ */
+open class NullPointerWrapper : NullPointerException()

@@ -1,0 +1,6 @@
+package kotlin.support
+
+/**
+ * 异常Wrapper
+ */
+open class RuntimeWrapper : RuntimeException()
