@@ -1,6 +1,6 @@
 package kotlin.support
 
-import support.platform.PlatformExceptions
+import kotlin.addSuppressed
 
 /**
  * Adds [exception] to the list of exceptions that were
@@ -8,5 +8,5 @@ import support.platform.PlatformExceptions
  */
 public fun Throwable.addSuppressed(exception: Throwable) {
     // Delegates entirely to PlatformExceptions, with this exception keeping the suppressed one.
-    PlatformExceptions.addSuppressed(this, exception)
+    this.addSuppressed(exception)
 }

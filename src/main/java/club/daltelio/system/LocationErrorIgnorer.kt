@@ -3,8 +3,8 @@ package club.daltelio.system
 /**
  * Swallows errors from the permission stream so they do not reach the default error handler.
  */
-internal object LocationErrorIgnorer : io.if_.int_.byte_<Throwable> {
-    override fun do__6(t: Throwable) {
+internal object LocationErrorIgnorer : io.reactivex.functions.Consumer<Throwable> {
+    override fun accept(t: Throwable) {
 
     }
 }

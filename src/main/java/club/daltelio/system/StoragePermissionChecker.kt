@@ -2,28 +2,28 @@ package club.daltelio.system
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import com.try_.do_.do__2
-import com.try_.do_.if__2
-import io.if_.int_.byte_
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.functions.Consumer
 
 object StoragePermissionChecker {
     @SuppressLint("CheckResult")
     fun requestStoragePermission(activity: Activity, callback: ResultCallback?) {
         // The permission result is delivered asynchronously; any error from the request is
         // swallowed by IgnoreErrorConsumer, so the callback is then never invoked.
-        if__2(activity)
-                .int__3("android.permission.WRITE_EXTERNAL_STORAGE")
+        RxPermissions(activity)
+                .requestEach("android.permission.WRITE_EXTERNAL_STORAGE")
                 .subscribe(StoragePermissionChecker.PermissionCallback(callback), StoragePermissionChecker.IgnoreErrorConsumer)
     }
 
-    private class PermissionCallback internal constructor(private val callback: ResultCallback?) : byte_<do__2> {
+    private class PermissionCallback internal constructor(private val callback: ResultCallback?) : Consumer<Permission> {
         /**
-         * Result codes: 0 when granted, 1 when if__4 is false and for__3 is true, 2 otherwise.
+         * Result codes: 0 when granted, 1 when granted is false and shouldShowRequestPermissionRationale is true, 2 otherwise.
          */
-        override fun do__6(permission: do__2) {
-            if (permission.if__4) {
+        override fun accept(permission: Permission) {
+            if (permission.granted) {
                 this.callback?.onResult(0)
-            } else if (permission.for__3) {
+            } else if (permission.shouldShowRequestPermissionRationale) {
                 this.callback?.onResult(1)
             } else {
                 this.callback?.onResult(2)
@@ -35,8 +35,8 @@ object StoragePermissionChecker {
     /**
      * Consumes request errors without reporting them.
      */
-    private object IgnoreErrorConsumer : byte_<Throwable> {
-        override fun do__6(e: Throwable) {
+    private object IgnoreErrorConsumer : Consumer<Throwable> {
+        override fun accept(e: Throwable) {
         }
     }
 }

@@ -21,7 +21,7 @@ fun <T> Observable<T>.lifecycle(provider: Any): Observable<T> {
 
 fun countdown(@IntRange(from = 1) num: Int, isMain: Boolean = true): Observable<Int> {
     return Observable.interval(0, 1, TimeUnit.SECONDS,
-            if (isMain) AndroidSchedulers.mainThread() else io.if_.char_.do__2.do__5())
+            if (isMain) AndroidSchedulers.mainThread() else io.reactivex.schedulers.Schedulers.computation())
             .map { num - it.toInt() - 1 }
             .takeUntil(CountdownZeroPredicate)
 }

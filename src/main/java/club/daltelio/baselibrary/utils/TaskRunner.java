@@ -22,9 +22,9 @@ public class TaskRunner {
      */
     public static void runNowOrPostDelayed(final Runnable task, Long delay, TimeUnit unit) {
         // Runs the task inline only on the main thread with no delay. Any delay, or a call from
-        // another thread, hands the task off through do__7. A null delay throws on unboxing.
+        // another thread, hands the task off through scheduleDirect. A null delay throws on unboxing.
         if (delay > 0 || Looper.myLooper() != Looper.getMainLooper()) {
-            io.if_.do_.if_.do__2.do__5().do__7(task, delay, unit);
+            io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(task, delay, unit);
         } else {
             task.run();
         }
@@ -43,8 +43,8 @@ public class TaskRunner {
      */
 
     public static void postBackgroundDelayed(Runnable task, Long delay, TimeUnit unit) {
-        // Always hands the task off through do__7, even with zero delay, and never runs it inline.
-        io.if_.char_.do__2.if__4().do__7(task, delay, unit);
+        // Always hands the task off through scheduleDirect, even with zero delay, and never runs it inline.
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(task, delay, unit);
     }
 
 }

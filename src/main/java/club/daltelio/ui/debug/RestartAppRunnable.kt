@@ -5,6 +5,6 @@ package club.daltelio.ui.debug
  */
 internal object RestartAppRunnable : Runnable {
     override fun run() {
-        com.blankj.utilcode.util.if__2.do__6()
+        com.blankj.utilcode.util.AppUtils.relaunchApp()
     }
 }

@@ -2,14 +2,14 @@ package club.daltelio.ui.web
 
 import club.daltelio.ui.web.model.Fetch
 import club.daltelio.ui.web.model.WebCacheData
-import io.if_.long_
+import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.Url
 
 interface DownloadWebApi {
     @GET("staticzip/fetch")
-    fun getWebCache(): long_<Fetch>
+    fun getWebCache(): Observable<Fetch>
 
     @GET
-    fun getNewWebCache(@Url url: String): long_<WebCacheData>
+    fun getNewWebCache(@Url url: String): Observable<WebCacheData>
 }

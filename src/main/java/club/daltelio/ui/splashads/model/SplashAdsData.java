@@ -2,13 +2,13 @@ package club.daltelio.ui.splashads.model;
 
 import club.daltelio.baselibrary.model.NoProguard;
 
-import com.google.do_.do_.for_;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class SplashAdsData implements NoProguard {
   public String strategy;
-  @for_(do__5 = "itemList")
+  @SerializedName(value = "itemList")
   public List<SplashAdsItemData> list;
   public String gender;
   public String countryCode;

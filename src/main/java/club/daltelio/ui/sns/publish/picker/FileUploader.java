@@ -3,7 +3,7 @@ package club.daltelio.ui.sns.publish.picker;
 import java.io.File;
 import java.io.IOException;
 
-import io.if_.char_.do__2;
+import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -14,7 +14,7 @@ import okhttp3.Response;
 
 public class FileUploader {
     public static void uploadFileAsync(final String url, final File file, final UploadListener listener) {
-        do__2.if__4().do__6(new Runnable() {
+        Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 uploadFile(url, file, listener);

@@ -6,6 +6,6 @@ internal object ErrorLogger : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         // Errors from the forwarding request end here, so they never reach the subscriber as
         // unhandled.
-        com.blankj.utilcode.util.byte_.for__3(t)
+        com.blankj.utilcode.util.LogUtils.e(t)
     }
 }

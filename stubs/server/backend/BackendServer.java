@@ -1,0 +1,57 @@
+// Stand-in for the app's REST backend, which can't be had here: an in-process server on 127.0.0.1
+// (okhttp3 MockWebServer) that answers the endpoints the app calls, computed from in-memory state.
+package backend;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public final class BackendServer extends Dispatcher {
+
+    /** One API area: answers the requests it knows, returns null for the others. */
+    public interface Area {
+        MockResponse handle(Request request);
+    }
+
+    private final MockWebServer server = new MockWebServer();
+    private final List<Area> areas = new ArrayList<>();
+    public final BackendState state = new BackendState();
+
+    public BackendServer() {
+    }
+
+    /** Starts the server and returns its base URL, ending in '/'. */
+    public String start() throws IOException {
+        server.setDispatcher(this);
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        return server.url("/").toString();
+    }
+
+    public void stop() throws IOException {
+        server.shutdown();
+    }
+
+    public MockWebServer server() {
+        return server;
+    }
+
+    @Override
+    public MockResponse dispatch(RecordedRequest recorded) {
+        Request request = new Request(recorded);
+        synchronized (state) {
+            for (Area area : areas) {
+                MockResponse response = area.handle(request);
+                if (response != null) {
+                    return response;
+                }
+            }
+        }
+        return new MockResponse().setResponseCode(404).setBody("{\"code\":404,\"message\":\"not found\"}");
+    }
+}
