@@ -26,6 +26,10 @@ classes_into() {
 explode "$out/aar-files/main" "$out/aar/main"
 explode "$out/aar-files/test" "$out/aar/test"
 classes_into "$out/aar/main" "$out/classes"
+# androidx.fragment stays off kotlinc's class path (pom.xml copies it in after kotlinc): with it there, the
+# Android Extensions plugin gives synthetic views to androidx fragments instead of the support ones the app uses.
+rm -rf "$out/classes/androidx/fragment" "$out/androidx-fragment"; mkdir -p "$out/androidx-fragment"
+unzip -q -o "$out/aar/main/androidx.fragment.fragment-1.0.0/classes.jar" -d "$out/androidx-fragment" -x 'META-INF/*'
 classes_into "$out/aar/test" "$out/test-classes"
 gen="$out/generated-sources/r"; rm -rf "$gen"; mkdir -p "$gen"
 res_args=(-S "$base/src/main/res"); pkgs=(club.daltelio.baselibrary)

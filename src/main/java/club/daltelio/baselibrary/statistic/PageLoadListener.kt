@@ -13,4 +13,9 @@ interface PageLoadListener {
    * 触发上报
    */
   fun onRenderEnd()
+
+  /**
+   * Sends the page-load timings gathered so far.
+   */
+  fun report()
 }

@@ -2,6 +2,9 @@ package club.daltelio.baselibrary.utils;
 
 import android.os.Build;
 
+import android.text.TextUtils;
+import android.view.View;
+
 import java.util.Locale;
 
 public class LocaleUtils2 {
@@ -15,5 +18,12 @@ public class LocaleUtils2 {
             locale = Locale.getDefault();
         }
         return locale;
+    }
+
+    /**
+     * Whether the current locale is written right to left (Arabic, Hebrew, ...).
+     */
+    public static boolean isRtl() {
+        return TextUtils.getLayoutDirectionFromLocale(getCurrentLocale()) == View.LAYOUT_DIRECTION_RTL;
     }
 }

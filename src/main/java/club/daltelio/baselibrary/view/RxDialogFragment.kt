@@ -10,6 +10,7 @@ import com.trello.rxlifecycle2.LifecycleTransformer
 import com.trello.rxlifecycle2.RxLifecycle
 import com.trello.rxlifecycle2.android.FragmentEvent
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid
+import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
 /**
@@ -17,6 +18,11 @@ import io.reactivex.subjects.BehaviorSubject
  * or chosen event.
  */
 abstract class RxDialogFragment : DialogFragment(), LifecycleProvider<FragmentEvent> {
+    @CheckResult
+    override fun lifecycle(): Observable<FragmentEvent> {
+        return lifecycleSubject.hide()
+    }
+
     @CheckResult
     override fun <T> bindToLifecycle(): LifecycleTransformer<T> {
         return RxLifecycleAndroid.bindFragment(lifecycleSubject)

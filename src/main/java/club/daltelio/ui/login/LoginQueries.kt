@@ -3,6 +3,7 @@ package club.daltelio.ui.login
 import club.daltelio.ui.login.model.CheckAccountParams
 import club.daltelio.ui.login.model.SignUpParams
 
+object LoginQueries {
 /**
  * trimMargin strips everything up to and including each leading pipe, so the pipes must stay on
  * every line.
@@ -176,3 +177,4 @@ fun buildLogoutQuery(): String = """
       }
     }
 """.trimIndent()
+}

@@ -15,7 +15,7 @@ import club.daltelio.baselibrary.router.RouterUrls
 import club.daltelio.baselibrary.router.RouterUtils
 import club.daltelio.baselibrary.statistic.PageId
 import club.daltelio.baselibrary.statistic.utils.StatClickUtils
-import club.daltelio.baselibrary.utils.PreferenceStorageUtils
+import club.daltelio.baselibrary.utils.AppPrefs
 import club.daltelio.baselibrary.view.BaseMVPActivity
 import club.daltelio.ui.setting.contract.SelectGenderContract
 import club.daltelio.ui.setting.presenter.SelectGenderPresenter
@@ -58,7 +58,7 @@ class SelectGenderActivity : BaseMVPActivity(), SelectGenderContract.View {
 
     @SuppressLint("ObsoleteSdkInt")
     private fun saveGender(gender: String) {
-        PreferenceStorageUtils.getInstance().setGender(gender)
+        AppPrefs.getInstance().setGender(gender)
         // Below API 21 the CookieSyncManager singleton must exist before cookies are synced, so it
         // is created first.
         if (Build.VERSION.SDK_INT < 21) {
@@ -66,7 +66,7 @@ class SelectGenderActivity : BaseMVPActivity(), SelectGenderContract.View {
         }
         // Cookies are synced after the gender is stored so later requests carry the new value.
         NetUtils.syncCookies()
-        PreferenceStorageUtils.getInstance().setGenderSelected(true)
+        AppPrefs.getInstance().setGenderSelected(true)
         // jumpType 0 opens the next page; any other value hands "gender" back to the caller
         // through the result intent instead.
         if (jumpType == 0) {
@@ -76,7 +76,7 @@ class SelectGenderActivity : BaseMVPActivity(), SelectGenderContract.View {
         }
         // Cleared only after navigation or setResult, then finish closes this screen in both
         // paths.
-        PreferenceStorageUtils.getInstance().setNeedSelectGender(false)
+        AppPrefs.getInstance().setNeedSelectGender(false)
         finish()
     }
 

@@ -10,7 +10,7 @@ import club.daltelio.FFApplication
 import club.daltelio.R
 import club.daltelio.annotation.RouterPath
 import club.daltelio.baselibrary.country.CountryCode
-import club.daltelio.baselibrary.country.CountryUtils
+import club.daltelio.baselibrary.country.CountryHelper as CountryUtils
 import club.daltelio.baselibrary.language.LanguageInfo
 import club.daltelio.baselibrary.language.LanguageUtils
 import club.daltelio.baselibrary.net.NetUtils
@@ -18,7 +18,7 @@ import club.daltelio.baselibrary.router.RouterUrls
 import club.daltelio.baselibrary.router.RouterUtils
 import club.daltelio.baselibrary.statistic.PageId
 import club.daltelio.baselibrary.statistic.utils.StatParams
-import club.daltelio.baselibrary.utils.PreferenceStorageUtils
+import club.daltelio.baselibrary.utils.AppPrefs
 import club.daltelio.baselibrary.view.BaseMVPActivity
 import club.daltelio.ui.setting.dialog.CountrySelectCallback
 import club.daltelio.ui.setting.dialog.CountrySelectDialog
@@ -205,7 +205,7 @@ class LanguageCountrySettingActivity : BaseMVPActivity(), LanguageCountrySetting
                 // immediately.
                 updateTexts()
                 showLanguage(selectedLanguage!!)
-                PreferenceStorageUtils.getInstance().setLanguageCode(selectedLanguage?.languageCode)
+                AppPrefs.getInstance().setLanguageCode(selectedLanguage?.languageCode)
                 NetUtils.setLanguage(selectedLanguage?.languageCode)
                 LanguageUtils.saveLanguage(selectedLanguage?.languageCode)
                 // Stops applyDefaultsAndFinish from overwriting the user's choice.
@@ -269,13 +269,13 @@ class LanguageCountrySettingActivity : BaseMVPActivity(), LanguageCountrySetting
                 selectedLanguage = LanguageInfo()
                 selectedLanguage?.languageCode = "en"
             }
-            PreferenceStorageUtils.getInstance().setLanguageCode(selectedLanguage?.languageCode)
+            AppPrefs.getInstance().setLanguageCode(selectedLanguage?.languageCode)
             NetUtils.setLanguage(selectedLanguage?.languageCode)
             LanguageUtils.saveLanguage(selectedLanguage?.languageCode)
         }
         // Set only after the country and language are stored, so the flag never claims a selection
         // that was not written.
-        PreferenceStorageUtils.getInstance().setLanguageCountrySelected(true)
+        AppPrefs.getInstance().setLanguageCountrySelected(true)
         RouterUtils.open(this, RouterUrls.afterLanguageCountryUrl())
         finish()
     }

@@ -5,4 +5,4 @@ import club.daltelio.rn.update.model.ConfigItem
 /**
  * Wraps one ConfigItem so it can be passed around as a single value.
  */
-internal class BundleHolder(val bundle: ConfigItem)
+class BundleHolder(val bundle: ConfigItem)

@@ -3,4 +3,4 @@ package club.daltelio.rn.update.bundle
 /**
  * Wraps one immutable Int value; the wrapped number never changes after construction.
  */
-internal class IntHolder(val value: Int)
+class IntHolder(val value: Int)

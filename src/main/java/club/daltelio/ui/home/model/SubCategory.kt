@@ -18,9 +18,8 @@ data class SubCategory(
     /**
      * A category without an image URL counts as a second-level category.
      */
-    fun isSecondCategory(): Boolean {
-        return TextUtils.isEmpty(imageUrl)
-    }
+    val isSecondCategory: Boolean
+        get() = TextUtils.isEmpty(imageUrl)
 
     // Falls back to the name when no display name is set.
     fun getDisplayName(): String? {

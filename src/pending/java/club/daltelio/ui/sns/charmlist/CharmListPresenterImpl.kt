@@ -1,10 +1,10 @@
 package club.daltelio.ui.sns.charmlist
 
-import club.daltelio.baselibrary.rx.bindLifecycleIfProvider
+import club.daltelio.baselibrary.ext.lifecycle as bindLifecycleIfProvider
 import club.daltelio.baselibrary.presenter.BasePresenter
 import club.daltelio.baselibrary.net.retrofit.RetrofitManager
 import club.daltelio.baselibrary.rx.ResponseObserver
-import club.daltelio.baselibrary.observer.withLoadingView
+import club.daltelio.baselibrary.rx.loadingView as withLoadingView
 import club.daltelio.ui.sns.charmlist.CharmListContract.CharmListPresenter
 import club.daltelio.ui.sns.charmlist.CharmListContract.CharmListView
 import club.daltelio.ui.sns.charmlist.model.CharmingPageData

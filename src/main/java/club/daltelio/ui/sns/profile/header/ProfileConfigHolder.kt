@@ -1,5 +1,3 @@
-@file:JvmName("ProfileConfigHolder")
-
 package club.daltelio.ui.sns.profile.header
 
 import club.daltelio.ui.login.model.Config
@@ -7,4 +5,6 @@ import club.daltelio.ui.login.model.Config
 /**
  * Holds a shared [Config] instance.
  */
-var config: Config? = null
+object ProfileConfigHolder {
+    var config: Config? = null
+}

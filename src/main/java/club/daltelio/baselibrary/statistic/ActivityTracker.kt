@@ -1,0 +1,57 @@
+package club.daltelio.baselibrary.statistic
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import club.daltelio.baselibrary.statistic.user.PageTracker
+import club.daltelio.baselibrary.view.BaseActivity
+
+object ActivityTracker: Application.ActivityLifecycleCallbacks {
+    private var startTime = 0L
+    private var background = false
+    private var activityCount = 0
+
+    override fun onActivityPaused(activity: Activity) {}
+    override fun onActivityResumed(activity: Activity) {}
+    override fun onActivityDestroyed(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle) {}
+    override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
+        trackPageEnter(activity)
+    }
+
+    /**
+     * A single startTime is shared by all activities, so the last started activity sets the start
+     * time used for every page duration.
+     */
+    override fun onActivityStarted(activity: Activity) {
+        startTime = System.currentTimeMillis()
+        activityCount++
+        if (background) {
+            background = false
+            StatEventManager.resetSession()
+        }
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        trackPageLeave(activity)
+        // The count reaches 0 only when every started activity has stopped, and that is what marks
+        // the app as backgrounded.
+        activityCount--
+        if (activityCount == 0) {
+            background = true
+            StatEventManager.onAppBackground()
+        }
+    }
+
+    private fun trackPageLeave(activity: Activity) {
+        if (activity !is BaseActivity) return
+        val pageName = activity.getPageName()
+        PageTracker.trackPageDuration(activity, pageName, startTime)
+    }
+
+    private fun trackPageEnter(activity: Activity) {
+        if (activity !is BaseActivity) return
+        val pageName = activity.getPageName()
+        PageTracker.trackPageView(activity, pageName)
+    }
+}

@@ -1,0 +1,6 @@
+package club.daltelio.baselibrary.statistic.model
+
+/**
+ * The body of an answer that carries no data ({}).
+ */
+class EmptyResponse

@@ -1,8 +1,0 @@
-package club.daltelio.baselibrary.rx
-
-/**
- * Adds nothing to ResponseObserver.
- */
-abstract class SimpleResponseObserver<T : Any> : ResponseObserver<T>() {
-
-}

@@ -1,9 +1,0 @@
-package club.daltelio.ui.debug.presenter
-
-import club.daltelio.baselibrary.BaseContract.BasePresenter
-import club.daltelio.ui.debug.contract.HostContract
-
-/**
- * Presenter for the host picker with no logic of its own beyond BasePresenter.
- */
-internal class HostPresenter(view: HostContract.HostPresenterContract) : BasePresenter<HostContract.HostPresenterContract>(view), HostContract.HostView

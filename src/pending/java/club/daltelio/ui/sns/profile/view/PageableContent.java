@@ -1,8 +1,0 @@
-package club.daltelio.ui.sns.profile.view;
-
-/**
- * Adds no members; it only marks a note list that pages.
- */
-public interface PageableContent extends NoteListContent{
-
-}

@@ -1,0 +1,37 @@
+package club.daltelio.host;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
+
+/**
+ * The host's part that Robolectric leaves out: Android creates the content providers of the manifest
+ * (the app's and the libraries' init providers) before the application's onCreate runs.
+ */
+@Implements(Application.class)
+public class HostApplication extends ShadowApplication {
+
+    @RealObject
+    private Application application;
+
+    @Implementation
+    protected void onCreate() throws Exception {
+        ProviderInfo[] providers = application.getPackageManager()
+                .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        if (providers == null) {
+            return;
+        }
+        for (ProviderInfo info : providers) {
+            ContentProvider provider = (ContentProvider) Class.forName(info.name).newInstance();
+            provider.attachInfo(application, info);
+            ShadowContentResolver.registerProviderInternal(info.authority, provider);
+        }
+    }
+}
