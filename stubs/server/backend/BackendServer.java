@@ -17,6 +17,10 @@ public final class BackendServer extends Dispatcher {
     /** One API area: answers the requests it knows, returns null for the others. */
     public interface Area {
         MockResponse handle(Request request);
+
+        /** Forgets what earlier requests left in this area's state. */
+        default void reset() {
+        }
     }
 
     private final MockWebServer server = new MockWebServer();
@@ -39,6 +43,25 @@ public final class BackendServer extends Dispatcher {
 
     public MockWebServer server() {
         return server;
+    }
+
+    /** Empties every area's state (each test starts from a fresh backend). */
+    public void reset() {
+        synchronized (state) {
+            for (Area area : areas) {
+                area.reset();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <A extends Area> A area(Class<A> type) {
+        for (Area area : areas) {
+            if (type.isInstance(area)) {
+                return (A) area;
+            }
+        }
+        throw new IllegalArgumentException(type.getName());
     }
 
     @Override

@@ -19,9 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import backend.BackendServer;
-import club.daltelio.baselibrary.net.NetworkHelper;
-import club.daltelio.baselibrary.utils.AppPrefs;
+import club.daltelio.host.Backend;
 
 /**
  * The start command (README): runs the program as Android would, under Robolectric. It starts the backend
@@ -33,13 +31,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        BackendServer backend = new BackendServer();
-        String host = backend.start();
-        AppPrefs.getInstance().setChangeHost(host);
-        AppPrefs.getInstance().setTrackHost(host);
-        NetworkHelper.baseUrl = host;
-        NetworkHelper.trackUrl = host;
-
+        Backend.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -55,7 +47,6 @@ public class StartApp {
             }
             print(activity);
         }
-        backend.stop();
     }
 
     private static void print(Activity activity) {

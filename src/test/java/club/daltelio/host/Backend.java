@@ -1,0 +1,42 @@
+package club.daltelio.host;
+
+import java.io.IOException;
+
+import backend.BackendServer;
+import club.daltelio.baselibrary.net.NetworkHelper;
+import club.daltelio.baselibrary.utils.AppPrefs;
+
+/**
+ * Starts the backend stand-in once for the test JVM and points the app at it through its own host setting
+ * (AppPrefs' change host and track host, and NetworkHelper's fields, as the debug panel's host switch does).
+ * Call it at the start of each test: the backend's state is emptied and the settings are written again.
+ */
+public final class Backend {
+
+    private static BackendServer server;
+    private static String url;
+
+    private Backend() {
+    }
+
+    public static synchronized BackendServer start() {
+        if (server == null) {
+            server = new BackendServer();
+            try {
+                url = server.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        server.reset();
+        AppPrefs.getInstance().setChangeHost(url);
+        AppPrefs.getInstance().setTrackHost(url);
+        NetworkHelper.baseUrl = url;
+        NetworkHelper.trackUrl = url;
+        return server;
+    }
+
+    public static String url() {
+        return url;
+    }
+}
