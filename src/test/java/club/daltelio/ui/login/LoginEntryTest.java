@@ -15,7 +15,6 @@ import com.google.android.gms.common.api.Status;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import club.daltelio.R;
 import club.daltelio.baselibrary.login.LoginSession;

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -152,6 +154,15 @@ public abstract class LoginTestBase {
 
     protected static void click(View root, int id) {
         root.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Types a code into the verify screen's boxes, one digit each. */
+    protected static void enterCode(Activity verify, String code) {
+        ViewGroup boxes = verify.findViewById(R.id.code_input);
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
+        }
         idle();
     }
 

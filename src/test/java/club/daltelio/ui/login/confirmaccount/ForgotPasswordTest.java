@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +38,7 @@ public class ForgotPasswordTest extends LoginTestBase {
         click(page, R.id.tv_send_code);
         VerifyActivity verify = follow(VerifyActivity.class);
         waitUntil(() -> backend.lastCode("dave@example.com") != null);
-        String code = backend.lastCode("dave@example.com");
-        ViewGroup boxes = verify.findViewById(R.id.code_input);
-        for (int i = 0; i < code.length(); i++) {
-            ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
-        }
+        enterCode(verify, backend.lastCode("dave@example.com"));
 
         View setPassword = follow(SetPasswordActivity.class).getWindow().getDecorView();
         type(setPassword, R.id.input_view, "newpass2");

@@ -2,7 +2,6 @@ package club.daltelio.ui.login.inputpassword;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +84,6 @@ public class PasswordLoginTest extends LoginTestBase {
         click(screen, R.id.btn_continue);
         waitUntil(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertNotNull(backend.account("bob@example.com"));
+        assertTrue(LoginSession.INSTANCE.isLoggedIn());
     }
 }

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import club.daltelio.R;
-import club.daltelio.ui.login.LoginActivity;
 import club.daltelio.ui.login.LoginTestBase;
 import club.daltelio.ui.login.inputpassword.InputPasswordActivity;
 import club.daltelio.ui.login.verify.VerifyAction;

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +35,7 @@ public class SignUpTest extends LoginTestBase {
     /** Waits for the code sent to this phone or email and types it in. */
     private void enterSentCode(VerifyActivity verify, String to) {
         waitUntil(() -> backend.lastCode(to) != null);
-        String code = backend.lastCode(to);
-        ViewGroup boxes = verify.findViewById(R.id.code_input);
-        for (int i = 0; i < code.length(); i++) {
-            ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
-        }
-        idle();
+        enterCode(verify, backend.lastCode(to));
     }
 
     @Test

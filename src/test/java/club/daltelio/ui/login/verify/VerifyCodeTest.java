@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -36,14 +35,6 @@ public class VerifyCodeTest extends LoginTestBase {
         type(entry, R.id.input_view, "9876543210");
         click(entry, R.id.btn_continue);
         return follow(VerifyActivity.class);
-    }
-
-    private static void enterCode(VerifyActivity verify, String code) {
-        for (int i = 0; i < code.length(); i++) {
-            EditText box = (EditText) ((android.view.ViewGroup) verify.findViewById(R.id.code_input)).getChildAt(i);
-            box.setText(code.substring(i, i + 1));
-        }
-        idle();
     }
 
     /** The code is sent on opening, the resend waits out the countdown, and a voice call can be asked for. */
