@@ -188,11 +188,8 @@ public class ClubMenuLinearLayout extends LinearLayout {
         return 4;
     }
 
-    @OnClick({R.id.home, R.id.categories, R.id.cart, R.id.account, R.id.menu_lowest_price})
+    @OnClick({R.id.home, R.id.categories, R.id.discovery, R.id.cart, R.id.account, R.id.menu_lowest_price})
     public void onViewClicked(View view) {
-        // The discovery case has no break, so it falls through and also fires
-        // onLowestPriceClicked. It is not in the @OnClick id list, so the binding never routes it
-        // here.
         switch (view.getId()) {
             case R.id.home:
                 if (menuListener != null) {
@@ -218,6 +215,7 @@ public class ClubMenuLinearLayout extends LinearLayout {
                 if (menuListener != null) {
                     menuListener.onDiscoveryClicked();
                 }
+                break;
             case R.id.menu_lowest_price:
                 if (menuListener != null) {
                     menuListener.onLowestPriceClicked();

@@ -21,6 +21,7 @@ public class ClubMenuLinearLayout_ViewBinding implements Unbinder {
   private View lowestPriceClickView;
   private View homeClickView;
   private View categoriesClickView;
+  private View discoveryClickView;
   private View cartClickView;
   private View accountClickView;
 
@@ -59,6 +60,14 @@ public class ClubMenuLinearLayout_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.categories, "method 'onViewClicked'");
     categoriesClickView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.discovery, "method 'onViewClicked'");
+    discoveryClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -109,6 +118,8 @@ public class ClubMenuLinearLayout_ViewBinding implements Unbinder {
     homeClickView = null;
     categoriesClickView.setOnClickListener(null);
     categoriesClickView = null;
+    discoveryClickView.setOnClickListener(null);
+    discoveryClickView = null;
     cartClickView.setOnClickListener(null);
     cartClickView = null;
     accountClickView.setOnClickListener(null);

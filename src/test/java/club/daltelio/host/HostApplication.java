@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.provider.Settings;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -13,7 +14,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The host's part that Robolectric leaves out: Android creates the content providers of the manifest
- * (the app's and the libraries' init providers) before the application's onCreate runs.
+ * (the app's and the libraries' init providers) before the application's onCreate runs; and a device has
+ * an ANDROID_ID, which Robolectric's settings start without.
  */
 @Implements(Application.class)
 public class HostApplication extends ShadowApplication {
@@ -23,6 +25,7 @@ public class HostApplication extends ShadowApplication {
 
     @Implementation
     protected void onCreate() throws Exception {
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5d0c8e2a91f3b746");
         ProviderInfo[] providers = application.getPackageManager()
                 .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         if (providers == null) {
