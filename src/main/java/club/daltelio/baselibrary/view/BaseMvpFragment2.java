@@ -11,9 +11,10 @@ public abstract class BaseMvpFragment2<P extends BaseContract.Presenter> extends
 
     @CallSuper
     @Override
-    public void onPreActivityCreated() {
-        super.onPreActivityCreated();
-        // Runs from onActivityCreated before initData, so initData can use the presenter.
+    public void initPresenter() {
+        super.initPresenter();
+        // Runs first in onActivityCreated, before the first initListeners and initData, so both can
+        // use the presenter.
         presenter = createPresenter();
     }
 
