@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import club.daltelio.baselibrary.route.UriHandler
 import club.daltelio.ui.main.MainActivity
+import club.daltelio.ui.main.MainTab
 
 /**
  * Opens Home in MainActivity for /product_list links that belong to neither search nor a category.
@@ -30,6 +31,7 @@ object HomeHandler: UriHandler {
         props.putBundle("params", params)
         intent.putExtra("initialProperties", props)
         intent.putExtra("initialPage", "Home")
+        intent.putExtra("select_tab", MainTab.Home.tabName)
         context.startActivity(intent)
         return true
     }

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import club.daltelio.baselibrary.route.UriHandler
 import club.daltelio.ui.main.MainActivity
+import club.daltelio.ui.main.MainTab
 
 /**
  * Opens the UserCenter tab in MainActivity for any scheme whose path is exactly /account.
@@ -27,6 +28,7 @@ object UserCenterHandler: UriHandler {
         jsProps.putString("from", "tab")
         intent.putExtra("initialProperties", jsProps)
         intent.putExtra("initialPage", "UserCenter")
+        intent.putExtra("select_tab", MainTab.Account.tabName)
         context.startActivity(intent)
         return true
     }

@@ -476,7 +476,7 @@ abstract class BaseActivity : RxAppCompatActivity(), TracedPage {
         // Uses only the first path of the Route annotation, and returns null for classes without
         // the annotation.
         return if (route != null) {
-            "shopapp://app.shop.example" + route.paths[0]
+            "fromfactory://app.shop.example" + route.paths[0]
         } else null
 
     }

@@ -172,7 +172,7 @@ class DebugPanelActivity : BaseMVPActivity<HostContract.HostView>(), HostContrac
             // An empty field falls back to "BridgeTest". The text is put into the query unencoded.
             val initialPage = if (TextUtils.isEmpty(text)) "BridgeTest" else text
 
-            UriRouter.openUrl(context, "shopapp://app.shop.example/native_rn?initialPage=$initialPage")
+            UriRouter.openUrl(context, "fromfactory://app.shop.example/native_rn?initialPage=$initialPage")
         }
 
         getCachedView<LinearLayout>(R.id.layout_restart_splash).setOnClickListener(SplashResetListener)

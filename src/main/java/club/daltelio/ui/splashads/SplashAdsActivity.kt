@@ -29,7 +29,7 @@ import java.util.Hashtable
 import java.util.concurrent.TimeUnit
 
 @EventId(eventCode = 36)
-@Route(paths = ["splash_ads"])
+@Route(paths = ["/splash_ads"])
 class SplashAdsActivity : BaseMVPActivity<ActivityContract.Presenter>(), ActivityContract.View2 {
 
     /**
