@@ -1,6 +1,6 @@
 package club.daltelio.rn.modules
 
-import club.daltelio.event.CartCountChangedEvent
+import club.daltelio.check.Checks
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactMethod
@@ -15,7 +15,7 @@ class CartModule(reactContext: ReactApplicationContext) : ReactBaseModule(reactC
     @ReactMethod
     fun updateCartCount(params: ReadableMap, promise: Promise) {
         // The event carries no count; subscribers must fetch the current count themselves.
-        EventBus.getDefault().post(CartCountChangedEvent())
+        EventBus.getDefault().post(Checks())
         promise.resolve(null)
     }
 }

@@ -3,6 +3,7 @@ package club.daltelio.rn.update
 import android.text.TextUtils
 import club.daltelio.FFApplication
 import com.google.android.gms.common.util.IOUtils as IoUtils
+import club.daltelio.baselibrary.net.NetworkHelper
 import club.daltelio.baselibrary.utils.AppPrefs
 import club.daltelio.baselibrary.utils.SpHelper
 import club.daltelio.rn.update.model.ConfigInfo
@@ -73,6 +74,10 @@ class BundleStorage {
                         return "https://app-api.example/gw/mix-service/rn/version/withconfig"
                     }
                     "Staging" -> {
+                    }
+                    // The debug panel's Local environment asks the host the debug panel set.
+                    "Local" -> {
+                        return NetworkHelper.baseUrl + "gw/mix-service/rn/version/withconfig"
                     }
                     else -> {
                         return defUrl
