@@ -29,8 +29,9 @@ public final class RnArea implements BackendServer.Area {
     private final Map<String, String> patchBases = new LinkedHashMap<>();
 
     /**
-     * Publishes the release in dir (its config.json and the files the config names) as the latest for the app
-     * version the config names. Patch items apply to patchBase only; other clients get the whole zips.
+     * Publishes the release in dir (its config.json, the files the config names and, if present, the download
+     * settings rnAndroidConfig.json) as the latest for the app version the config names. Patch items apply to
+     * patchBase only; other clients get the whole zips.
      */
     public void publish(File dir, String patchBase) throws IOException {
         String appVersion = config(dir).get("appVersion").getAsString();
@@ -76,6 +77,10 @@ public final class RnArea implements BackendServer.Area {
                     }
                 }
                 body.addProperty("rn", config.toString());
+                File android = new File(dir, "rnAndroidConfig.json");
+                if (android.isFile()) {
+                    body.addProperty("rnAndroidConfig", new String(Files.readAllBytes(android.toPath()), "UTF-8"));
+                }
             } catch (IOException e) {
                 return new MockResponse().setBody("{\"code\":500,\"message\":\"" + e.getMessage() + "\"}");
             }

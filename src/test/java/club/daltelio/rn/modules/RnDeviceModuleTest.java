@@ -10,12 +10,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.util.Base64;
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -118,6 +125,51 @@ public class RnDeviceModuleTest {
         ReadableMap answer = (ReadableMap) call("RNDevice", "requestLocation").getValue();
         assertEquals(28.61, answer.getDouble("latitude"), 1e-6);
         assertEquals(77.21, answer.getDouble("longitude"), 1e-6);
+    }
+
+    @Test
+    public void contactsAreReadOnceTheUserAllows() throws Throwable {
+        RnBridge.page("Invite");
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContactsApp());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        PromiseImpl contacts = call("RNDevice", "getContacts");
+        RnBridge.await(contacts::isSettled);
+        assertEquals("[{\"name\":\"Ravi\",\"phoneNum\":\"9876543210\"}]", ((ReadableMap) contacts.getValue()).getString("data"));
+    }
+
+    /** The device's contacts: one person with one number. */
+    public static class ContactsApp extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "display_name", "data1"});
+            cursor.addRow(new Object[]{7, "Ravi", "98765 43210"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
