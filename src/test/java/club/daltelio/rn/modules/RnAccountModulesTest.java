@@ -29,6 +29,7 @@ import club.daltelio.baselibrary.utils.AppPrefs;
 import club.daltelio.host.Backend;
 import club.daltelio.reactnative.RNActivity;
 import club.daltelio.rn.RnBridge;
+import club.daltelio.rn.update.RnUpdater;
 
 /** RNAccount and RNApp as the JS side calls them: session, login, language guide, country, locale, bundle version. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,8 @@ public class RnAccountModulesTest {
     public void updateBundleFromAPageAsksTheConfigServiceAtOnce() throws Throwable {
         BackendServer backend = Backend.start();
         AppPrefs.getInstance().setRnNativeEnvironment("Local");
+        // A new process: no update check of an earlier test's app is still running.
+        RnUpdater.INSTANCE.setUpdating(false);
         RNActivity page = RnBridge.page("Home");
         call("RNApp", "updateRNBundle", "rootTag", RnBridge.root(page).getRootViewTag());
         assertEquals("POST", RnBridge.request(backend, "/gw/mix-service/rn/version/withconfig").getMethod());

@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -107,8 +108,7 @@ public class RnDeviceModuleTest {
         assertEquals(3, picker.getIntExtra("limit", 0));
         EventBus.getDefault().postSticky(new BitmapInfoListHolder(Collections.singletonList(
                 new BitmapInfo(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), "jpeg", null, null, null, null, null))));
-        assertEquals(1, ((ReadableMap) album.getValue()).toHashMap().get("images") instanceof java.util.List
-                ? ((java.util.List<?>) ((ReadableMap) album.getValue()).toHashMap().get("images")).size() : 0);
+        assertEquals(1, ((List<?>) ((ReadableMap) album.getValue()).toHashMap().get("images")).size());
     }
 
     @Test

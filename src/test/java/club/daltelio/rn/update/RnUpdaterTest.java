@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.apache.commons.compress.utils.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,13 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -58,10 +59,12 @@ public class RnUpdaterTest {
     @Before
     public void appStartsInTheLocalEnvironment() throws Exception {
         backend = Backend.start();
-        while (backend.server().takeRequest(100, java.util.concurrent.TimeUnit.MILLISECONDS) != null) {
+        while (backend.server().takeRequest(100, TimeUnit.MILLISECONDS) != null) {
             // earlier tests' requests
         }
         AppPrefs.getInstance().setRnNativeEnvironment("Local");
+        // A new process: no update check of an earlier test's app is still running.
+        RnUpdater.INSTANCE.setUpdating(false);
         FileUtils.deleteRecursively(DIR);
         RnUpdateManager.INSTANCE.initConfig();
         release = tmp.newFolder();
@@ -82,8 +85,6 @@ public class RnUpdaterTest {
         assertArrayEquals(home, Files.readAllBytes(new File(homePath).toPath()));
         assertEquals(fontMd5, RnUpdateManager.INSTANCE.getIconfontMd5());
         assertEquals(fontMd5, md5(Files.readAllBytes(new File(DIR, "raw/" + fontMd5 + ".ttf").toPath())));
-        JSONObject written = new JSONObject(new String(Files.readAllBytes(new File(DIR, "config.json").toPath())));
-        assertEquals("2", written.getString("version"));
         assertTrue(requests().contains(homeUri + " bytes=20-"));
         RnBridge.await(() -> !oldHome.exists());
         assertTrue(new File(DIR, "Cart." + item(config, "Cart").getString("bundleMD5") + ".jsbundle").exists());
@@ -157,14 +158,16 @@ public class RnUpdaterTest {
         Files.write(new File(release, "config.json").toPath(), config.toString().getBytes());
         backend.area(RnArea.class).publish(release, "1");
         RnUpdater.INSTANCE.checkUpdateNow(true);
-        RnBridge.await(() -> !RnUpdater.INSTANCE.isUpdating());
+        File written = new File(DIR, "config.json");
+        RnBridge.await(() -> !RnUpdater.INSTANCE.isUpdating()
+                && new JSONObject(new String(Files.readAllBytes(written.toPath()))).getString("version").equals("2"));
         assertEquals("2", RnUpdateManager.INSTANCE.getCurrentRnVersion());
     }
 
     /** "file range" of each bundle download the backend got. */
     private List<String> requests() throws InterruptedException {
         List<String> requests = new ArrayList<>();
-        for (RecordedRequest request; (request = backend.server().takeRequest(100, java.util.concurrent.TimeUnit.MILLISECONDS)) != null; ) {
+        for (RecordedRequest request; (request = backend.server().takeRequest(100, TimeUnit.MILLISECONDS)) != null; ) {
             if (request.getPath().startsWith("/rn/bundle/")) {
                 requests.add(request.getPath().substring("/rn/bundle/".length()) + " " + request.getHeader("Range"));
             }
@@ -194,24 +197,11 @@ public class RnUpdaterTest {
     }
 
     private static byte[] asset(String path) throws Exception {
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(path)) {
-            return read(in);
-        }
+        return IOUtils.toByteArray(RuntimeEnvironment.getApplication().getAssets().open(path));
     }
 
     private static byte[] resource(String name) throws Exception {
-        try (InputStream in = RnUpdaterTest.class.getResourceAsStream(name)) {
-            return read(in);
-        }
-    }
-
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        return IOUtils.toByteArray(RnUpdaterTest.class.getResourceAsStream(name));
     }
 
     private static byte[] concat(byte[] a, byte[] b) {
