@@ -28,11 +28,12 @@ public final class BackendServer extends Dispatcher {
     public final BackendState state = new BackendState();
 
     public BackendServer() {
+        // Before StartArea, which answers every clientConfig request: LoginArea answers only the login's own names.
+        areas.add(new LoginArea());
         areas.add(new BaseArea());
         areas.add(new RnArea());
         areas.add(new StartArea());
         areas.add(new MessageArea());
-        areas.add(new LoginArea());
     }
 
     /** Starts the server and returns its base URL, ending in '/'. */

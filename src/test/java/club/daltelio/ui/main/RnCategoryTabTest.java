@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import backend.StartArea;
 import club.daltelio.R;
 import club.daltelio.baselibrary.utils.AppPrefs;
 import club.daltelio.host.Backend;
+import club.daltelio.host.StartWork;
 import club.daltelio.ui.splash.SplashActivity;
 
 /**
@@ -30,6 +32,11 @@ import club.daltelio.ui.splash.SplashActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "club.daltelio.ui.main.HomeAbTestConfig")
 public class RnCategoryTabTest {
+
+    @After
+    public void endStartWork() {
+        StartWork.awaitEnd();
+    }
 
     @Test
     public void categoryTabShowsTheRnPageByTheAbFlag() {

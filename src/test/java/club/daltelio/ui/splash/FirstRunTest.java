@@ -17,6 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ import backend.StartArea;
 import club.daltelio.R;
 import club.daltelio.baselibrary.utils.AppPrefs;
 import club.daltelio.host.Backend;
+import club.daltelio.host.StartWork;
 import club.daltelio.ui.main.MainActivity;
 
 /** The first run: the splash opens the language and gender choice, which is stored and not asked again. */
@@ -43,6 +45,11 @@ public class FirstRunTest {
     @Before
     public void setUp() {
         backend = Backend.start().area(StartArea.class);
+    }
+
+    @After
+    public void endStartWork() {
+        StartWork.awaitEnd();
     }
 
     @Test

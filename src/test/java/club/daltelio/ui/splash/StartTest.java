@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import club.daltelio.R;
 import club.daltelio.baselibrary.country.CountryHelper;
 import club.daltelio.baselibrary.utils.AppPrefs;
 import club.daltelio.host.Backend;
+import club.daltelio.host.StartWork;
 import club.daltelio.system.Md5Util;
 import club.daltelio.system.StoragePaths;
 import club.daltelio.ui.main.MainActivity;
@@ -47,6 +49,11 @@ public class StartTest {
         AppPrefs.getInstance().setFirstInstall(false);
         AppPrefs.getInstance().setSelectGender("F");
         CountryHelper.saveCountry(new String[] {"India", "in"});
+    }
+
+    @After
+    public void endStartWork() {
+        StartWork.awaitEnd();
     }
 
     @Test
