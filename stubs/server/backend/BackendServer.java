@@ -28,6 +28,7 @@ public final class BackendServer extends Dispatcher {
     public final BackendState state = new BackendState();
 
     public BackendServer() {
+        areas.add(new WebArea());
     }
 
     /** Starts the server and returns its base URL, ending in '/'. */

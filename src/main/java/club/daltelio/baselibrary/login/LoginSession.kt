@@ -49,14 +49,14 @@ object LoginSession {
                 CookieManager.getInstance().removeAllCookie()
             }
 
-            // All cookies are wiped, then every one except session_id and those whose name starts
-            // with uid is written back. So this drops the Authorization cookie and keeps the
+            // All cookies are wiped, then every one except Authorization, session_id and those
+            // whose name starts with uid is written back. So this drops the login and keeps the
             // others.
             for (oldCookie in oldCookies.split(";".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()) {
                 // Trims every character up to and including space, not just whitespace, around
                 // each entry.
                 val oldCookieTrimmed = oldCookie.trim { it <= ' ' }
-                if (oldCookieTrimmed.startsWith("session_id=") || oldCookieTrimmed.startsWith("uid")) {
+                if (oldCookieTrimmed.startsWith("Authorization=") || oldCookieTrimmed.startsWith("session_id=") || oldCookieTrimmed.startsWith("uid")) {
                     continue
                 }
 

@@ -21,7 +21,7 @@ object DeepLinks {
     fun messageListUrl(title: String?, type: String?) = "fromfactory://app.example/message_list?title=$title&type=$type"
     fun selectVideoUrl() = "fromfactory://app.example/select_video"
     fun mainUrl() = "fromfactory://app.example/main"
-    fun selectLanguageUrl() = "fromfactory://app.example/select_language"
+    fun selectLanguageUrl() = "fromfactory://app.example/language_country_setting"
     /**
      * Unlike the others this points at the network base URL, not the app scheme.
      */

@@ -114,8 +114,8 @@ public class NetworkUtils {
                 // reported as false.
                 String host = uri.getHost().toLowerCase(Locale.US);
                 // Accepts the exact domain or any subdomain, but not hosts that merely end in the
-                // same letters, such as "evilshopapp.example".
-                return host.equals("shopapp.example") || host.endsWith(".shopapp.example");
+                // same letters, such as "evilshop.example".
+                return host.equals("shop.example") || host.endsWith(".shop.example");
             } catch (Exception e) {
                 XlogManager.INSTANCE.logInfo("NetWorkUtils", e.getMessage());
                 return false;
