@@ -28,6 +28,10 @@ public final class BackendServer extends Dispatcher {
     public final BackendState state = new BackendState();
 
     public BackendServer() {
+        areas.add(new BaseArea());
+        areas.add(new RnArea());
+        areas.add(new StartArea());
+        areas.add(new MessageArea());
         areas.add(new WebArea());
     }
 
