@@ -20,6 +20,7 @@ import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 
@@ -113,11 +114,15 @@ public class WebBridgeSystemTest {
     @Test
     public void locationIsAnsweredFromTheDevice() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        // The page asks its own LocationManager, which keeps its own last fix.
+        LocationManager manager = (LocationManager) page.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(28.61);
         fix.setLongitude(77.2);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        fix.setAccuracy(5f);
         shadowOf(manager).simulateLocation(fix);
 
         JsonObject answer = web.json("getLocation", "5");
