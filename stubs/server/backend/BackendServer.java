@@ -34,6 +34,7 @@ public final class BackendServer extends Dispatcher {
         areas.add(new RnArea());
         areas.add(new StartArea());
         areas.add(new MessageArea());
+        areas.add(new WebArea());
     }
 
     /** Starts the server and returns its base URL, ending in '/'. */
