@@ -37,7 +37,6 @@ public final class LoginArea implements BackendServer.Area {
     static final int BAD_PASSWORD = 10600090;
     static final int BAD_TOKEN = 10600091;
     static final int THIRD_PARTY_FAILED = 10600040;
-    static final int NOT_LOGGED_IN = 10600099;
     /** Wrong passwords in a row after which a login must carry a captcha. */
     static final int FAILURES_BEFORE_CAPTCHA = 3;
     static final int NEXT_SEND_SECOND = 60;
@@ -365,7 +364,7 @@ public final class LoginArea implements BackendServer.Area {
 
     private MockResponse logout(Request request) {
         if (sessions.remove(request.header("Authorization")) == null) {
-            return answer(NOT_LOGGED_IN, "You are not logged in.", null);
+            return null; // a session this area did not issue: another area's stand-in (WebArea) ends it
         }
         return users("logout", map("userProfileDTO", null));
     }
