@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Build
 import club.daltelio.FFApplication
 import club.daltelio.baselibrary.net.CookieHelper
+import club.daltelio.baselibrary.net.NetworkHelper
 import club.daltelio.baselibrary.net.retrofit.CookieHeaderInterceptor as BaseInterceptor
 import club.daltelio.baselibrary.net.retrofit.RetrofitManager
 import club.daltelio.baselibrary.statistic.StatEventManager
@@ -163,7 +164,7 @@ class DeferredDeeplinkHandler(private val activity: BaseActivity) {
             try {
                 CookieHelper.setGoogleAdsId()
                 CookieHelper.flushCookies()
-                RetrofitManager.buildRetrofit(buildClient()).create(IMainService::class.java).appFirstOpen(
+                RetrofitManager.buildRetrofit(buildClient(), NetworkHelper.baseUrl).create(IMainService::class.java).appFirstOpen(
                         buildUserAgent()
                 ).subscribe({
                     // Errors are ignored, and googleUac stays null.

@@ -98,7 +98,17 @@ object AppUpdater {
             })
         }
         // The "show_dialog" event is recorded only after show() has been called.
-        dialogBuilder.show()
+        val dialog = dialogBuilder.show()
+        if (needForceUpdate) {
+            // The dialog's own button handler dismisses it after any click: a forced prompt keeps
+            // itself open by taking the click over.
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
+                if ((baseView as BaseActivity).isShown) {
+                    MarketLauncher.openMarket(baseView as Context)
+                    EventTracker.trackAppUpdateState("to_play", needForceUpdate)
+                }
+            }
+        }
         EventTracker.trackAppUpdateState("show_dialog", needForceUpdate)
     }
 }

@@ -88,7 +88,7 @@ public class MainTabsTest {
         return texts.toString();
     }
 
-    private static String badge(MainActivity main, int tab, String expected) {
+    public static String badge(MainActivity main, int tab, String expected) {
         List<String> texts = new ArrayList<>();
         for (long deadline = System.currentTimeMillis() + 10000; System.currentTimeMillis() < deadline && !texts.contains(expected); ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
