@@ -29,6 +29,7 @@ public final class BackendServer extends Dispatcher {
 
     public BackendServer() {
         areas.add(new BaseArea());
+        areas.add(new SnsArea());
     }
 
     /** Starts the server and returns its base URL, ending in '/'. */

@@ -69,13 +69,19 @@ public abstract class BaseFragment2 extends BaseFragment implements TracedPage {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    /**
+     * BaseFragment.onActivityCreated runs this first, then initListeners and initViews once each.
+     */
+    @Override
+    public void initPresenter() {
         // Order matters: subclasses set up (the MVP base creates its presenter) before initData,
         // and trace info is built before network timing starts.
         onPreActivityCreated();
         initData();
         initTrace();
         statisticTracker.onNetworkStart();
-        initListeners();
     }
 
 
