@@ -29,6 +29,9 @@ public final class BackendServer extends Dispatcher {
 
     public BackendServer() {
         areas.add(new BaseArea());
+        areas.add(new RnArea());
+        areas.add(new StartArea());
+        areas.add(new MessageArea());
         areas.add(new SnsArea());
     }
 
