@@ -31,8 +31,9 @@ public final class BackendServer extends Dispatcher {
         areas.add(new BaseArea());
         areas.add(new RnArea());
         areas.add(new StartArea());
-        areas.add(new MessageArea());
-        areas.add(new SnsArea());
+        SnsArea sns = new SnsArea();
+        areas.add(new MessageArea(sns));
+        areas.add(sns);
     }
 
     /** Starts the server and returns its base URL, ending in '/'. */

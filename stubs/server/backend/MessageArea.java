@@ -1,7 +1,7 @@
 // Stands in for the CFLooks message center: the channel list with unread counts (message_center/v2/cflooks),
 // the likes, comments, new fans and notifications each user received (message_center/v2/cflooks/* and
-// club-sns/sns/record/*), which are read once listed, and the follow that a new fan is followed back with
-// (club-sns/sns/follow/follow.do).
+// club-sns/sns/record/*), which are read once listed. Who follows whom is the social area's (SnsArea answers
+// the follow a new fan is followed back with).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -9,10 +9,8 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -39,23 +37,24 @@ public final class MessageArea implements BackendServer.Area {
 
     private final Map<Long, String> names = new HashMap<>();
     private final Map<Long, List<Message>> inboxes = new HashMap<>();
-    private final Map<Long, Set<Long>> follows = new HashMap<>();
+    private final SnsArea social;
     private long clock;
 
     @Override
     public void reset() {
         names.clear();
         inboxes.clear();
-        follows.clear();
         clock = System.currentTimeMillis() - 3600000;
     }
 
-    public MessageArea() {
+    public MessageArea(SnsArea social) {
+        this.social = social;
         reset();
     }
 
     public void addUser(long uid, String name) {
         names.put(uid, name);
+        social.addUser(uid, name);
     }
 
     /** The user {@code from} likes a note of {@code to}'s. */
@@ -84,7 +83,7 @@ public final class MessageArea implements BackendServer.Area {
 
     /** The user {@code from} starts following {@code to}. */
     public void follow(long from, long to) {
-        follows.computeIfAbsent(from, key -> new HashSet<>()).add(to);
+        social.follow(from, to);
         JsonObject fan = new JsonObject();
         fan.addProperty("uid", from);
         fan.addProperty("followTime", ++clock);
@@ -92,7 +91,7 @@ public final class MessageArea implements BackendServer.Area {
     }
 
     public boolean follows(long from, long to) {
-        return follows.getOrDefault(from, new HashSet<>()).contains(to);
+        return social.follows(from, to);
     }
 
     public void notify(long to, String title, String content, String url, boolean expired) {
@@ -127,24 +126,6 @@ public final class MessageArea implements BackendServer.Area {
                 return page(request, "comments", "commentInfoList", false);
             case "/club-sns/sns/record/newFansList.do":
                 return page(request, "fans", "userList", false);
-            case "/club-sns/sns/follow/follow.do": {
-                long uid = uid(request);
-                String target = request.param("uid");
-                String opType = request.param("opType");
-                if (uid == 0) {
-                    return StartArea.error(401, "please log in");
-                }
-                if (target == null || !names.containsKey(Long.parseLong(target))) {
-                    return StartArea.error(404, "no such user");
-                }
-                Set<Long> followed = follows.computeIfAbsent(uid, key -> new HashSet<>());
-                if ("1".equals(opType)) {
-                    followed.add(Long.parseLong(target));
-                } else {
-                    followed.remove(Long.parseLong(target));
-                }
-                return StartArea.ok(null);
-            }
             default:
                 return null;
         }

@@ -2,7 +2,9 @@
 // banners, discover and similar notes, share reports) and for the two calls the Social tab makes elsewhere:
 // the user center's red dots ("gw/cf-usercenter/reddot/...") and the message center's charm window
 // ("/message_center/v2/window"). Users, notes, likes, follows and comments are kept in memory; the signed-in
-// user is the one whose session token the app sends as its Authorization (the app copies it from its cookie).
+// user is the one whose session token the app sends as its Authorization (the app copies it from its cookie),
+// else the uid cookie as the other areas read it. The follows kept here are also the message center's (its
+// new fans and their follow-back go through this area).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -99,7 +101,7 @@ public final class SnsArea implements BackendServer.Area {
         if (down) {
             return answer(503, "service unavailable", null);
         }
-        User viewer = users.get(sessions.get(request.header("Authorization")));
+        User viewer = viewer(request);
         switch (path.startsWith(SNS) ? path.substring(SNS.length()) : path) {
             case "note/getList.do": {
                 List<Note> list = sorted(n -> true);
@@ -304,6 +306,16 @@ public final class SnsArea implements BackendServer.Area {
         }
     }
 
+    /** The session's user, else (no Authorization sent) the one the uid cookie names, else null. */
+    private User viewer(Request request) {
+        String token = request.header("Authorization");
+        if (token != null) {
+            return users.get(sessions.get(token));
+        }
+        String uid = StartArea.cookie(request, "r_uid").replace("\"", "");
+        return uid.isEmpty() ? null : users.get(Long.parseLong(uid));
+    }
+
     private List<Note> sorted(Predicate<Note> filter) {
         List<Note> list = new ArrayList<>();
         for (Note note : notes.values()) {
@@ -455,13 +467,16 @@ public final class SnsArea implements BackendServer.Area {
         if (body != null) {
             envelope.add("body", body);
         }
-        return new MockResponse().setResponseCode(code < 600 ? code : 200)
+        return new MockResponse().setResponseCode(code == 503 ? 503 : 200)
                 .setHeader("Content-Type", "application/json").setBody(envelope.toString());
     }
 
     // ---- the state a test sets up, as the real service would hold it ----
 
     public synchronized void addUser(long uid, String name) {
+        if (users.containsKey(uid)) {
+            return;
+        }
         User user = new User();
         user.uid = uid;
         user.name = name;

@@ -6,22 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.SnsArea;
+import club.daltelio.R;
 import club.daltelio.baselibrary.net.CookieHelper;
 import club.daltelio.baselibrary.route.Router;
 import club.daltelio.host.Backend;
@@ -89,9 +94,89 @@ public final class SnsScreens {
         }
     }
 
+    /** Lets the main thread and the requests it started run for a moment. */
+    public static void idle() {
+        long until = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > until);
+    }
+
+    /** Runs the main thread's clock forward (animations, delayed posts). */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** Answers the confirm dialog the app shows last with its positive button. */
+    public static void confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no confirm dialog", dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Taps the confirm choice of the choose popup the app shows last and returns its text. */
+    public static String choose() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup", popup);
+        TextView confirm = popup.getContentView().findViewById(R.id.tv_confirm);
+        String text = confirm.getText().toString();
+        confirm.performClick();
+        idle();
+        return text;
+    }
+
+    /** Taps the view twice quickly with the finger. */
+    public static void doubleTap(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** The first shown list under the view, or null. */
+    public static android.support.v7.widget.RecyclerView list(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof android.support.v7.widget.RecyclerView) {
+            return (android.support.v7.widget.RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.support.v7.widget.RecyclerView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row (a RecyclerView's child) that shows the text. */
+    public static View row(View root, String text) {
+        View row = find(root, text);
+        assertNotNull("'" + text + "' not shown in: " + shown(root), row);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** Every text shown under the view, joined, for messages and substring checks. */
+    public static String shown(View root) {
+        return String.join(" | ", texts(root));
+    }
+
     /** Waits until a text is shown in the view. */
     public static void awaitText(View root, String text) {
-        await(() -> find(root, text) != null);
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (find(root, text) == null) {
+            assertTrue("'" + text + "' not shown in: " + shown(root), System.currentTimeMillis() < deadline);
+            idle();
+        }
     }
 
     /** Every text shown under the view, in layout order. */

@@ -132,10 +132,11 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter<BaseViewHo
     }
 
     /**
-     * Empties the list without notifying; the caller redraws.
+     * Empties the list and redraws, so rows added right after are laid out against the empty list.
      */
     public void clear() {
         items.clear();
+        notifyDataSetChanged();
     }
 
     public void clearData() {

@@ -1,0 +1,83 @@
+package club.daltelio.ui.sns.review;
+
+import static club.daltelio.ui.sns.SnsScreens.*;
+import static org.junit.Assert.*;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import backend.SnsArea;
+import club.daltelio.R;
+
+/** A note's comments (/sns_review): the list, posting a comment and replying to one. */
+@RunWith(RobolectricTestRunner.class)
+public class ReviewActivityTest {
+
+    private SnsArea area;
+    private long note;
+
+    @Before
+    public void setUp() {
+        area = area();
+        note = area.photoNote(2, "Bob's shoes", "http://127.0.0.1:9/a.jpg");
+        signIn(area, 1);
+    }
+
+    private AppCompatActivity comments() {
+        return open("fromfactory://app.example/sns_review?note_id=" + note + "&note_user_id=2");
+    }
+
+    /** Types into the comment dialog the page shows and posts it. */
+    private static void post(AppCompatActivity page, String text) {
+        idle();
+        DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("CommentDialogFragment");
+        assertNotNull("no comment dialog", dialog);
+        ((EditText) dialog.getView().findViewById(R.id.et_comment)).setText(text);
+        dialog.getView().findViewById(R.id.tv_post).performClick();
+        idle();
+    }
+
+    @Test
+    public void listsCommentsAndPostsOne() {
+        area.comment(3, note, "Love them");
+        AppCompatActivity page = comments();
+        View root = page.getWindow().getDecorView();
+        awaitText(root, "Love them");
+
+        page.findViewById(R.id.layout_comment).performClick();
+        post(page, "Where from?");
+        await(() -> area.comments(note).contains("Ann: Where from?"));
+        awaitText(root, "Where from?");
+    }
+
+    @Test
+    public void repliesToAComment() {
+        area.comment(3, note, "Love them");
+        AppCompatActivity page = comments();
+        View root = page.getWindow().getDecorView();
+        awaitText(root, "Love them");
+        row(root, "Love them").performClick();
+        post(page, "Me too");
+        await(() -> area.comments(note).size() == 2);
+        assertEquals(Arrays.asList("Cid: Love them", "Ann > Cid: Me too"), area.comments(note));
+        awaitText(root, "Ann reply @Cid: Me too");
+    }
+
+    @Test
+    public void noCommentsShowsTheEmptyText() {
+        AppCompatActivity page = comments();
+        await(() -> page.findViewById(R.id.tv_empty_comments).isShown());
+        assertEquals(page.getString(R.string.sns_no_comments),
+                ((TextView) page.findViewById(R.id.tv_empty_comments)).getText().toString());
+    }
+}
