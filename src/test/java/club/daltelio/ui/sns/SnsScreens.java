@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -54,9 +55,22 @@ public final class SnsScreens {
 
     /** Opens an app link through the router, as a page of the app would, and starts the screen it routes to. */
     public static <T extends Activity> T open(String link) {
+        return SnsScreens.<T>controller(link).get();
+    }
+
+    /** Like open, with the started screen's controller, to take it through its lifecycle. */
+    public static <T extends Activity> ActivityController<T> controller(String link) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(link, Router.open(host, link));
-        return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -41,17 +41,12 @@ public class SnsUserCenterActivityTest {
         return profile;
     }
 
-    /** Selects the tab (0 posts, 1 liked) and returns its page once it has loaded. */
+    /** Selects the tab (0 posts, 1 liked) and returns its page. */
     private static View page(Activity profile, int tab) {
         ((TabLayout) profile.findViewById(R.id.sns_user_center_tab_layout)).getTabAt(tab).select();
         ProfilePagerAdapter pages = (ProfilePagerAdapter) ((ViewPager) profile.findViewById(R.id.sns_user_center_view_pager)).getAdapter();
         idle();
-        View page = pages.getCurrentFragment().getView();
-        android.support.v7.widget.RecyclerView list = page.findViewById(R.id.fragment_sns_user_center_list_recycler);
-        idle();
-        System.out.println("PAGE " + tab + " items=" + list.getAdapter().getItemCount() + " children=" + list.getChildCount()
-                + " h=" + list.getHeight() + " shown=" + list.isShown() + " pageShown=" + page.isShown() + " texts=" + shown(page));
-        return page;
+        return pages.getCurrentFragment().getView();
     }
 
     @Test

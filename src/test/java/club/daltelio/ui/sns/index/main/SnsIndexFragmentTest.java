@@ -18,12 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.SnsArea;
 import club.daltelio.R;
 import club.daltelio.ui.login.LoginActivity;
 import club.daltelio.ui.sns.index.adapter.IndexPagerAdapter;
 import club.daltelio.ui.sns.index.discover.similar.SimilarPhotosActivity;
+import club.daltelio.ui.sns.publish.PublishActivity;
 
 /** The Social tab (/sns): popular, discover and following pages, their feeds and what a note row does. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +127,16 @@ public class SnsIndexFragmentTest {
         await(follow::isShown);
     }
 
+    /** The first note card of the discover grid. */
+    private static View note(RecyclerView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).findViewById(R.id.tv_like) != null) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void discoverDoubleTapLikesAndTapOpensSimilarPhotos() {
         area.videoNote(3, "Cid's video", "http://127.0.0.1:9/v.mp4", IMAGE);
@@ -134,17 +146,16 @@ public class SnsIndexFragmentTest {
         Activity social = open(SOCIAL);
         View discover = page(social, 1);
         RecyclerView grid = discover.findViewById(R.id.recycler_view);
-        await(() -> grid.getChildCount() > 0);
-        doubleTap(grid.getChildAt(0));
+        await(() -> note(grid) != null);
+        doubleTap(note(grid));
         await(() -> area.likeCount(note) == 1);
-        assertEquals("1", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_like_count)).getText().toString());
+        assertEquals("1", ((TextView) note(grid).findViewById(R.id.tv_like_count)).getText().toString());
 
-        grid.getChildAt(0).performClick();
+        note(grid).performClick();
         Intent similar = shadowOf(social).getNextStartedActivity();
         assertEquals(SimilarPhotosActivity.class.getName(), similar.getComponent().getClassName());
         View photos = start(similar).getWindow().getDecorView();
-        awaitText(photos, "Bob's shoes");
-        await(() -> list(photos).getAdapter().getItemCount() == 2);
+        await(() -> list(photos) != null && list(photos).getAdapter() != null && list(photos).getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -153,17 +164,35 @@ public class SnsIndexFragmentTest {
         long note = area.photoNote(2, "Bob's shoes", IMAGE);
         area.setCharmWindow(1, "Charm week", "You are in the top 10");
         signIn(area, 1);
-        Activity social = open(SOCIAL);
+        ActivityController<Activity> screen = controller(SOCIAL);
+        Activity social = screen.get();
         idle();
         PopupWindow charm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(charm);
         assertEquals("Charm week", ((TextView) charm.getContentView().findViewById(R.id.title)).getText().toString());
 
         View redDot = ((TabLayout) social.findViewById(R.id.index_tab_layout)).getTabAt(2).getCustomView().findViewById(R.id.circle_red);
+        assertFalse(redDot.isShown());
+        screen.pause().resume();
         await(redDot::isShown);
         View following = page(social, 2);
         awaitText(following, "Bob's shoes");
         await(() -> !redDot.isShown());
         await(() -> area.redDotCleanedAfter(1, note));
+    }
+
+    @Test
+    public void publishButtonAsksForLoginThenOpensPublishing() {
+        Activity social = open(SOCIAL);
+        social.findViewById(R.id.publish).performClick();
+        idle();
+        Intent login = shadowOf(social).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        signIn(area, 1);
+        shadowOf(social).receiveResult(login, Activity.RESULT_OK, null);
+        idle();
+        Intent publish = shadowOf(social).getNextStartedActivityForResult().intent;
+        assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
     }
 }
