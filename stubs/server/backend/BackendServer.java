@@ -33,6 +33,7 @@ public final class BackendServer extends Dispatcher {
         areas.add(new StartArea());
         SnsArea sns = new SnsArea();
         areas.add(new MessageArea(sns));
+        areas.add(new WebArea());
         areas.add(sns);
     }
 

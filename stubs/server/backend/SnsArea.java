@@ -1,6 +1,6 @@
 // Stands in for the social service ("club-sns/sns/...": feeds, notes, likes, follows, comments, user pages,
-// banners, discover and similar notes, share reports) and for the two calls the Social tab makes elsewhere:
-// the user center's red dots ("gw/cf-usercenter/reddot/...") and the message center's charm window
+// banners, discover and similar notes; the share report is WebArea's) and for the two calls the Social tab
+// makes elsewhere: the user center's red dots ("gw/cf-usercenter/reddot/...") and the message center's charm window
 // ("/message_center/v2/window"). Users, notes, likes, follows and comments are kept in memory; the signed-in
 // user is the one whose session token the app sends as its Authorization (the app copies it from its cookie),
 // else the uid cookie as the other areas read it. The follows kept here are also the message center's (its
@@ -51,7 +51,6 @@ public final class SnsArea implements BackendServer.Area {
         String screenshot;
         final List<JsonObject> products = new ArrayList<>();
         long createAt;
-        int shares;
     }
 
     private static final class Review {
@@ -146,14 +145,6 @@ public final class SnsArea implements BackendServer.Area {
                 JsonObject body = new JsonObject();
                 body.add("noteInfo", noteJson(note, viewer, request));
                 return answer(200, "ok", body);
-            }
-            case "note/shareReport.do": {
-                Note note = notes.get(number(request, "noteId"));
-                if (note == null) {
-                    return answer(404, "note not found", null);
-                }
-                note.shares++;
-                return answer(200, "ok", new JsonObject());
             }
             case "banner/getBannerList.do": {
                 JsonObject body = new JsonObject();
@@ -580,10 +571,6 @@ public final class SnsArea implements BackendServer.Area {
 
     public synchronized boolean hasNote(long noteId) {
         return notes.containsKey(noteId);
-    }
-
-    public synchronized int shares(long noteId) {
-        return notes.get(noteId).shares;
     }
 
     public synchronized String sign(long uid) {

@@ -16,7 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.SnsArea;
+import backend.WebArea;
 import club.daltelio.R;
+import club.daltelio.host.Backend;
 import club.daltelio.ui.sns.review.ReviewActivity;
 
 /** A note's detail page (/sns_detail): the note with its comments and products, like, delete, comments. */
@@ -102,6 +104,6 @@ public class SnsDetailActivityTest {
         idle();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         row(dialog, detail.getString(R.string.share_type_whatsapp)).performClick();
-        await(() -> area.shares(note) == 1);
+        await(() -> Backend.start().area(WebArea.class).shareCount(String.valueOf(note)) == 1);
     }
 }
