@@ -25,11 +25,13 @@ import club.daltelio.ui.sns.review.ReviewActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SnsDetailActivityTest {
 
+    private WebArea web;
     private SnsArea area;
     private long note;
 
     @Before
     public void setUp() {
+        web = Backend.start().area(WebArea.class);
         area = area();
         note = area.photoNote(2, "Bob's shoes", "http://127.0.0.1:9/a.jpg");
     }
@@ -104,6 +106,6 @@ public class SnsDetailActivityTest {
         idle();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         row(dialog, detail.getString(R.string.share_type_whatsapp)).performClick();
-        await(() -> Backend.start().area(WebArea.class).shareCount(String.valueOf(note)) == 1);
+        await(() -> web.shareCount(String.valueOf(note)) == 1);
     }
 }
