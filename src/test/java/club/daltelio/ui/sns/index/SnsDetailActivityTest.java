@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import backend.WebArea;
 import club.daltelio.R;
 import club.daltelio.host.Backend;
 import club.daltelio.ui.sns.review.ReviewActivity;
+import club.daltelio.ui.viewphotos.ViewPhotosActivity;
 
 /** A note's detail page (/sns_detail): the note with its comments and products, like, delete, comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +110,18 @@ public class SnsDetailActivityTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         row(dialog, detail.getString(R.string.share_type_whatsapp)).performClick();
         await(() -> web.shareCount(String.valueOf(note)) == 1);
+    }
+
+    @Test
+    public void tappingAPhotoShowsTheNotesPhotosFullScreenAtThatPhoto() {
+        note = area.photoNote(2, "Two hats", "http://127.0.0.1:9/a.jpg", "http://127.0.0.1:9/b.jpg");
+        Activity detail = open("fromfactory://app.example/sns_detail?note_id=" + note);
+        awaitText(detail.getWindow().getDecorView(), "Two hats");
+        RecyclerView photos = detail.findViewById(R.id.photo_recycler_view);
+        await(() -> photos.getChildCount() == 2);
+        photos.getChildAt(1).performClick();
+        ViewPager pager = start(started(ViewPhotosActivity.class)).findViewById(R.id.fragvp);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
     }
 }
