@@ -25,6 +25,7 @@ import club.daltelio.R;
 import club.daltelio.ui.login.LoginActivity;
 import club.daltelio.ui.sns.index.adapter.IndexPagerAdapter;
 import club.daltelio.ui.sns.index.discover.similar.SimilarPhotosActivity;
+import club.daltelio.ui.sns.index.discover.similar.SimilarVideosActivity;
 import club.daltelio.ui.sns.publish.PublishActivity;
 
 /** The Social tab (/sns): popular, discover and following pages, their feeds and what a note row does. */
@@ -156,6 +157,19 @@ public class SnsIndexFragmentTest {
         assertEquals(SimilarPhotosActivity.class.getName(), similar.getComponent().getClassName());
         View photos = start(similar).getWindow().getDecorView();
         await(() -> list(photos) != null && list(photos).getAdapter() != null && list(photos).getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void discoverTapOnAVideoOpensSimilarVideos() {
+        area.videoNote(3, "Cid's video", "http://127.0.0.1:9/v.mp4", IMAGE);
+        area.photoNote(3, "Cid's hat", IMAGE);
+        area.videoNote(2, "Bob's video", "http://127.0.0.1:9/w.mp4", IMAGE);
+        Activity social = open(SOCIAL);
+        RecyclerView grid = page(social, 1).findViewById(R.id.recycler_view);
+        await(() -> note(grid) != null);
+        note(grid).performClick();
+        View videos = start(started(SimilarVideosActivity.class)).getWindow().getDecorView();
+        await(() -> list(videos) != null && list(videos).getAdapter() != null && list(videos).getAdapter().getItemCount() == 2);
     }
 
     @Test
