@@ -33,9 +33,11 @@ public final class BackendServer extends Dispatcher {
         areas.add(new BaseArea());
         areas.add(new RnArea());
         areas.add(new StartArea());
-        areas.add(new MessageArea());
+        SnsArea sns = new SnsArea();
+        areas.add(new MessageArea(sns));
         areas.add(new WebArea());
         areas.add(new MainArea());
+        areas.add(sns);
     }
 
     /** Starts the server and returns its base URL, ending in '/'. */
