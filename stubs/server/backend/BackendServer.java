@@ -32,6 +32,7 @@ public final class BackendServer extends Dispatcher {
         areas.add(new RnArea());
         areas.add(new StartArea());
         areas.add(new MessageArea());
+        areas.add(new PushArea());
     }
 
     /** Starts the server and returns its base URL, ending in '/'. */

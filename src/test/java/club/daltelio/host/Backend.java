@@ -1,5 +1,9 @@
 package club.daltelio.host;
 
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
 
 import backend.BackendServer;
@@ -8,7 +12,8 @@ import club.daltelio.baselibrary.utils.AppPrefs;
 
 /**
  * Starts the backend stand-in once for the test JVM and points the app at it through its own host setting
- * (AppPrefs' change host and track host, and NetworkHelper's fields, as the debug panel's host switch does).
+ * (AppPrefs' change host and track host, and NetworkHelper's fields, as the debug panel's host switch does;
+ * AppPrefs' SNS host; the push SDK's stored base URL).
  * Call it at the start of each test: the backend's state is emptied and the settings are written again.
  */
 public final class Backend {
@@ -33,6 +38,10 @@ public final class Backend {
         AppPrefs.getInstance().setTrackHost(url);
         NetworkHelper.baseUrl = url;
         NetworkHelper.trackUrl = url;
+        AppPrefs.getInstance().setSnsHost(url + "sns/");
+        // the push SDK's server: the stored base URL that its Config2.setBaseUrl writes, which wins over its asset's
+        RuntimeEnvironment.getApplication().getSharedPreferences("evdenor_store", Context.MODE_PRIVATE).edit()
+                .putString("evdenor_base_url", url + "evdenor").commit();
         return server;
     }
 

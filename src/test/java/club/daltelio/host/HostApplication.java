@@ -5,10 +5,13 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 
 import com.facebook.FacebookSdk;
 
+import club.daltelio.baselibrary.statistic.ActivityTracker;
 import club.daltelio.baselibrary.utils.SpHelper;
+import club.daltelio.reactnative.ActivityStackLimiter;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -22,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
  * (the app's and the libraries' init providers) before the application's onCreate runs; and a device has
  * an ANDROID_ID, which Robolectric's settings start without. Each test starts the app as a new process:
  * singletons that hold the first test's application (FacebookSdk's context, the app's preference files
- * in SpHelper) start afresh.
+ * in SpHelper, the push SDK's managers and their listeners, the activity counts and page stacks, FileProvider's paths) start afresh.
  */
 @Implements(Application.class)
 public class HostApplication extends ShadowApplication {
@@ -37,6 +40,30 @@ public class HostApplication extends ShadowApplication {
         ReflectionHelpers.setStaticField(SpHelper.class, "appContext", application);
         ReflectionHelpers.setStaticField(SpHelper.class, "itemInstance", null);
         ReflectionHelpers.setStaticField(SpHelper.class, "timeoutInstance", null);
+        for (String name : new String[] {"BatchRequestManager", "CrashLogger", "CrashReportRequester", "EngagementRequest",
+                "EvdeNorDatabaseHelper", "EvdeNorManager", "EventManager2", "InAppMessageManager", "MessageCenterManager",
+                "RegistrationRequestManager", "RequestManager", "IamRequest"}) {
+            Class<?> type = Class.forName("com.evdenor.manager." + name);
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    ReflectionHelpers.setStaticField(field, null);
+                }
+            }
+        }
+        for (String name : new String[] {"ConnectivityMonitor", "EventManager", "EngagementManager", "DeeplinkResolver"}) {
+            Object manager = Class.forName("com.evdenor.manager." + name).getEnumConstants()[0];
+            for (java.lang.reflect.Field field : manager.getClass().getDeclaredFields()) {
+                if (field.getType() == java.util.List.class && ReflectionHelpers.getField(manager, field.getName()) != null) {
+                    ((java.util.List<?>) ReflectionHelpers.getField(manager, field.getName())).clear();
+                }
+            }
+        }
+        ReflectionHelpers.setStaticField(ActivityTracker.class, "activityCount", 0);
+        ReflectionHelpers.setStaticField(ActivityTracker.class, "background", false);
+        for (Object config : (java.util.List<?>) ReflectionHelpers.getStaticField(ActivityStackLimiter.class, "pageConfigs")) {
+            ((java.util.List<?>) ReflectionHelpers.callInstanceMethod(config, "getList")).clear();
+        }
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ProviderInfo[] providers = application.getPackageManager()
                 .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         if (providers == null) {

@@ -1,0 +1,114 @@
+package com.evdenor.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.PushArea;
+import club.daltelio.baselibrary.country.CountryHelper;
+import club.daltelio.baselibrary.utils.AppPrefs;
+import club.daltelio.baselibrary.utils.DeviceInfoUtils;
+import club.daltelio.host.Backend;
+import club.daltelio.ui.main.MainActivity;
+
+/** The push SDK as MainActivity sets it up: app opens tracked and uploaded, launch engagements, in-app message fetches. */
+@RunWith(RobolectricTestRunner.class)
+public class PushSdkTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private PushArea push;
+
+    @Before
+    public void setUp() {
+        push = Backend.start().area(PushArea.class);
+        AppPrefs.getInstance().setFirstInstall(false);
+        CountryHelper.saveCountry(new String[] {"India", "in"});
+    }
+
+    @Test
+    public void anAppOpenIsUploadedAsAnEventOfThisDevice() {
+        start(new Intent(app, MainActivity.class));
+        await(() -> opens() >= 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(push.events.toString(), 1, opens());
+        JsonObject open = push.events.get(0);
+        assertEquals(DeviceContextProvider.INSTANCE.getUUID(), open.get("client_id").getAsString());
+        assertTrue(open.get("timestamp").getAsString().length() > 0);
+    }
+
+    @Test
+    public void anOpenFromAnSdkNotificationIsALaunchEngagementOnce() {
+        ActivityController<MainActivity> main = start(new Intent(app, MainActivity.class).putExtra("ei", "eng-7"));
+        await(() -> push.engagements.size() == 1);
+        Map<String, String> launch = push.engagements.get(0);
+        assertEquals("eng-7", launch.get("ei"));
+        assertEquals("launch", launch.get("m"));
+        assertEquals(0, opens());
+
+        main.pause().stop();
+        main.getIntent().removeExtra("ei");
+        main.restart().resume();
+        await(() -> opens() == 1);
+        assertEquals(1, push.engagements.size());
+    }
+
+    @Test
+    public void inAppMessagesAreFetchedForThisDeviceAndUserWhenTheAppOpens() {
+        ActivityController<MainActivity> main = start(new Intent(app, MainActivity.class));
+        await(() -> EvdeNorManager.getInstance(app).isRegistrationEnabled());
+        await(() -> opens() == 1);
+        int before = push.inAppFetches.size();
+
+        main.pause().stop().restart().resume();
+        await(() -> opens() == 2);
+        assertEquals(before + 1, push.inAppFetches.size());
+        assertEquals(DeviceContextProvider.INSTANCE.getUUID(), push.inAppFetches.get(before).get("di"));
+        assertEquals(DeviceInfoUtils.getAndroidId(), push.inAppFetches.get(before).get("usr"));
+    }
+
+    private int opens() {
+        synchronized (push) {
+            int count = 0;
+            for (JsonObject event : push.events) {
+                count += "$ExplicitAppOpen".equals(event.get("type").getAsString()) ? 1 : 0;
+            }
+            return count;
+        }
+    }
+
+    private ActivityController<MainActivity> start(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    private static void await(BooleanSupplier condition) {
+        for (long deadline = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
