@@ -38,6 +38,7 @@ public final class BackendServer extends Dispatcher {
         areas.add(new WebArea());
         areas.add(new MainArea());
         areas.add(sns);
+        areas.add(new PushArea());
     }
 
     /** Starts the server and returns its base URL, ending in '/'. */
