@@ -30,6 +30,7 @@ public final class BackendServer extends Dispatcher {
     public BackendServer() {
         areas.add(new BaseArea());
         areas.add(new RnArea());
+        areas.add(new PublishArea());
     }
 
     /** Starts the server and returns its base URL, ending in '/'. */

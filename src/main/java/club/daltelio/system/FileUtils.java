@@ -23,7 +23,7 @@ public class FileUtils {
         MD5, SHA1, SHA256
     }
 
-    private static final char[] HEX_DIGITS = {};
+    private static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
     /**
      * 根据当前时间获取文件
@@ -32,7 +32,7 @@ public class FileUtils {
      * @param extType   后缀
      */
     public static File getTimestampFile(final Context context, final String storepath, String extType) {
-        String name = new SimpleDateFormat("", Locale.CHINA).format(new Date());
+        String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
         String state = Environment.getExternalStorageState();
         File file = null;
         File dir = new File(Environment.getExternalStorageDirectory() + storepath);
@@ -55,7 +55,7 @@ public class FileUtils {
         String hashTypeStr = "";
         switch (hashType) {
             case MD5:
-                hashTypeStr = "";
+                hashTypeStr = "MD5";
                 break;
             case SHA1:
                 hashTypeStr = "SHA-1";

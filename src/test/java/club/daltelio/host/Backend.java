@@ -8,7 +8,8 @@ import club.daltelio.baselibrary.utils.AppPrefs;
 
 /**
  * Starts the backend stand-in once for the test JVM and points the app at it through its own host setting
- * (AppPrefs' change host and track host, and NetworkHelper's fields, as the debug panel's host switch does).
+ * (AppPrefs' change host and track host, and NetworkHelper's fields, as the debug panel's host switch does;
+ * AppPrefs' S3 host for the photos that publishing uploads).
  * Call it at the start of each test: the backend's state is emptied and the settings are written again.
  */
 public final class Backend {
@@ -31,6 +32,7 @@ public final class Backend {
         server.reset();
         AppPrefs.getInstance().setChangeHost(url);
         AppPrefs.getInstance().setTrackHost(url);
+        AppPrefs.getInstance().setS3Host(url);
         NetworkHelper.baseUrl = url;
         NetworkHelper.trackUrl = url;
         return server;

@@ -63,6 +63,7 @@ public class AppPrefs {
     private final String userAvatarsKey = "user_avatars";
     private final String pushMsgIdKey = "push_msg_id";
     private final String trackHostKey = "track_host";
+    private final String s3HostKey = "s3_host";
     private final String ipCountryCodeKey = "ip_country_code";
     private final String showLanguageGuideKey = "show_language_guide";
     private final String needShowLanguageGuideVersionKey = "need_show_language_guide_version";
@@ -472,6 +473,18 @@ public class AppPrefs {
 
     public String getTrackHost(String host) {
         return getPrefs().getString(trackHostKey, host);
+    }
+
+    public void setS3Host(String toUrl) {
+        getPrefs().putString2(s3HostKey, toUrl);
+    }
+
+    /**
+     * The S3 endpoint that publish photos are uploaded to; the caller's host is returned when no
+     * override has been stored.
+     */
+    public String getS3Host(String host) {
+        return getPrefs().getString(s3HostKey, host);
     }
 
     public String getCflogHost() {

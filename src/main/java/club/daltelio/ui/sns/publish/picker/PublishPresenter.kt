@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.text.TextUtils
 import club.daltelio.R
 import club.daltelio.baselibrary.net.retrofit.RetrofitManager
+import club.daltelio.baselibrary.utils.AppPrefs
 import club.daltelio.baselibrary.utils.NetworkUtils
 import club.daltelio.system.ConfirmDialog
 import club.daltelio.system.FileUtils
@@ -192,6 +193,7 @@ class PublishPresenter(val activity: Activity, private val publishView: PublishV
 
         //2.创建上传的TransferUtility对象，包含了上传逻辑
         val s3Client = AmazonS3Client(credentials)
+        s3Client.setEndpoint(AppPrefs.getInstance().getS3Host("s3.amazonaws.com"))
         // A new client and TransferUtility are built per image from the same temporary
         // credentials.
         val transferUtility = TransferUtility.builder()
