@@ -31,6 +31,8 @@ public final class BackendServer extends Dispatcher {
         areas.add(new BaseArea());
         areas.add(new RnArea());
         areas.add(new PublishArea());
+        areas.add(new StartArea());
+        areas.add(new MessageArea());
     }
 
     /** Starts the server and returns its base URL, ending in '/'. */
