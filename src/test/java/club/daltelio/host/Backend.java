@@ -1,6 +1,7 @@
 package club.daltelio.host;
 
 import java.io.IOException;
+import java.net.InetAddress;
 
 import backend.BackendServer;
 import club.daltelio.baselibrary.net.NetworkHelper;
@@ -32,10 +33,19 @@ public final class Backend {
         server.reset();
         AppPrefs.getInstance().setChangeHost(url);
         AppPrefs.getInstance().setTrackHost(url);
-        AppPrefs.getInstance().setS3Host(url);
+        // By the server's address, not its name: the S3 SDK puts a bucket in front of a host name (bucket.localhost).
+        AppPrefs.getInstance().setS3Host(server.server().url("/").newBuilder().host(s3Address()).toString());
         NetworkHelper.baseUrl = url;
         NetworkHelper.trackUrl = url;
         return server;
+    }
+
+    private static String s3Address() {
+        try {
+            return InetAddress.getByName(server.server().getHostName()).getHostAddress();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String url() {

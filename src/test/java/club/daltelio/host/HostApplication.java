@@ -10,6 +10,8 @@ import com.facebook.FacebookSdk;
 
 import club.daltelio.baselibrary.utils.SpHelper;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -22,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
  * (the app's and the libraries' init providers) before the application's onCreate runs; and a device has
  * an ANDROID_ID, which Robolectric's settings start without. Each test starts the app as a new process:
  * singletons that hold the first test's application (FacebookSdk's context, the app's preference files
- * in SpHelper) start afresh.
+ * in SpHelper, the default EventBus with its subscribers and sticky events) start afresh.
  */
 @Implements(Application.class)
 public class HostApplication extends ShadowApplication {
@@ -37,6 +39,7 @@ public class HostApplication extends ShadowApplication {
         ReflectionHelpers.setStaticField(SpHelper.class, "appContext", application);
         ReflectionHelpers.setStaticField(SpHelper.class, "itemInstance", null);
         ReflectionHelpers.setStaticField(SpHelper.class, "timeoutInstance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ProviderInfo[] providers = application.getPackageManager()
                 .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         if (providers == null) {

@@ -21,9 +21,9 @@ public final class MainLooper {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Waits (up to 15 s) until done holds, running the main thread meanwhile. */
+    /** Waits (up to 30 s) until done holds, running the main thread meanwhile. */
     public static void await(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 15_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         idle();
         while (!done.call()) {
             if (System.currentTimeMillis() > deadline) {

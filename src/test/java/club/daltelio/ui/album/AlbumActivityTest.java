@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -23,11 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 
@@ -95,6 +96,12 @@ public class AlbumActivityTest {
     public void theCameraTileTakesAShotThroughTheAppsFileProvider() throws Exception {
         // One process per app on a device: the file provider's paths of an earlier test's app don't apply.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.android.camera2";
+        cameraApp.activityInfo.name = "com.android.camera.CaptureActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
         AlbumActivity album = open(6);
         RecyclerView grid = album.findViewById(R.id.rv_list_photo);
         MainLooper.idle();
@@ -104,12 +111,9 @@ public class AlbumActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("club.daltelio.fileprovider", output.getAuthority());
-        // The camera app writes its shot through the granted URI; the media scanner then indexes it.
-        File shot = MediaStoreHost.writeJpeg(new File(app.getCacheDir(), "shot.jpg"), 320, 240);
-        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
-            out.write(Files.readAllBytes(shot.toPath()));
-        }
+        // The camera app writes its shot to the file behind the granted URI; the media scanner then indexes it.
         File saved = new File(Environment.getExternalStorageDirectory(), "Album/CameraPicture/" + output.getLastPathSegment());
+        MediaStoreHost.writeJpeg(saved, 320, 240);
         media.index("images", saved, "image/jpeg", 320, 240, 0);
         shadowOf(album).receiveResult(capture.intent, Activity.RESULT_OK, null);
 

@@ -81,6 +81,8 @@ public class AvatarUploadTest {
         ShadowActivity.IntentForResult cropStart = shadowOf(page).getNextStartedActivityForResult();
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropStart.intent).setup().get();
         MainLooper.await(() -> ((com.yalantis.ucrop.view.UCropView) crop.findViewById(R.id.crop_view)).getCropImageView().getDrawable() != null);
+        // The loaded photo is laid out to cover the crop frame.
+        MainLooper.idle();
         crop.findViewById(R.id.header).findViewById(R.id.layout_title_ly_right).performClick();
         MainLooper.await(crop::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,7 +70,9 @@ public class PublishTest {
         CookieHelper.setCookie("Authorization", area.signIn(UID));
         EventBus.getDefault().removeAllStickyEvents();
         media = MediaStoreHost.install();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The network state permission is a normal one: Android grants it at install.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE);
+        network(ConnectivityManager.TYPE_WIFI);
     }
 
     /** The publish screen as its link opens it, with a text typed in. */
@@ -103,8 +106,10 @@ public class PublishTest {
 
     private void network(int type) {
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        // Robolectric's network info leaves out the type's name, which Android fills in and the app reads.
+        ReflectionHelpers.setField(network, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        shadowOf(manager).setActiveNetworkInfo(network);
     }
 
     @Test
@@ -146,7 +151,6 @@ public class PublishTest {
 
     @Test
     public void videoOnWifiIsPutToItsSignedUrlAndPosted() throws Exception {
-        network(ConnectivityManager.TYPE_WIFI);
         File clip = media.addVideo(camera, "VID_0001.mp4", 300_000, 15_000);
         ActivityController<PublishActivity> publish = open("Unboxing");
 
@@ -156,6 +160,7 @@ public class PublishTest {
         MainLooper.await(() -> grid.getAdapter().getItemCount() == 1);
         tap(grid, 0);
         picker.findViewById(R.id.layout_title_ly_right).performClick();
+        MainLooper.idle();
         publish.restart().resume();
 
         share(publish.get());
@@ -179,6 +184,7 @@ public class PublishTest {
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         MainLooper.idle();
         assertFalse(declined.get().isFinishing());
+        declined.pause().stop().destroy();
 
         EventBus.getDefault().postSticky(new VideoItem(video));
         ActivityController<PublishActivity> accepted = open("Try-on");

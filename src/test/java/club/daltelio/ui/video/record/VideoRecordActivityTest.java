@@ -11,13 +11,18 @@ import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.Size;
+import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 
@@ -28,11 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+import java.util.List;
 
 import club.daltelio.R;
 import club.daltelio.baselibrary.route.DeepLinks;
@@ -47,7 +58,19 @@ import club.daltelio.ui.video.item.VideoItem;
  * go (they write no file), then what the picker does with the recording it gets back.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoRecordActivityTest.CameraDevice.class)
 public class VideoRecordActivityTest {
+
+    /** Robolectric's camera posts a session's callback to the handler given; the app, as Android allows, gives none (the calling thread's). */
+    @Implements(className = "android.hardware.camera2.impl.CameraDeviceImpl")
+    public static class CameraDevice extends ShadowCameraDeviceImpl {
+        @Implementation
+        @Override
+        protected void createCaptureSession(List<Surface> outputs, CameraCaptureSession.StateCallback callback, Handler handler)
+                throws CameraAccessException {
+            super.createCaptureSession(outputs, callback, handler != null ? handler : new Handler(Looper.myLooper()));
+        }
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -20,6 +20,7 @@ import club.daltelio.ui.sns.publish.view.PublishView
 import club.daltelio.ui.video.model.VideoInfo
 import com.amazonaws.auth.BasicSessionCredentials
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.services.s3.AmazonS3Client
@@ -157,10 +158,8 @@ class PublishPresenter(val activity: Activity, private val publishView: PublishV
         list.forEach { bitmapInfo ->
             if (!TextUtils.isEmpty(bitmapInfo.imageName) && !TextUtils.isEmpty(bitmapInfo.imagePath)) {
                 val sha1 = FileUtils.getFileSignature(File(bitmapInfo.imagePath), FileUtils.HashType.SHA1)
-                // The path is lower-cased before upload, so on a case-sensitive filesystem a path
-                // with capitals may not match the saved file.
                 newList.add(ImageInfo(bitmapInfo.imageName!!.toLowerCase(), bitmapInfo.imageSize!!.toLong(),
-                        bitmapInfo.imagePath!!.toLowerCase(), sha1, bitmapInfo.imageWidth!!.toLong(), bitmapInfo.imageHeight!!.toLong()))
+                        bitmapInfo.imagePath!!, sha1, bitmapInfo.imageWidth!!.toLong(), bitmapInfo.imageHeight!!.toLong()))
             }
         }
         return newList
@@ -194,6 +193,8 @@ class PublishPresenter(val activity: Activity, private val publishView: PublishV
         //2.创建上传的TransferUtility对象，包含了上传逻辑
         val s3Client = AmazonS3Client(credentials)
         s3Client.setEndpoint(AppPrefs.getInstance().getS3Host("s3.amazonaws.com"))
+        // Uploads wait for a network until the SDK's network handler exists.
+        TransferNetworkLossHandler.getInstance(context)
         // A new client and TransferUtility are built per image from the same temporary
         // credentials.
         val transferUtility = TransferUtility.builder()
