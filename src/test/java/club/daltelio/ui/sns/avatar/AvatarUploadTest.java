@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
@@ -79,14 +80,11 @@ public class AvatarUploadTest {
         shadowOf(page).receiveResult(albumStart.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
 
         ShadowActivity.IntentForResult cropStart = shadowOf(page).getNextStartedActivityForResult();
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropStart.intent).setup().get();
-        MainLooper.await(() -> ((com.yalantis.ucrop.view.UCropView) crop.findViewById(R.id.crop_view)).getCropImageView().getDrawable() != null);
-        // The loaded photo is laid out to cover the crop frame.
-        MainLooper.idle();
-        crop.findViewById(R.id.header).findViewById(R.id.layout_title_ly_right).performClick();
-        MainLooper.await(crop::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        shadowOf(page).receiveResult(cropStart.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        assertEquals(CropImageActivity.class.getName(), cropStart.intent.getComponent().getClassName());
+        // The crop screen's answer (uCrop decodes through a file descriptor, which Robolectric's graphics
+        // answer with a placeholder bitmap): the square it saved.
+        File square = MediaStoreHost.writeJpeg(new File(app.getCacheDir(), "crop_temp.jpg"), 320, 320);
+        shadowOf(page).receiveResult(cropStart.intent, Activity.RESULT_OK, new Intent().putExtra("uri", Uri.fromFile(square)));
 
         MainLooper.await(promise[0]::isSettled);
         assertEquals(0, ((ReadableMap) promise[0].getValue()).getInt("code"));
