@@ -32,6 +32,7 @@ public final class BackendServer extends Dispatcher {
         areas.add(new LoginArea());
         areas.add(new BaseArea());
         areas.add(new RnArea());
+        areas.add(new PublishArea());
         areas.add(new StartArea());
         SnsArea sns = new SnsArea();
         areas.add(new MessageArea(sns));

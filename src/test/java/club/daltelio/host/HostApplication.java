@@ -13,6 +13,8 @@ import club.daltelio.baselibrary.statistic.ActivityTracker;
 import club.daltelio.baselibrary.utils.SpHelper;
 import club.daltelio.reactnative.ActivityStackLimiter;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -25,7 +27,8 @@ import org.robolectric.util.ReflectionHelpers;
  * (the app's and the libraries' init providers) before the application's onCreate runs; and a device has
  * an ANDROID_ID, which Robolectric's settings start without. Each test starts the app as a new process:
  * singletons that hold the first test's application (FacebookSdk's context, the app's preference files
- * in SpHelper, the push SDK's managers and their listeners, the activity counts and page stacks, FileProvider's paths) start afresh.
+ * in SpHelper, the push SDK's managers and their listeners, the activity counts and page stacks, FileProvider's paths,
+ * the default EventBus with its subscribers and sticky events) start afresh.
  */
 @Implements(Application.class)
 public class HostApplication extends ShadowApplication {
@@ -64,6 +67,7 @@ public class HostApplication extends ShadowApplication {
             ((java.util.List<?>) ReflectionHelpers.callInstanceMethod(config, "getList")).clear();
         }
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ProviderInfo[] providers = application.getPackageManager()
                 .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         if (providers == null) {
@@ -74,5 +78,11 @@ public class HostApplication extends ShadowApplication {
             provider.attachInfo(application, info);
             ShadowContentResolver.registerProviderInternal(info.authority, provider);
         }
+    }
+
+    /** The process ends with its background work: the splash's start work ends before the app is torn down. */
+    @Implementation
+    protected void onTerminate() {
+        StartWork.awaitEnd();
     }
 }

@@ -9,7 +9,7 @@ import club.daltelio.ui.splash.presenter.SplashPresenter2;
 /**
  * The splash's start work runs on background threads and ends with the app's integrity check. On a device
  * it ends with its process; here the next test's app would start while it still runs, and the check would
- * read the package of an app being torn down. A test that opens the splash waits for that work to end.
+ * read the package of an app being torn down. The host waits for that work to end when a test's app terminates.
  */
 public final class StartWork {
 
