@@ -15,6 +15,8 @@ import club.daltelio.reactnative.ActivityStackLimiter;
 
 import org.greenrobot.eventbus.EventBus;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -28,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
  * an ANDROID_ID, which Robolectric's settings start without. Each test starts the app as a new process:
  * singletons that hold the first test's application (FacebookSdk's context, the app's preference files
  * in SpHelper, the push SDK's managers and their listeners, the activity counts and page stacks, FileProvider's paths,
- * the default EventBus with its subscribers and sticky events) start afresh.
+ * the default EventBus with its subscribers and sticky events, ButterKnife's click debounce) start afresh.
  */
 @Implements(Application.class)
 public class HostApplication extends ShadowApplication {
@@ -68,6 +70,7 @@ public class HostApplication extends ShadowApplication {
         }
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         ProviderInfo[] providers = application.getPackageManager()
                 .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         if (providers == null) {

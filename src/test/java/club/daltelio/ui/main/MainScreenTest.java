@@ -26,7 +26,6 @@ import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import butterknife.internal.DebouncingOnClickListener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,9 +83,6 @@ public class MainScreenTest {
         // per-process state, as a new process reads it
         DebugFlags.debugEnabled = AppPrefs.getInstance().isDebugState();
         AppUpdater.INSTANCE.setEnabled(false);
-        // a new process starts with taps enabled (a tap of an earlier test may have left them off)
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(DeferredDeeplinkHandler.class, "started", true);
     }
 

@@ -11,14 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import club.daltelio.R;
 import club.daltelio.baselibrary.country.CountryHelper;
@@ -39,7 +37,6 @@ public class SelectCountryTest {
         Backend.start();
         AppPrefs.getInstance().setFirstInstall(false);
         CountryHelper.saveCountry(new String[] {"India", "in"});
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     @Test
