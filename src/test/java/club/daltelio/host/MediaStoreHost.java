@@ -1,6 +1,5 @@
 package club.daltelio.host;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -20,7 +19,7 @@ import java.util.Random;
  * content URIs query (an SQLite database, so selections and sort orders work as on a device), filled with
  * the files a test puts on the device.
  */
-public final class MediaStoreHost extends ContentProvider {
+public final class MediaStoreHost extends QueryProvider {
 
     private final SQLiteDatabase db = SQLiteDatabase.create(null);
     private long added = 1_600_000_000L;
@@ -90,30 +89,5 @@ public final class MediaStoreHost extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         String table = uri.getPathSegments().contains("video") ? "video" : "images";
         return db.query(table, projection, selection, args, null, null, order);
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }

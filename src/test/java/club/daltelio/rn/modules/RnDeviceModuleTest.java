@@ -10,8 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -51,6 +49,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import club.daltelio.check.BitmapInfoListHolder;
+import club.daltelio.host.QueryProvider;
 import club.daltelio.reactnative.RNActivity;
 import club.daltelio.rn.RnBridge;
 import club.daltelio.ui.album.AlbumActivity;
@@ -138,37 +137,12 @@ public class RnDeviceModuleTest {
     }
 
     /** The device's contacts: one person with one number. */
-    public static class ContactsApp extends ContentProvider {
+    public static class ContactsApp extends QueryProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "display_name", "data1"});
             cursor.addRow(new Object[]{7, "Ravi", "98765 43210"});
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
