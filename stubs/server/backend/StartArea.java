@@ -128,6 +128,7 @@ public final class StartArea implements BackendServer.Area {
             JsonObject category = new JsonObject();
             category.addProperty("id", id * 100 + seconds.size() + 1);
             category.addProperty("name", second);
+            category.addProperty("display_name", second);
             category.addProperty("redirectUrl", "/products?category=" + (id * 100 + seconds.size() + 1));
             seconds.add(category);
         }

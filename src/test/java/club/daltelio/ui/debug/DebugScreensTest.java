@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,12 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import club.daltelio.R;
+import club.daltelio.baselibrary.net.CookieHelper;
 import club.daltelio.baselibrary.net.NetworkHelper;
 import club.daltelio.baselibrary.utils.AppPrefs;
 import club.daltelio.host.Backend;
 import club.daltelio.reactnative.RNActivity;
+import club.daltelio.ui.splash.SplashActivity;
 
-/** The debug screens past their gate: host switch with its text input, RN page, other settings (clear cache), device info. */
+/** The debug screens past their gate: host switch with its text input and restart, cookie viewer and editor, RN page, other settings (clear cache), device info. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
 
@@ -58,7 +62,8 @@ public class DebugScreensTest {
         save(input, "not a host");
         assertEquals("Please enter a valid string ", ShadowToast.getTextOfLatestToast());
         assertFalse(input.isFinishing());
-        String host = Backend.url().replace("127.0.0.1", "localhost");
+        // the other name of this machine (the backend's url may carry either), so the host really changes
+        String host = Backend.url().contains("localhost") ? Backend.url().replace("localhost", "127.0.0.1") : Backend.url().replace("127.0.0.1", "localhost");
         save(input, host);
         assertTrue(input.isFinishing());
         shadowOf(panel).receiveResult(ask, Activity.RESULT_OK, shadowOf(input).getResultIntent());
@@ -67,6 +72,13 @@ public class DebugScreensTest {
         panel.findViewById(R.id.layout_title_ly_right).performClick();
         assertEquals(host, NetworkHelper.baseUrl);
         assertEquals(host, AppPrefs.getInstance().getChangeHost(""));
+
+        android.app.AlertDialog restart = latestAlert();
+        assertEquals("是否重启App(host切换必须重启生效)", ((TextView) restart.findViewById(android.R.id.message)).getText().toString());
+        restart.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(panel.isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -94,6 +106,36 @@ public class DebugScreensTest {
 
         other.findViewById(R.id.layout_title_ly_right).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(other).getResultCode());
+    }
+
+    @Test
+    public void theCookieViewerListsTheCookiesAndAnEditChangesOne() {
+        CookieHelper.setCookie("tester", "a1");
+        CookieShowActivity cookies = Robolectric.buildActivity(CookieShowActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = row(cookies.findViewById(R.id.cookie_show_rlv), "tester");
+        assertEquals("a1", ((TextView) row.findViewById(R.id.cookie_show_item_txt_valus)).getText().toString());
+
+        row.performClick();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals("a1", ask.getStringExtra("content"));
+        InputContentActivity input = Robolectric.buildActivity(InputContentActivity.class, ask).setup().get();
+        save(input, "b2");
+        shadowOf(cookies).receiveResult(ask, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("b2", CookieHelper.getCookieValue("tester"));
+        assertEquals("b2", ((TextView) row(cookies.findViewById(R.id.cookie_show_rlv), "tester").findViewById(R.id.cookie_show_item_txt_valus)).getText().toString());
+    }
+
+    /** The list row whose key text is the key. */
+    private static View row(View list, String key) {
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            View child = ((ViewGroup) list).getChildAt(i);
+            if (key.equals(((TextView) child.findViewById(R.id.cookie_show_item_txt_key)).getText().toString().trim())) {
+                return child;
+            }
+        }
+        throw new AssertionError("no row " + key + " among " + ((ViewGroup) list).getChildCount() + " in " + CookieHelper.getAllCookies());
     }
 
     private static android.app.AlertDialog latestAlert() {
