@@ -10,14 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -41,8 +39,6 @@ public class CategoryTabTest {
         backend = Backend.start().area(StartArea.class);
         AppPrefs.getInstance().setFirstInstall(false);
         CountryHelper.saveCountry(new String[] {"India", "in"});
-        // a new process starts with taps enabled (a tap of an earlier test may have left them off)
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     @Test
