@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import club.daltelio.baselibrary.utils.AppPrefs;
 import club.daltelio.host.Backend;
 
 /**
@@ -41,6 +42,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Backend.start();
+        // the React Native bundle service through the debug panel's Local environment, which asks that host
+        AppPrefs.getInstance().setRnNativeEnvironment("Local");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
         intent.setClassName(app, launcher.activityInfo.name);
