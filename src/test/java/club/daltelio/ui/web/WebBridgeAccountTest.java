@@ -25,7 +25,6 @@ import com.google.gson.JsonObject;
 
 import io.reactivex.disposables.Disposable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,20 +55,10 @@ import club.daltelio.ui.login.signup.LoginPlaceholder;
  * and Google tokens (answered through the SDKs' own results) and the captcha.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebBridgeAccountTest {
+public class WebBridgeAccountTest extends WebBridgePage {
 
     private static final String PROFILE =
             "{\"userProfileDTO\":{\"uid\":\"42\",\"showAccount\":\"asha@mail.example\",\"authorization\":\"tok-42\"}}";
-
-    private CommonWebPageActivity page;
-    private WebPage web;
-
-    @Before
-    public void setUp() {
-        Backend.start();
-        page = CommonWebPageTest.open(CommonWebPageTest.CART);
-        web = new WebPage(page.getWebView()).load(CommonWebPageTest.CART);
-    }
 
     @Test
     public void loginOpensTheLoginScreenAndAnswersWhetherTheUserSignedIn() {

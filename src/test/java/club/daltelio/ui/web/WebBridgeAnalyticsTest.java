@@ -9,7 +9,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.view.View;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * logged, and push events are kept by the push SDK.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebBridgeAnalyticsTest {
-
-    private CommonWebPageActivity page;
-    private WebPage web;
-
-    @Before
-    public void setUp() {
-        Backend.start();
-        page = CommonWebPageTest.open(CommonWebPageTest.CART);
-        web = new WebPage(page.getWebView()).load(CommonWebPageTest.CART);
-    }
+public class WebBridgeAnalyticsTest extends WebBridgePage {
 
     /** The upload to {@code path} that carries {@code text}, waiting up to 5 s for it. */
     private static String upload(String path, String text) throws InterruptedException {

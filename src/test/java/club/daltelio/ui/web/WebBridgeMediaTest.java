@@ -16,7 +16,6 @@ import android.support.v4.content.FileProvider;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,20 +40,10 @@ import club.daltelio.ui.sns.avatar.AvatarUploadDialog;
  * the page asks the app to download; pictures go back to the page as data URIs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebBridgeMediaTest {
+public class WebBridgeMediaTest extends WebBridgePage {
 
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==");
-
-    private CommonWebPageActivity page;
-    private WebPage web;
-
-    @Before
-    public void setUp() {
-        Backend.start();
-        page = CommonWebPageTest.open(CommonWebPageTest.CART);
-        web = new WebPage(page.getWebView()).load(CommonWebPageTest.CART);
-    }
 
     @Test
     public void albumImagesComeBackFromTheAlbum() {

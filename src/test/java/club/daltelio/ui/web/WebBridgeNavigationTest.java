@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,17 +15,14 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
 import club.daltelio.R;
-import club.daltelio.host.Backend;
 import club.daltelio.reactnative.RNActivity;
 import club.daltelio.ui.main.MainActivity;
 import club.daltelio.ui.setting.SelCountryActivity;
@@ -37,19 +33,7 @@ import club.daltelio.ui.splash.LanguageGenderSettingActivity;
  * The page's bridge calls that move between screens or drive the page itself, as the page makes them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebBridgeNavigationTest {
-
-    private Application app;
-    private CommonWebPageActivity page;
-    private WebPage web;
-
-    @Before
-    public void setUp() {
-        Backend.start();
-        app = RuntimeEnvironment.getApplication();
-        page = CommonWebPageTest.open(CommonWebPageTest.CART);
-        web = new WebPage(page.getWebView()).load(CommonWebPageTest.CART);
-    }
+public class WebBridgeNavigationTest extends WebBridgePage {
 
     private String next() {
         Intent started = shadowOf(app).getNextStartedActivity();

@@ -6,21 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import com.dorlera.cashfreesdk.do__2;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import club.daltelio.host.Backend;
 import club.daltelio.ui.pay.PayActivity;
 
 /**
@@ -28,19 +24,7 @@ import club.daltelio.ui.pay.PayActivity;
  * Cashfree service and the Google Pay app, which answer "not ready" and "not paid" unless a test says so.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebBridgePaymentTest {
-
-    private Application app;
-    private CommonWebPageActivity page;
-    private WebPage web;
-
-    @Before
-    public void setUp() {
-        Backend.start();
-        app = RuntimeEnvironment.getApplication();
-        page = CommonWebPageTest.open(CommonWebPageTest.CART);
-        web = new WebPage(page.getWebView()).load(CommonWebPageTest.CART);
-    }
+public class WebBridgePaymentTest extends WebBridgePage {
 
     @After
     public void tearDown() {

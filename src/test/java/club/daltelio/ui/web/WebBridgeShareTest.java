@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -17,36 +16,22 @@ import com.facebook.FacebookException;
 import com.facebook.internal.NativeProtocol;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import club.daltelio.R;
-import club.daltelio.host.Backend;
 
 /**
  * The page's share calls: WhatsApp and Snapchat through the app chooser, Messenger through its link,
  * Facebook through the SDK's share dialog and Twitter through the tweet composer; the page hears how it went.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebBridgeShareTest {
+public class WebBridgeShareTest extends WebBridgePage {
 
     private static final String LINK = "{\"type\":0,\"content\":\"My look\",\"content_url\":\"https://app.shop.example/sns/5\"}";
 
-    private Application app;
-    private CommonWebPageActivity page;
-    private WebPage web;
-
-    @Before
-    public void setUp() {
-        Backend.start();
-        app = RuntimeEnvironment.getApplication();
-        page = CommonWebPageTest.open(CommonWebPageTest.CART);
-        web = new WebPage(page.getWebView()).load(CommonWebPageTest.CART);
-    }
 
     private void install(String packageName) {
         PackageInfo info = new PackageInfo();

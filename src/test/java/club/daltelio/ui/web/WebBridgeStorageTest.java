@@ -5,27 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import club.daltelio.baselibrary.utils.AppPrefs;
-import club.daltelio.host.Backend;
 
 /**
  * The page's bridge calls that keep values in the app: its cache, its local storage and the chosen gender.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebBridgeStorageTest {
-
-    private WebPage web;
-
-    @Before
-    public void setUp() {
-        Backend.start();
-        web = new WebPage(CommonWebPageTest.open(CommonWebPageTest.CART).getWebView()).load(CommonWebPageTest.CART);
-    }
+public class WebBridgeStorageTest extends WebBridgePage {
 
     @Test
     public void cacheKeepsWhatThePageSetsAndRefusesABadQuery() {

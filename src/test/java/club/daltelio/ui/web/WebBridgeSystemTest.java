@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -26,12 +25,10 @@ import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -40,26 +37,13 @@ import java.util.List;
 import club.daltelio.baselibrary.utils.AESEncryptUtil;
 import club.daltelio.check.Checks;
 import club.daltelio.host.QueryProvider;
-import club.daltelio.host.Backend;
 
 /**
  * The page's bridge calls about the device and the app: status bar, notifications, installed apps, toast,
  * store rating, app settings, location, address book, encryption, cart count and Udesk unread count.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebBridgeSystemTest {
-
-    private Application app;
-    private CommonWebPageActivity page;
-    private WebPage web;
-
-    @Before
-    public void setUp() {
-        Backend.start();
-        app = RuntimeEnvironment.getApplication();
-        page = CommonWebPageTest.open(CommonWebPageTest.CART);
-        web = new WebPage(page.getWebView()).load(CommonWebPageTest.CART);
-    }
+public class WebBridgeSystemTest extends WebBridgePage {
 
     @Test
     public void statusBarHeightIsAnsweredInDp() {
