@@ -74,7 +74,8 @@ public class PushSdkTest {
     public void inAppMessagesAreFetchedForThisDeviceAndUserWhenTheAppOpens() {
         ActivityController<MainActivity> main = start(new Intent(app, MainActivity.class));
         await(() -> EvdeNorManager.getInstance(app).isRegistrationEnabled());
-        await(() -> opens() == 1);
+        // the app has the answer to its first upload (and has dropped the sent events) before it closes
+        await(() -> opens() == 1 && !EventManager.INSTANCE.isEventAvailableForSync());
         int before = push.inAppFetches.size();
 
         main.pause().stop().restart().resume();

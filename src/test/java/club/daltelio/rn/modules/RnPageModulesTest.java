@@ -91,7 +91,9 @@ public class RnPageModulesTest {
         assertEquals("/product/9", page.getPageUrl());
 
         call("RNLog", "addEvent", "mid", "3.4", "et", "click", "flush", "1", "rootTag", tag);
-        assertTrue(RnBridge.request(backend, "/trace").getBody().readUtf8().contains("\"mid\":\"1.12.3.4\""));
+        // the page's own statistics may reach /trace first; the event comes in one of the next uploads
+        while (!RnBridge.request(backend, "/trace").getBody().readUtf8().contains("\"mid\":\"1.12.3.4\"")) {
+        }
 
         assertEquals(1, ((ReadableMap) call("RNLog", "adjustWillOpenURL").getValue()).getInt("code"));
         call("RNLog", "logJsException", "error", "TypeError: price is undefined");
