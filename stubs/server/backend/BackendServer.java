@@ -7,6 +7,9 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -88,5 +91,22 @@ public final class BackendServer extends Dispatcher {
             }
         }
         return new MockResponse().setResponseCode(404).setBody("{\"code\":404,\"message\":\"not found\"}");
+    }
+
+    /** The app's response envelope {"code", "message", "body"} (no body when it is null), with the HTTP status given. */
+    public static MockResponse envelope(int status, int code, String message, JsonElement body) {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("code", code);
+        envelope.addProperty("message", message);
+        if (body != null) {
+            envelope.add("body", body);
+        }
+        return json(status, envelope);
+    }
+
+    /** A JSON answer with the HTTP status given. */
+    public static MockResponse json(int status, JsonElement body) {
+        return new MockResponse().setResponseCode(status).setHeader("Content-Type", "application/json")
+                .setBody(body.toString());
     }
 }

@@ -80,14 +80,7 @@ public final class BaseArea implements BackendServer.Area {
     }
 
     private static MockResponse answer(int code, String message, JsonObject body) {
-        JsonObject envelope = new JsonObject();
-        envelope.addProperty("code", code);
-        envelope.addProperty("message", message);
-        if (body != null) {
-            envelope.add("body", body);
-        }
-        return new MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json")
-                .setBody(envelope.toString());
+        return BackendServer.envelope(code, code, message, body);
     }
 
     @Override

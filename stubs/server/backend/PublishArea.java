@@ -343,14 +343,7 @@ public final class PublishArea implements BackendServer.Area {
     }
 
     private static MockResponse answer(int code, String message, JsonElement body) {
-        JsonObject envelope = new JsonObject();
-        envelope.addProperty("code", code);
-        envelope.addProperty("message", message);
-        if (body != null) {
-            envelope.add("body", body);
-        }
-        return new MockResponse().setResponseCode(code < 600 ? code : 200)
-                .setHeader("Content-Type", "application/json").setBody(envelope.toString());
+        return BackendServer.envelope(code < 600 ? code : 200, code, message, body);
     }
 
     // ---- the state a test sets up or reads, as the real services would hold it ----

@@ -150,7 +150,7 @@ public final class PushArea implements BackendServer.Area {
                 }
                 JsonArray actions = eventActions.get(request.query("usr"));
                 body.add("event_actions", actions == null ? new JsonArray() : actions);
-                return json(200, body);
+                return BackendServer.json(200, body);
             }
             case "crash_report": {
                 Map<String, String> fields = request.form();
@@ -193,11 +193,7 @@ public final class PushArea implements BackendServer.Area {
     private static MockResponse status(int code, String message) {
         JsonObject body = new JsonObject();
         body.addProperty("status", message);
-        return json(code, body);
+        return BackendServer.json(code, body);
     }
 
-    private static MockResponse json(int code, JsonObject body) {
-        return new MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json")
-                .setBody(body.toString());
-    }
 }

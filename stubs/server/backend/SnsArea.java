@@ -452,14 +452,7 @@ public final class SnsArea implements BackendServer.Area {
     }
 
     private static MockResponse answer(int code, String message, JsonElement body) {
-        JsonObject envelope = new JsonObject();
-        envelope.addProperty("code", code);
-        envelope.addProperty("message", message);
-        if (body != null) {
-            envelope.add("body", body);
-        }
-        return new MockResponse().setResponseCode(code == 503 ? 503 : 200)
-                .setHeader("Content-Type", "application/json").setBody(envelope.toString());
+        return BackendServer.envelope(code == 503 ? 503 : 200, code, message, body);
     }
 
     // ---- the state a test sets up, as the real service would hold it ----

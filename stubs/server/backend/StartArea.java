@@ -147,7 +147,7 @@ public final class StartArea implements BackendServer.Area {
             case "/club_factory/country_info": {
                 JsonObject answer = new JsonObject();
                 answer.addProperty("country_code", String.join(",", countries));
-                return json(answer);
+                return BackendServer.json(200, answer);
             }
             case "/abtest/index":
                 return ok(abTest);
@@ -254,22 +254,11 @@ public final class StartArea implements BackendServer.Area {
     }
 
     static MockResponse ok(JsonElement body) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", 200);
-        answer.addProperty("message", "success");
-        answer.add("body", body);
-        return json(answer);
+        return BackendServer.envelope(200, 200, "success", body);
     }
 
     static MockResponse error(int code, String message) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", code);
-        answer.addProperty("message", message);
-        return json(answer);
-    }
-
-    static MockResponse json(JsonObject answer) {
-        return new MockResponse().setHeader("Content-Type", "application/json").setBody(answer.toString());
+        return BackendServer.envelope(200, code, message, null);
     }
 
     private static byte[] png() {

@@ -81,7 +81,7 @@ public final class WebArea implements BackendServer.Area {
             list.add(path);
         }
         manifest.add("assets", list);
-        return json(manifest);
+        return BackendServer.json(200, manifest);
     }
 
     /**
@@ -102,7 +102,7 @@ public final class WebArea implements BackendServer.Area {
             info.addProperty("code", 1);
             info.addProperty("url", "/payment/checkout/" + order);
         }
-        return json(info);
+        return BackendServer.json(200, info);
     }
 
     private MockResponse shareReport(Request request) {
@@ -135,14 +135,6 @@ public final class WebArea implements BackendServer.Area {
     }
 
     private static MockResponse envelope(int code, String message) {
-        JsonObject body = new JsonObject();
-        body.addProperty("code", code);
-        body.addProperty("message", message);
-        body.add("body", null);
-        return json(body);
-    }
-
-    private static MockResponse json(JsonObject body) {
-        return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.toString());
+        return BackendServer.envelope(200, code, message, null);
     }
 }
