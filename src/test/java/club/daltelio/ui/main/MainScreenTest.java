@@ -57,6 +57,7 @@ import club.daltelio.baselibrary.utils.DebugFlags;
 import club.daltelio.baselibrary.utils.DeviceInfoUtils;
 import club.daltelio.check.LanguageInfoHolder;
 import club.daltelio.host.Backend;
+import club.daltelio.ui.splash.StartTest;
 import club.daltelio.rn.RnBridge;
 import club.daltelio.ui.debug.DebugPanelActivity;
 import club.daltelio.ui.home.DeferredDeeplinkHandler;
@@ -138,7 +139,7 @@ public class MainScreenTest {
     @Test
     public void theUrlExtraOpensItsPageWithTheSuffix() {
         Robolectric.buildActivity(MainActivity.class, intent().putExtra("url", "https://promo.example.org/sale?x=1").putExtra("url_suffix", "y=2")).setup();
-        Intent web = next();
+        Intent web = StartTest.next();
         assertEquals(CommonWebPageActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://promo.example.org/sale?x=1&y=2", web.getStringExtra("url"));
     }
@@ -149,7 +150,7 @@ public class MainScreenTest {
         AppPrefs.getInstance().setReferrers("utm_source=google&ddl=" + URLEncoder.encode("https://promo.example.org/ddl?id=9", "UTF-8"));
         AppPrefs.getInstance().setAdjustAdsReferrer("https://promo.example.org/adjust");
         Robolectric.buildActivity(MainActivity.class, intent()).setup();
-        Intent web = next();
+        Intent web = StartTest.next();
         assertEquals("https://promo.example.org/ddl?id=9", web.getStringExtra("url"));
         assertEquals("", AppPrefs.getInstance().getAdjustAdsReferrer());
     }
@@ -166,7 +167,7 @@ public class MainScreenTest {
         }
         Thread.sleep(300);
         assertTrue(area.firstOpens.get(0).startsWith("(Android "));
-        assertEquals("https://promo.example.org/uac", next().getStringExtra("url"));
+        assertEquals("https://promo.example.org/uac", StartTest.next().getStringExtra("url"));
     }
 
     @Test
@@ -231,15 +232,6 @@ public class MainScreenTest {
 
     private Intent intent() {
         return new Intent(app, MainActivity.class);
-    }
-
-    private Intent next() {
-        Intent intent = null;
-        for (int wait = 0; wait < 50 && intent == null; wait++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            intent = shadowOf(app).getNextStartedActivity();
-        }
-        return intent;
     }
 
     static void await(BooleanSupplier condition) {

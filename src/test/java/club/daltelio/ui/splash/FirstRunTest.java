@@ -25,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import backend.StartArea;
 import club.daltelio.R;
 import club.daltelio.baselibrary.utils.AppPrefs;
@@ -48,16 +46,16 @@ public class FirstRunTest {
     @Test
     public void theChoiceIsStoredOpensMainAndIsNotAskedAgain() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        ActivityController<LanguageGenderSettingActivity> setup = openSetup(next());
+        ActivityController<LanguageGenderSettingActivity> setup = openSetup(StartTest.next());
         tap(setup, R.id.en_select, R.id.female_select, R.id.btn_continue);
         assertEquals("en", AppPrefs.getInstance().getAppSelectedLanguage());
         assertEquals("F", AppPrefs.getInstance().getSelectGender());
-        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), StartTest.next().getComponent().getClassName());
         assertTrue(setup.get().isFinishing());
 
         setup.pause().stop().destroy();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), StartTest.next().getComponent().getClassName());
     }
 
     @Test
@@ -91,7 +89,7 @@ public class FirstRunTest {
     private ActivityController<LanguageGenderSettingActivity> openSetup(Intent intent) throws Exception {
         assertEquals(LanguageGenderSettingActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<LanguageGenderSettingActivity> setup = Robolectric.buildActivity(LanguageGenderSettingActivity.class, intent).setup();
-        Intent again = next();
+        Intent again = StartTest.next();
         assertEquals(intent.getComponent(), again.getComponent());
         ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, LanguageGenderSettingActivity.class), 0);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
@@ -104,14 +102,5 @@ public class FirstRunTest {
             screen.get().findViewById(id).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private Intent next() {
-        Intent intent = null;
-        for (int wait = 0; wait < 50 && intent == null; wait++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            intent = shadowOf(app).getNextStartedActivity();
-        }
-        return intent;
     }
 }

@@ -93,11 +93,12 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    private Intent next() {
+    /** The next activity that the app starts, waiting (up to 5 s) while the main thread runs. */
+    public static Intent next() {
         Intent intent = null;
         for (int wait = 0; wait < 50 && intent == null; wait++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            intent = shadowOf(app).getNextStartedActivity();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         return intent;
     }

@@ -63,14 +63,7 @@ public final class WebPage {
         }
         lastCallbackId = "cb_" + (++calls) + "_" + System.nanoTime();
         message.addProperty("callbackId", lastCallbackId);
-        try {
-            client().shouldOverrideUrlLoading(view, "yy://__QUEUE_MESSAGE__/");
-            client().shouldOverrideUrlLoading(view, "yy://return/_fetchQueue/"
-                    + URLEncoder.encode("[" + message + "]", "UTF-8").replace("+", "%20"));
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-        idle();
+        send(message);
         return answer();
     }
 
@@ -119,6 +112,11 @@ public final class WebPage {
         JsonObject message = new JsonObject();
         message.addProperty("responseId", callbackId);
         message.addProperty("responseData", data);
+        send(message);
+    }
+
+    /** The page queues {@code message} and the bridge fetches it, as the page script does. */
+    private void send(JsonObject message) {
         try {
             client().shouldOverrideUrlLoading(view, "yy://__QUEUE_MESSAGE__/");
             client().shouldOverrideUrlLoading(view, "yy://return/_fetchQueue/"
