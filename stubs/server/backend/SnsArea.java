@@ -276,6 +276,14 @@ public final class SnsArea implements BackendServer.Area {
                 body.add("review", reviewJson(review));
                 return answer(200, "ok", body);
             }
+            case "note/review/delete.do": {
+                Review review = reviews.get(number(request, "reviewId"));
+                if (review == null || review.uid != viewer.uid) {
+                    return answer(403, "only the author may delete a comment", null);
+                }
+                reviews.values().removeIf(r -> r.id == review.id || r.parentId == review.id);
+                return answer(200, "ok", new JsonObject());
+            }
             case "/gw/cf-usercenter/reddot/getUserRedDot": {
                 int count = 0;
                 for (Note note : notes.values()) {

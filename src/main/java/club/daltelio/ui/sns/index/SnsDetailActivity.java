@@ -25,6 +25,7 @@ import club.daltelio.player.PlayerLayoutHolder;
 import club.daltelio.player.PlayerSurfaceHolder;
 import club.daltelio.system.UriRouter;
 import club.daltelio.ui.sns.action.FollowAction;
+import club.daltelio.ui.sns.action.FollowHandler;
 import club.daltelio.ui.sns.action.LoginRequester;
 import club.daltelio.ui.sns.action.NoteDeleter;
 import club.daltelio.ui.sns.detail.view.SnsDetailView;
@@ -241,7 +242,7 @@ public class SnsDetailActivity extends BaseMVPActivity<SnsContract.Presenter> im
 
     @Override
     public void followUser(SnsUser user, boolean shouldFollow, FollowAction.FollowCallback callback) {
-
+        new FollowHandler(this).followUser(user, shouldFollow, callback);
     }
 
     @Override

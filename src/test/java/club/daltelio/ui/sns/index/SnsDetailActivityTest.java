@@ -24,7 +24,7 @@ import club.daltelio.host.Backend;
 import club.daltelio.ui.sns.review.ReviewActivity;
 import club.daltelio.ui.viewphotos.ViewPhotosActivity;
 
-/** A note's detail page (/sns_detail): the note with its comments and products, like, delete, comments. */
+/** A note's detail page (/sns_detail): the note with its comments and products, like, follow, delete, comments. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsDetailActivityTest {
 
@@ -68,6 +68,22 @@ public class SnsDetailActivityTest {
         idleFor(600);
         await(() -> area.likeCount(note) == 0);
         assertEquals("", ((TextView) root.findViewById(R.id.sns_like_txt)).getText().toString());
+    }
+
+    @Test
+    public void followThenUnfollowAfterConfirmingFromTheMenu() {
+        signIn(area, 1);
+        Activity detail = detail();
+        detail.findViewById(R.id.follow).performClick();
+        await(() -> area.follows(1, 2));
+        assertFalse(detail.findViewById(R.id.follow).isShown());
+
+        detail.findViewById(R.id.more).performClick();
+        assertEquals(detail.getString(R.string.unfollow), choose());
+        assertTrue(area.follows(1, 2));
+        confirm();
+        await(() -> !area.follows(1, 2));
+        assertTrue(detail.findViewById(R.id.follow).isShown());
     }
 
     @Test

@@ -2,24 +2,27 @@ package club.daltelio.ui.sns.review;
 
 import static club.daltelio.ui.sns.SnsScreens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 import backend.SnsArea;
 import club.daltelio.R;
 
-/** A note's comments (/sns_review): the list, posting a comment and replying to one. */
+/** A note's comments (/sns_review): the list, posting a comment, replying to one and deleting one's own. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewActivityTest {
 
@@ -71,6 +74,22 @@ public class ReviewActivityTest {
         await(() -> area.comments(note).size() == 2);
         assertEquals(Arrays.asList("Cid: Love them", "Ann > Cid: Me too"), area.comments(note));
         awaitText(root, "Ann reply @Cid: Me too");
+    }
+
+    @Test
+    public void deletesOwnCommentFromItsLongPressMenu() {
+        area.comment(3, note, "Love them");
+        area.comment(1, note, "Mine");
+        AppCompatActivity page = comments();
+        View root = page.getWindow().getDecorView();
+        awaitText(root, "Mine");
+        row(root, "Mine").performLongClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(page.getString(R.string.delete), menu.getAdapter().getItem(1));
+        menu.performItemClick(null, 1, 1);
+        await(() -> area.comments(note).equals(Arrays.asList("Cid: Love them")));
+        await(() -> find(root, "Mine") == null);
+        awaitText(root, "Love them");
     }
 
     @Test
