@@ -2,8 +2,10 @@ package club.daltelio.host;
 
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.BatteryManager;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 
@@ -27,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The host's part that Robolectric leaves out: Android creates the content providers of the manifest
  * (the app's and the libraries' init providers) before the application's onCreate runs; and a device has
- * an ANDROID_ID, which Robolectric's settings start without. Each test starts the app as a new process:
+ * an ANDROID_ID and the sticky battery broadcast, which Robolectric starts without. Each test starts the app as a new process:
  * singletons that hold the first test's application (FacebookSdk's context, the app's preference files
  * in SpHelper, the push SDK's managers and their listeners, the activity counts and page stacks, FileProvider's paths,
  * the default EventBus with its subscribers and sticky events, ButterKnife's click debounce) start afresh.
@@ -41,6 +43,9 @@ public class HostApplication extends ShadowApplication {
     @Implementation
     protected void onCreate() throws Exception {
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5d0c8e2a91f3b746");
+        application.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
         ReflectionHelpers.setStaticField(FacebookSdk.class, "sdkInitialized", false);
         ReflectionHelpers.setStaticField(SpHelper.class, "appContext", application);
         ReflectionHelpers.setStaticField(SpHelper.class, "itemInstance", null);

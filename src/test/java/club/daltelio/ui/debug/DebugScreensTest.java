@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,7 @@ public class DebugScreensTest {
     }
 
     @Test
-    public void clearCacheEmptiesTheAppDataAndOtherSettingsOpenDeviceInfo() throws Exception {
+    public void clearCacheEmptiesTheAppDataAndOtherSettingsOpenTheDeviceReport() throws Exception {
         File kept = new File(app.getFilesDir(), "kept.txt");
         assertTrue(kept.createNewFile());
         OtherSettingActivity other = Robolectric.buildActivity(OtherSettingActivity.class).setup().get();
@@ -98,7 +99,13 @@ public class DebugScreensTest {
         assertFalse(kept.exists());
 
         other.findViewById(R.id.show_device_info).performClick();
-        assertEquals(DeviceInfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent info = shadowOf(app).getNextStartedActivity();
+        assertEquals(DeviceInfoActivity.class.getName(), info.getComponent().getClassName());
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        String report = ((TextView) Robolectric.buildActivity(DeviceInfoActivity.class, info).setup().get()
+                .findViewById(R.id.device_info_txt)).getText().toString();
+        assertTrue(report, report.contains("Android 版本:" + Build.VERSION.RELEASE));
+        assertTrue(report, report.contains("电池剩余容量: 57"));
 
         other.findViewById(R.id.layout_title_ly_right).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(other).getResultCode());
