@@ -3,6 +3,7 @@ package club.daltelio.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ import club.daltelio.baselibrary.statistic.StatEventManager;
 import club.daltelio.baselibrary.utils.AppPrefs;
 import club.daltelio.baselibrary.utils.DebugFlags;
 import club.daltelio.baselibrary.utils.DeviceInfoUtils;
+import club.daltelio.baselibrary.utils.UriEncodeUtils;
 import club.daltelio.check.LanguageInfoHolder;
 import club.daltelio.host.Backend;
 import club.daltelio.ui.splash.StartTest;
@@ -147,12 +149,32 @@ public class MainScreenTest {
     @Test
     public void thePlayReferrersDeferredLinkOpensOnceAndTheAdjustOneIsUsedUp() throws Exception {
         ReflectionHelpers.setStaticField(DeferredDeeplinkHandler.class, "started", false);
-        AppPrefs.getInstance().setReferrers("utm_source=google&ddl=" + URLEncoder.encode("https://promo.example.org/ddl?id=9", "UTF-8"));
+        installReferrer("utm_source=google&ddl=" + URLEncoder.encode("https://promo.example.org/ddl?id=9", "UTF-8"));
         AppPrefs.getInstance().setAdjustAdsReferrer("https://promo.example.org/adjust");
         Robolectric.buildActivity(MainActivity.class, intent()).setup();
         Intent web = StartTest.next();
         assertEquals("https://promo.example.org/ddl?id=9", web.getStringExtra("url"));
         assertEquals("", AppPrefs.getInstance().getAdjustAdsReferrer());
+    }
+
+    @Test
+    public void aPlayReferrerThatIsALinkOpensItAndOneOfOnlyUtmParametersIsOnlyTheCookie() throws Exception {
+        ReflectionHelpers.setStaticField(DeferredDeeplinkHandler.class, "started", false);
+        installReferrer("utm_source=google&utm_medium=cpc");
+        Robolectric.buildActivity(MainActivity.class, intent()).setup();
+        assertNull(StartTest.next());
+        assertEquals(UriEncodeUtils.encode("utm_source=google&utm_medium=cpc"), CookieHelper.getCookieValue("utm_source"));
+
+        ReflectionHelpers.setStaticField(DeferredDeeplinkHandler.class, "started", false);
+        installReferrer(URLEncoder.encode("https://promo.example.org/play?id=4", "UTF-8"));
+        Robolectric.buildActivity(MainActivity.class, intent()).setup();
+        assertEquals("https://promo.example.org/play?id=4", StartTest.next().getStringExtra("url"));
+    }
+
+    /** The Play store's broadcast to the installed app, with the referrer of the link it was installed from. */
+    private void installReferrer(String referrer) {
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", referrer));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
