@@ -1,6 +1,6 @@
-// Stands in for the push side: the push SDK's server (register, events, engagement, conversion, in-app
-// messages, message-center inbox, crash reports under "/evdenor/"), the images a push shows
-// ("/push/images/"), and the AWS SNS endpoint registration ("/sns/", Action=CreatePlatformEndpoint).
+// Stands in for the push side: the push SDK's server (register, events, engagement, conversion and email
+// conversion, in-app messages, crash reports under "/evdenor/"), the email links whose click the SDK resolves
+// ("/pub/acc", "/pub/cc"), and the images a push shows ("/push/images/").
 package backend;
 
 import com.google.gson.JsonArray;
@@ -26,8 +26,6 @@ public final class PushArea implements BackendServer.Area {
     /** Images this server hosts, by path, and how often each was fetched. */
     private final Map<String, byte[]> images = new HashMap<>();
     public final Map<String, Integer> imageFetches = new HashMap<>();
-    /** SNS endpoints created: token to endpoint ARN. */
-    public final Map<String, String> snsEndpoints = new LinkedHashMap<>();
     /** Registrations by device id ("di"), each the fields the device sent. */
     public final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
     /** Events received, each as sent, with the device ("client_id") its batch came from. */
@@ -39,14 +37,17 @@ public final class PushArea implements BackendServer.Area {
     public final List<Map<String, String>> inAppFetches = new ArrayList<>();
     private final Map<String, JsonArray> eventActions = new HashMap<>();
     private String nextRequestTime;
-    /** Crash reports received, each the fields sent. */
-    public final List<Map<String, String>> crashReports = new ArrayList<>();
+    /** Crash reports received, each as sent. */
+    public final List<JsonObject> crashReports = new ArrayList<>();
+    /** Email links handed out: link id ("l") to its campaign ("_ei_") and recipient ("_ri_"). */
+    private final Map<String, String[]> emailLinks = new HashMap<>();
+    /** Email conversions, each the fields sent. */
+    public final List<Map<String, String>> emailConversions = new ArrayList<>();
 
     @Override
     public synchronized void reset() {
         images.clear();
         imageFetches.clear();
-        snsEndpoints.clear();
         devices.clear();
         events.clear();
         engagements.clear();
@@ -55,6 +56,8 @@ public final class PushArea implements BackendServer.Area {
         eventActions.clear();
         nextRequestTime = null;
         crashReports.clear();
+        emailLinks.clear();
+        emailConversions.clear();
     }
 
     /** Hosts a PNG of that size and returns its URL path. */
@@ -82,6 +85,13 @@ public final class PushArea implements BackendServer.Area {
         eventActions.computeIfAbsent(userId, key -> new JsonArray()).add(entry);
     }
 
+    /** A link of the campaign's email to the recipient, as the email carries it; returns its URL path. */
+    public synchronized String addEmailLink(String campaign, String recipient) {
+        String id = String.valueOf(emailLinks.size() + 1);
+        emailLinks.put(id, new String[] {campaign, recipient});
+        return "/pub/acc?l=" + id;
+    }
+
     /** The "next_req_time" the in-app message answers carry (no fetch before it), or null. */
     public synchronized void setNextRequestTime(String time) {
         nextRequestTime = time;
@@ -98,8 +108,15 @@ public final class PushArea implements BackendServer.Area {
             imageFetches.merge(path, 1, Integer::sum);
             return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(image));
         }
-        if (path.startsWith("/sns")) {
-            return sns(request.form());
+        if (path.equals("/pub/acc") || path.equals("/pub/cc")) {
+            String[] link = emailLinks.get(request.query("l"));
+            if (link == null) {
+                return status(404, "unknown link");
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("_ei_", link[0]);
+            body.addProperty("_ri_", link[1]);
+            return BackendServer.json(200, body);
         }
         if (!path.startsWith("/evdenor/")) {
             return null;
@@ -152,38 +169,31 @@ public final class PushArea implements BackendServer.Area {
                 body.add("event_actions", actions == null ? new JsonArray() : actions);
                 return BackendServer.json(200, body);
             }
-            case "crash_report": {
-                Map<String, String> fields = request.form();
-                if (fields.isEmpty()) {
-                    return status(400, "empty report");
+            case "email_conversion": {
+                Map<String, String> fields = new LinkedHashMap<>();
+                for (String name : request.url.queryParameterNames()) {
+                    fields.put(name, request.query(name));
                 }
-                crashReports.add(fields);
+                boolean sent = emailLinks.values().stream()
+                        .anyMatch(link -> link[0].equals(fields.get("_ei_")) && link[1].equals(fields.get("_ri_")));
+                if (!sent || empty(fields.get("conversion_type"))) {
+                    return status(400, "_ei_ and _ri_ of a sent email and conversion_type are required");
+                }
+                emailConversions.add(fields);
+                return status(202, "accepted");
+            }
+            case "crash_report": {
+                JsonObject report = request.json();
+                if (report == null || !report.has("crashLogs") || report.getAsJsonArray("crashLogs").size() == 0
+                        || !report.has("deviceId")) {
+                    return status(400, "crashLogs and deviceId are required");
+                }
+                crashReports.add(report);
                 return status(202, "accepted");
             }
             default:
                 return status(404, "not found");
         }
-    }
-
-    private MockResponse sns(Map<String, String> form) {
-        if (!"CreatePlatformEndpoint".equals(form.get("Action"))) {
-            return new MockResponse().setResponseCode(400).setBody("<ErrorResponse><Error><Type>Sender</Type>"
-                    + "<Code>InvalidAction</Code><Message>unknown action</Message></Error></ErrorResponse>");
-        }
-        String token = form.get("Token");
-        if (empty(token) || empty(form.get("PlatformApplicationArn"))) {
-            return new MockResponse().setResponseCode(400).setBody("<ErrorResponse><Error><Type>Sender</Type>"
-                    + "<Code>InvalidParameter</Code><Message>Token and PlatformApplicationArn are required</Message>"
-                    + "</Error><RequestId>1</RequestId></ErrorResponse>");
-        }
-        // The same token gets back the endpoint it already has, as SNS does.
-        String arn = snsEndpoints.computeIfAbsent(token, key -> form.get("PlatformApplicationArn")
-                .replace(":app/", ":endpoint/") + "/" + (snsEndpoints.size() + 1));
-        return new MockResponse().setHeader("Content-Type", "text/xml").setBody(
-                "<CreatePlatformEndpointResponse xmlns=\"http://sns.amazonaws.com/doc/2010-03-31/\">"
-                        + "<CreatePlatformEndpointResult><EndpointArn>" + arn + "</EndpointArn>"
-                        + "</CreatePlatformEndpointResult><ResponseMetadata><RequestId>" + snsEndpoints.size()
-                        + "</RequestId></ResponseMetadata></CreatePlatformEndpointResponse>");
     }
 
     private static boolean empty(String value) {

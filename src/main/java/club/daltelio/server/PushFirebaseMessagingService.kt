@@ -58,7 +58,7 @@ class PushFirebaseMessagingService : FirebaseMessagingService() {
             val client: AmazonSNS = AmazonSNSClient(credentialsProvider)
             // The endpoint must match the region given to the credentials provider and the region
             // in the platform application ARN.
-            client.setEndpoint(AppPrefs.getInstance().getSnsHost("https://sns.us-west-2.amazonaws.com"))
+            client.setEndpoint("https://sns.us-west-2.amazonaws.com")
             val eReq = CreatePlatformEndpointRequest().apply {
                 customUserData = "Sample Store"
                 this.token = token

@@ -41,7 +41,6 @@ public final class Backend {
         AppPrefs.getInstance().setS3Host(server.server().url("/").newBuilder().host(s3Address()).toString());
         NetworkHelper.baseUrl = url;
         NetworkHelper.trackUrl = url;
-        AppPrefs.getInstance().setSnsHost(url + "sns/");
         // the push SDK's server: the stored base URL that its Config2.setBaseUrl writes, which wins over its asset's
         RuntimeEnvironment.getApplication().getSharedPreferences("evdenor_store", Context.MODE_PRIVATE).edit()
                 .putString("evdenor_base_url", url + "evdenor").commit();

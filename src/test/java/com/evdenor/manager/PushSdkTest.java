@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -29,7 +30,8 @@ import club.daltelio.baselibrary.utils.DeviceInfoUtils;
 import club.daltelio.host.Backend;
 import club.daltelio.ui.main.MainActivity;
 
-/** The push SDK as MainActivity sets it up: app opens tracked and uploaded, launch engagements, in-app message fetches. */
+/** The push SDK as MainActivity sets it up: app opens tracked and uploaded, launch engagements, in-app message fetches,
+ * registration, crash reports, email conversions. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSdkTest {
 
@@ -83,6 +85,46 @@ public class PushSdkTest {
         assertEquals(before + 1, push.inAppFetches.size());
         assertEquals(DeviceContextProvider.INSTANCE.getUUID(), push.inAppFetches.get(before).get("di"));
         assertEquals(DeviceInfoUtils.getAndroidId(), push.inAppFetches.get(before).get("usr"));
+    }
+
+    @Test
+    public void aDeviceTokenIsRegisteredWithTheKeysOfTheConfigAsset() {
+        start(new Intent(app, MainActivity.class));
+        await(() -> EvdeNorManager.getInstance(app).isRegistrationEnabled());
+        // what the registration service does with the token it gets
+        DeviceContextProvider.INSTANCE.setDeviceToken("token-1");
+        RegistrationManager.INSTANCE.scheduleEvdeNorRegistration();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        String device = DeviceContextProvider.INSTANCE.getUUID();
+        await(() -> push.devices.containsKey(device));
+        assertEquals("token-1", push.devices.get(device).get("dt"));
+        assertEquals("API_KEY_PLACEHOLDER", push.devices.get(device).get("ak"));
+        assertEquals("ACCOUNT_TOKEN_PLACEHOLDER", push.devices.get(device).get("at"));
+    }
+
+    @Test
+    public void aStoredCrashTraceIsSentOnTheNextOpenAndThenDeleted() {
+        CrashLogger.getInstance(app).handleException(new IllegalStateException("boom"), Thread.currentThread());
+        assertEquals(1, CrashLogger.getInstance(app).getStoredTraceCount());
+        start(new Intent(app, MainActivity.class));
+        await(() -> push.crashReports.size() == 1);
+        JsonObject report = push.crashReports.get(0);
+        assertEquals(DeviceContextProvider.INSTANCE.getUUID(), report.get("deviceId").getAsString());
+        assertTrue(report.getAsJsonArray("crashLogs").get(0).getAsJsonObject().get("stackTrace").getAsString().contains("boom"));
+        await(() -> CrashLogger.getInstance(app).getStoredTraceCount() == 0);
+    }
+
+    @Test
+    public void aPurchaseAfterAnEmailLinkIsThatEmailsConversion() {
+        start(new Intent(app, MainActivity.class));
+        Uri link = Uri.parse(Backend.url() + push.addEmailLink("spring-sale", "r-42").substring(1));
+        EvdeNorManager.getInstance(app).trackEmailConversion(new Intent(Intent.ACTION_VIEW, link));
+        await(() -> "spring-sale".equals(EngagementManager.INSTANCE.getEmailEI()));
+        EvdeNorManager.getInstance(app).trackEngagement(7, null);
+        await(() -> push.emailConversions.size() == 1);
+        Map<String, String> conversion = push.emailConversions.get(0);
+        assertEquals("purchase", conversion.get("conversion_type"));
+        assertEquals("r-42", conversion.get("_ri_"));
     }
 
     private int opens() {

@@ -33,7 +33,6 @@ public class AppPrefs {
     private final String webCacheKey = "web_cache";
     private final String webVersionCacheKey = "web__versioncache";
     private final String changeHostKey = "change_host";
-    private final String snsHostKey = "sns_host";
     private final String referrersKey = "referrers";
     private final String adjustAdsReferrerKey = "adjust_ads_referrer";
     private final String userInfoKey = "user_info";
@@ -218,17 +217,6 @@ public class AppPrefs {
      */
     public String getChangeHost(String host) {
         return getPrefs().getString(changeHostKey, host);
-    }
-
-    public void setSnsHost(String toUrl) {
-        getPrefs().putString2(snsHostKey, toUrl);
-    }
-
-    /**
-     * The AWS SNS endpoint; the caller's host is returned when no override has been stored.
-     */
-    public String getSnsHost(String host) {
-        return getPrefs().getString(snsHostKey, host);
     }
 
     public void setReferrers(String referrers) {
