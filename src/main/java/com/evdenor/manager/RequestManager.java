@@ -105,7 +105,8 @@ class RequestManager extends BaseRequest {
     public void onResponse(NetworkResponse response) {
         if (response != null) {
             if (listeners != null) {
-                for (RequestCallback listener : listeners) {
+                // a copy, as a listener may remove itself when it is told (EngagementManager.onSuccess)
+                for (RequestCallback listener : new ArrayList<>(listeners)) {
                     if (response.getStatusCode() == HttpURLConnection.HTTP_ACCEPTED || response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                         listener.onSuccess(response.getBody());
                     } else {

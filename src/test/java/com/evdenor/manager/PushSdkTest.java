@@ -119,7 +119,8 @@ public class PushSdkTest {
         start(new Intent(app, MainActivity.class));
         Uri link = Uri.parse(Backend.url() + push.addEmailLink("spring-sale", "r-42").substring(1));
         EvdeNorManager.getInstance(app).trackEmailConversion(new Intent(Intent.ACTION_VIEW, link));
-        await(() -> "spring-sale".equals(EngagementManager.INSTANCE.getEmailEI()));
+        // Robolectric hands the link's answer over on the request's thread, which stores _ei_, then _ri_
+        await(() -> "r-42".equals(EngagementManager.INSTANCE.getEmailRI()));
         EvdeNorManager.getInstance(app).trackEngagement(7, null);
         await(() -> push.emailConversions.size() == 1);
         Map<String, String> conversion = push.emailConversions.get(0);
