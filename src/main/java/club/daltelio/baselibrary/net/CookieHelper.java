@@ -133,10 +133,9 @@ public class CookieHelper {
                         continue;
                     }
                     if (cookie.trim().startsWith((cookieLabelToGet + "="))) {
-                        // Only the text between the first and second "=" is returned, so a value
-                        // containing "=" is cut off; "a=" with nothing after throws, which is
-                        // caught and yields "".
-                        return cookie.split("=")[1];
+                        // Everything after the first "=" is returned, so a value containing "="
+                        // is kept whole; "a=" with nothing after yields "".
+                        return cookie.split("=", 2)[1];
                     }
                 }
             }
