@@ -23,6 +23,7 @@ object RetrofitManager {
      * Services are cached per interface class and always come from the default Retrofit.
      */
     private val serviceCache = HashMap<Class<*>, Any>()
+    private var sharedCache: Cache? = null
 
     fun getDefaultRetrofit(): Retrofit {
         if (defaultRetrofit == null) {
@@ -127,8 +128,9 @@ object RetrofitManager {
                 .dispatcher(dispatcher)
 
         val file = File(BaseApplication.instance.cacheDir.absolutePath + "/okhttp")
+        val cache = sharedCache ?: Cache(file, 2097152L).also { sharedCache = it }
         return builder
-                .cache(Cache(file, 2097152L))
+                .cache(cache)
                 .addInterceptor(LoggingInterceptor.Builder().loggable(false).setLevel(Level.BODY).build())
                 .addInterceptor(CookieHeaderInterceptor())
                 .build()
