@@ -52,6 +52,7 @@ abstract class BaseLoadMorePresenter<T : Any>(v: LoadMoreContract.LoadMoreView<T
 
     fun handleError(message: String) {
         ToastUtils.showToast(message)
+        val refreshing = page == 1
         // 加载失败，页数回退
         if (page > 1) {
             page--
@@ -59,7 +60,7 @@ abstract class BaseLoadMorePresenter<T : Any>(v: LoadMoreContract.LoadMoreView<T
         // On the first load only the loading view is used, so refresh and load-more are left
         // untouched.
         if (!firstPage) {
-            if (page == 1) {
+            if (refreshing) {
                 view.disableRefresh()
             } else {
                 view.hideLoadMore()
