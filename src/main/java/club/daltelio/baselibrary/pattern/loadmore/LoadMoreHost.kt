@@ -5,6 +5,7 @@ import android.view.View
 import club.daltelio.baselibrary.widget.recyclerview.BaseItemAdapter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 /**
  * Shared default behaviour for LoadMoreActivity and LoadMoreFragment, which delegate their view
@@ -23,6 +24,7 @@ interface LoadMoreHost<TItemData : Any> :
             // Load-more events from the refresh layout go straight to the presenter, which
             // advances the page before requesting it.
             host.refreshLayout.setOnLoadMoreListener(OnLoadMoreListener { host.presenter.onLoadMore() })
+            host.refreshLayout.setOnRefreshListener(OnRefreshListener { host.presenter.onRefresh() })
         }
 
         fun <TItemData : Any> setData(host: LoadMoreHost<TItemData>, data: List<TItemData>) {
