@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 
 /**
- * Told about a URI the router is asked to open: first handleUri, then handleUriFallback once the
- * router has tried it.
+ * Told about a URI the router is asked to open: first handleUri, then handleUriFallback when the
+ * router could not open it.
  */
 public interface RouteCallback {
 

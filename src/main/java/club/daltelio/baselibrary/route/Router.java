@@ -113,12 +113,15 @@ public class Router {
                 callback.handleUri(context, uri);
             }
             //拦截器处理
-            boolean hasIntercept = runInterceptors(context, uri, callback);
+            boolean hasIntercept = runInterceptors(context, uri, null);
             if (hasIntercept) {
                 return true;
             }
             //内部路由处理
             if (!"fromfactory".equals(uri.getScheme()) && !UrlUtils.INSTANCE.isWhitelisted(uri)) {
+                if (callback != null) {
+                    callback.handleUriFallback(context, uri);
+                }
                 return false;
             }
 
@@ -140,8 +143,8 @@ public class Router {
                 handleResult = true;
             }
 
-            // The fallback is called whether or not an intent was built.
-            if (callback != null) {
+            // The fallback is called only when no activity was started.
+            if (!handleResult && callback != null) {
                 callback.handleUriFallback(context, uri);
             }
         }
