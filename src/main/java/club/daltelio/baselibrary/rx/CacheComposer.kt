@@ -18,7 +18,7 @@ class CacheComposer<T>(val cacheKey: String) : ObservableTransformer<BaseRespons
                 }
                 304 -> {
                     @Suppress("UNCHECKED_CAST")
-                    val cached = cache[cacheKey] as BaseResponse<T>
+                    val cached = (cache[cacheKey] as BaseResponse<T>?) ?: it
                     Observable.just(cached)
                 }
                 else -> {
