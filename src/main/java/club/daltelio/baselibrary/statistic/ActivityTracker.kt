@@ -3,11 +3,13 @@ package club.daltelio.baselibrary.statistic
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import java.util.WeakHashMap
 import club.daltelio.baselibrary.statistic.user.PageTracker
 import club.daltelio.baselibrary.view.BaseActivity
 
 object ActivityTracker: Application.ActivityLifecycleCallbacks {
     private var startTime = 0L
+    private val startTimes = WeakHashMap<Activity, Long>()
     private var background = false
     private var activityCount = 0
 
@@ -20,11 +22,11 @@ object ActivityTracker: Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * A single startTime is shared by all activities, so the last started activity sets the start
-     * time used for every page duration.
+     * Each activity keeps its own start time, which is used for its page duration.
      */
     override fun onActivityStarted(activity: Activity) {
         startTime = System.currentTimeMillis()
+        startTimes[activity] = startTime
         activityCount++
         if (background) {
             background = false
@@ -46,7 +48,7 @@ object ActivityTracker: Application.ActivityLifecycleCallbacks {
     private fun trackPageLeave(activity: Activity) {
         if (activity !is BaseActivity) return
         val pageName = activity.getPageName()
-        PageTracker.trackPageDuration(activity, pageName, startTime)
+        PageTracker.trackPageDuration(activity, pageName, startTimes.remove(activity) ?: startTime)
     }
 
     private fun trackPageEnter(activity: Activity) {
