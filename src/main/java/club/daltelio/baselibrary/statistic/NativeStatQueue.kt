@@ -86,7 +86,9 @@ object NativeStatQueue {
         val array = JSONArray()
         // Works on a copy so the queue can be cleared before the request. If the request fails,
         // RetryQueueErrorCallback puts the copy back.
-        val cloneEvents: Vector<Hashtable<String, Any>> = eventQueue.clone() as Vector<Hashtable<String, Any>>
+        val cloneEvents: Vector<Hashtable<String, Any>> = synchronized(eventQueue) {
+            (eventQueue.clone() as Vector<Hashtable<String, Any>>).also { eventQueue.clear() }
+        }
         for (event in cloneEvents) {
             val json = JSONObject()
             for ((key, value) in event) {
@@ -96,7 +98,6 @@ object NativeStatQueue {
         }
         val params = ArrayMap<String, String>()
         params["events"] = array.toString()
-        eventQueue.clear()
         RetrofitManager.getAltRetrofit().create(TrackApi::class.java)
                 .traceNativeStat(params)
                 .subscribe(NativeStatSuccessCallback, RetryQueueErrorCallback(cloneEvents))
