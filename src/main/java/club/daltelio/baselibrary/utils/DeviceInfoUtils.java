@@ -327,8 +327,8 @@ public class DeviceInfoUtils {
             map.put("ROM_inside", MemoryInfoUtils.instance.getRomInfo(context, 0));
             map.put("ROM_outside", MemoryInfoUtils.instance.getRomInfo(context, 1));
             map.put("ROM_inside_size", MemoryInfoUtils.instance.getInternalStorageSize(context));
-            // Note that ROM_inside_available_size is filled from getExternalAvailableSize.
-            map.put("ROM_inside_available_size", MemoryInfoUtils.instance.getExternalAvailableSize(context));
+            // Note that ROM_inside_available_size is filled from getInternalAvailableSize.
+            map.put("ROM_inside_available_size", MemoryInfoUtils.instance.getInternalAvailableSize(context));
             map.put("CPU_ABI", Build.CPU_ABI);
             map.put("TAGS", Build.TAGS);
             map.put("VERSION_CODES.BASE", Build.VERSION_CODES.BASE);
