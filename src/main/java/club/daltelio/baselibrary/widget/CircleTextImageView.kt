@@ -33,6 +33,7 @@ class CircleTextImageView @JvmOverloads constructor(context:
         circleColor = -0x10000
         circleTextColor = -0x1
         initAttributes(context, attributeSet)
+        setPaint(text)
     }
 
     private fun initAttributes(context: Context, attributeSet: AttributeSet?) {
@@ -131,7 +132,7 @@ class CircleTextImageView @JvmOverloads constructor(context:
     }
 
 
-    override fun setText(text: CharSequence, type: TextView.BufferType) {
+    override fun setText(text: CharSequence?, type: TextView.BufferType) {
         setPaint(text)
         // setPaint runs first so the circle colour follows the raw text, before the first letter
         // is upper-cased.
