@@ -44,7 +44,8 @@ public class StatusBarCompatRootLayout extends LinearLayout {
 
     private void initAttrs(AttributeSet attrs, Context context) {
         final TypedArray v = context.obtainStyledAttributes(attrs, R.styleable.StatusBarCompat);
-        // -1 means no color set, so opaque white (0xFFFFFFFF, also -1) can never be applied.
+        // Applied only when the attribute is present, so any color, opaque white included, works.
+        boolean mHasStatusBarColor = v.hasValue(R.styleable.StatusBarCompat_StatusBarBg);
         int mStatusBarColor = v.getColor(R.styleable.StatusBarCompat_StatusBarBg, -1);
         boolean mShowStatusBarView = v.getBoolean(R.styleable.StatusBarCompat_StatusBarView, true);
         v.recycle();
@@ -58,7 +59,7 @@ public class StatusBarCompatRootLayout extends LinearLayout {
         } else {
             fakeStatusBar.setVisibility(View.GONE);
         }
-        if (mStatusBarColor != -1) {//设置StatusBar的背景颜色
+        if (mHasStatusBarColor) {//设置StatusBar的背景颜色
             fakeStatusBar.setBackgroundColor(mStatusBarColor);
         }
         // Vertical orientation keeps the bar at the top of the content.
@@ -67,10 +68,8 @@ public class StatusBarCompatRootLayout extends LinearLayout {
     }
 
     public void setStatusBarViewBg(@ColorInt int statusBarColor) {
-        // Same rule as the XML attribute: -1 leaves the current color.
-        if (statusBarColor != -1) {
-            fakeStatusBar.setBackgroundColor(statusBarColor);
-        }
+        // Any color int is applied, opaque white (-1) included.
+        fakeStatusBar.setBackgroundColor(statusBarColor);
     }
 
     public void setStatusBarViewVisible(boolean flag) {
