@@ -60,6 +60,9 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter<BaseViewHo
      * Fills the list before the adapter is attached; nothing is notified.
      */
     public void initData(List<T> data) {
+        if (data == items) {
+            return;
+        }
         items.clear();
         if (data != null) {
             items.addAll(data);
