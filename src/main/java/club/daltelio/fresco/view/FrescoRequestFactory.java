@@ -13,7 +13,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 public class FrescoRequestFactory {
 
     public static DraweeController buildDraweeController(FrescoImageConfig config) {
-        // setAutoPlayAnimations is called twice; the later call with true is the one the builder
+        // setAutoPlayAnimations is called twice; both calls pass the configured flag, which the builder
         // keeps. The old controller is passed in for reuse by the view.
         return Fresco.newDraweeControllerBuilder()
                 .setImageRequest(config.getImageRequest())
@@ -21,7 +21,7 @@ public class FrescoRequestFactory {
                 .setTapToRetryEnabled(config.getTapToRetryEnabled())
                 .setLowResImageRequest(config.getLowImageRequest())
                 .setControllerListener(config.getControllerListener())
-                .setAutoPlayAnimations(true)
+                .setAutoPlayAnimations(config.getAutoPlay())
                 .setOldController(config.getDraweeController())
                 .build();
     }
