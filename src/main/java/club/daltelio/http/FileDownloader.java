@@ -26,7 +26,7 @@ public class FileDownloader {
             HttpURLConnection urlConnection =
                     (HttpURLConnection) new URL(urlSpec).openConnection();
             urlConnection.setRequestProperty("Cookie", CookieHelper.getAllCookies());
-            urlConnection.setRequestProperty("Accept-Encoding", "gzip,deflate,br");
+            urlConnection.setRequestProperty("Accept-Encoding", "gzip");
             urlConnection.setReadTimeout(30000);
             // Only HTTP 200 is treated as success; any other code goes to onFailure with an empty
             // message.
