@@ -101,7 +101,7 @@ object PlayerSurfaceHolder : TextureView.SurfaceTextureListener {
     fun release() {
         setSurfaceTexture(null)
         setDataSource(null)
-        player.release()
+        postReleaseSurface()
     }
 
     fun getCurrentPosition() = player.getCurrentPosition()
