@@ -39,6 +39,8 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener {
 
     private val handler = ControlHandler(this, Looper.getMainLooper())
 
+    private val coverHandler = Handler(Looper.getMainLooper())
+
     @BindView(R.id.container)
     protected lateinit var mContainer: RelativeLayout
 
@@ -178,10 +180,10 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             club.daltelio.R.id.surface_container -> {
-                // A tap while the volume view is GONE only shows the controls and keeps the
-                // current mute state. Once it is visible, each tap flips mute and reports the new
-                // state.
-                if (mVolume.visibility == View.GONE) {
+                // A tap while the volume view is not fully shown only shows the controls and keeps
+                // the current mute state. Once it is visible, each tap flips mute and reports the
+                // new state.
+                if (mVolume.alpha < 1f) {
                     updateControls(true, PlayerSurfaceHolder.isMuted())
                 } else {
                     // The flipped value is passed to trackSoundToggle as isVolumeOn, so a true
@@ -227,7 +229,7 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener {
         playStartMillis = System.currentTimeMillis()
         setStartVisible(false)
         // hide the cover after 0.2s
-        Handler(Looper.getMainLooper()).postDelayed({
+        coverHandler.postDelayed({
             setCoverVisible(false)
             trackPlayTime(System.currentTimeMillis() - startTimeMillis)
         }, 200)
@@ -258,6 +260,7 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener {
         // Pending hide and tick messages are dropped so no timer updates run against a released
         // player.
         handler.removeCallbacksAndMessages(null)
+        coverHandler.removeCallbacksAndMessages(null)
         resetView()
         // Zeroing this makes a second release() skip the play-end event, because trackPlayEnd only
         // reports when playStartMillis is above zero.
