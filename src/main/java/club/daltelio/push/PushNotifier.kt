@@ -165,7 +165,11 @@ object PushNotifier {
         // With no images the notification is posted right away with BigTextStyle.
         if (!needBigImage && !needLargeIcon) {
             buildBigTextStyle(title2, content2, notificationBuilder)
-            notificationInternal(context, notificationInfo, notificationManager, id, notificationBuilder.build())
+            try {
+                notificationManager.notify(id, notificationBuilder.build())
+            } catch (ex: Throwable) {
+                CrashLogger.logThrowable(ex)
+            }
         }
     }
 
