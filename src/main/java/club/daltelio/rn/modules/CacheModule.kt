@@ -55,10 +55,13 @@ class CacheModule(reactContext: ReactApplicationContext) : ReactBaseModule(react
         fun put(key: String, value: String, timeout: Long) {
             SpHelper.getItemPrefs().putString2(key, value)
             // A timeout of 0 or below stores no timestamps, so the entry never expires; an older
-            // expiry for the same key is left in place.
+            // expiry for the same key is cleared.
             if (timeout > 0) {
                 SpHelper.getTimeoutPrefs().putLong2(key + "_" + "update_time", System.currentTimeMillis() / 1000)
                 SpHelper.getTimeoutPrefs().putLong2(key + "_" + "timeout", timeout)
+            } else {
+                SpHelper.getTimeoutPrefs().remove2(key + "_" + "update_time")
+                SpHelper.getTimeoutPrefs().remove2(key + "_" + "timeout")
             }
         }
 
@@ -91,8 +94,8 @@ class CacheModule(reactContext: ReactApplicationContext) : ReactBaseModule(react
          * @param key key of the cached value to remove
          */
         fun delete(key: String) {
-            // Only the value is removed; the timing keys stay and can apply to a later put without
-            // a timeout.
+            // Only the value is removed; the timing keys stay until a later put replaces or
+            // clears them.
             SpHelper.getItemPrefs().remove2(key)
         }
     }
