@@ -3,6 +3,7 @@ package club.daltelio.rn.modules
 import android.Manifest
 import android.content.Intent
 import android.location.Location
+import android.net.Uri
 import android.support.v4.app.FragmentActivity
 import android.support.v4.app.NotificationManagerCompat
 import club.daltelio.FFApplication
@@ -83,6 +84,7 @@ class DeviceModule(val reactContext: ReactApplicationContext) : ReactBaseModule(
             e.printStackTrace()
             mIntent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
             mIntent.putExtra("package", packageName)
+            mIntent.data = Uri.fromParts("package", packageName, null)
             // Without a handler for this fallback either, this call throws out of the method and
             // the promise is never settled.
             reactContext.startActivity(mIntent)
