@@ -27,11 +27,16 @@ internal class DominantColorSubscriber(private val promise: Promise) : BaseBitma
     }
 
     override fun onNewResultImpl(bitmap: Bitmap?) {
+        val copy = bitmap?.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false)
         TaskRunner.post(object : Runnable {
             override fun run() {
+                if (copy == null) {
+                    promise.resolve(null)
+                    return
+                }
                 // generateAsync computes the palette off the main thread and calls back on it; an
                 // image with no dominant swatch resolves null.
-                Palette.generateAsync(bitmap, object : Palette.PaletteAsyncListener {
+                Palette.generateAsync(copy, object : Palette.PaletteAsyncListener {
                     override fun onGenerated(palette: Palette?) {
                         val swatch = palette?.dominantSwatch
                         val color = swatch?.rgb
