@@ -37,17 +37,19 @@ class GooglePayModule(val reactContext: ReactApplicationContext) : ReactBaseModu
     @ReactMethod
     fun triggerGooglePay(params: ReadableMap, promise: Promise) {
         try {
-            // Without an RNActivity or "paymentInfo", only a log line is written and the promise
-            // is left unsettled.
+            // Without an RNActivity or "paymentInfo", a log line is written and the promise
+            // is rejected.
             if (currentActivity is RNActivity && params.hasKey("paymentInfo")) {
                 val rnActivity: RNActivity = currentActivity as RNActivity
                 val paymentInfo = params.getString("paymentInfo")!!
                 PaymentUtils.startPayment(rnActivity, paymentInfo, PromiseResultCallback(promise))
             } else {
                 XlogManager.logInfo("rn_google_trigger", "params error")
+                promise.reject("rn_google_trigger", "params error")
             }
         } catch (e: Exception) {
             XlogManager.logInfo("rn_google_trigger", e.message)
+            promise.reject("rn_google_trigger", e.message)
         }
     }
 }
