@@ -108,14 +108,14 @@ class LogModule(reactContext: ReactApplicationContext) : ReactBaseModule(reactCo
 
     @ReactMethod
     fun addEvent(event: ReadableMap, promise: Promise) {
-        if (event.isNull("mid")
+        if (!event.hasKey("mid") || event.isNull("mid")
             || event.isNull("et")) {
             Crashlytics.logException(StatParamsException())
         }
         val topActivity = getTopActivity(getRootTag(event))
-        // The check above only logs to Crashlytics and does not return, so a null "mid" still
-        // throws here.
-        var mid = event.getString("mid")!!
+        // The check above only logs to Crashlytics and does not return; a missing or null "mid"
+        // resolves the promise here without recording the event.
+        var mid = (if (event.hasKey("mid")) event.getString("mid") else null) ?: run { promise.resolve(null); return }
 
         val cellularPattern = "\\d+\\.\\d+"
         if (Regex(cellularPattern).matches(mid)) {
@@ -147,12 +147,12 @@ class LogModule(reactContext: ReactApplicationContext) : ReactBaseModule(reactCo
         // it.
         promise.resolve(null)
         if (getCurrentActivity() is MainActivity) {
-            (getCurrentActivity() as MainActivity).showError(errorInfo!!)
+            (getCurrentActivity() as MainActivity).showError(errorInfo.orEmpty())
         } else if (getCurrentActivity() is RNActivity) {
-            (getCurrentActivity() as RNActivity).reloadOnError(errorInfo!!)
+            (getCurrentActivity() as RNActivity).reloadOnError(errorInfo.orEmpty())
         }
-        // Persist only non-empty messages; MainActivity and RNActivity above still get a null
-        // message via !!.
+        // Persist only non-empty messages; MainActivity and RNActivity above get an empty
+        // message when it is null.
         if (!TextUtils.isEmpty(errorInfo)) {
             saveLocolErrorInfo(errorInfo!!)
         }
