@@ -97,7 +97,7 @@ class BundleDownloader(
         val retrofit = RetrofitManager.buildRetrofit(okHttpClient, resolveBaseUrl(configInfo))
         val iConfigJsonService = retrofit.create(IConfigJsonService::class.java)
 
-        iConfigJsonService.downloadBundle(configItem.uri, createRangeHeader(bundleFile))
+        Observable.defer { iConfigJsonService.downloadBundle(configItem.uri, createRangeHeader(bundleFile)) }
                 .flatMap {
                     tryTime++
 
