@@ -44,6 +44,7 @@ class BundleDownloader2(
     @Volatile
     private var retryCount = 0
     private var httpClient: OkHttpClient
+    @Volatile
     private var downloadFailed = false
     companion object {
         private val environment = AppPrefs.getInstance().rnNativeEnvironment
@@ -89,10 +90,13 @@ class BundleDownloader2(
         for (i in 0..lastNeededIndex) {
             downloadChunk(i, lastNeededIndex, totalSize, totalBundle, configInfo).subscribe(
                 Consumer<File> {
-                    countDownLatch.countDown()
+                    val isLast = synchronized(countDownLatch) {
+                        countDownLatch.countDown()
+                        countDownLatch.count == 0L
+                    }
                     // Only the final countdown reaches here, so the file is assembled or failure
                     // is reported once per download.
-                    if (countDownLatch.count == 0L) {
+                    if (isLast) {
                         if (!downloadFailed) {
                             assembleFile(totalBundle, configInfo, lastNeededIndex)
                         } else {
@@ -120,8 +124,11 @@ class BundleDownloader2(
                     // This is set before the countdown so that a later successful final chunk sees
                     // it and reports failure instead of assembling.
                     downloadFailed = true
-                    countDownLatch.countDown()
-                    if (countDownLatch.count == 0L) {
+                    val isLast = synchronized(countDownLatch) {
+                        countDownLatch.countDown()
+                        countDownLatch.count == 0L
+                    }
+                    if (isLast) {
                         EventTracker.trackRnInfo(
                             "totalDownloadException",
                             "total",
