@@ -403,7 +403,13 @@ object RnUpdateManager {
             // of overwriting the old one.
             val buzPlatform = item.name + "." + item.bundleMD5 + ".jsbundle"
             val desFile = File(bundleDir, buzPlatform)
-            BundleStorage.copyAssetToFile(assetsPath, desFile)
+            try {
+                BundleStorage.copyAssetToFile(assetsPath, desFile)
+            } catch (e: Throwable) {
+                CrashLogger.logThrowable(e)
+                useAssets = true
+                return obj
+            }
         }
 
         val configCachePath = SpHelper.getItemPrefs()
