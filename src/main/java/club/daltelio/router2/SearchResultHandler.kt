@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import club.daltelio.baselibrary.route.UriHandler
-import club.daltelio.baselibrary.utils.UriEncodeUtils
 import club.daltelio.reactnative.RNActivity
 
 object SearchResultHandler: UriHandler {
@@ -29,7 +28,7 @@ object SearchResultHandler: UriHandler {
         // For web links the search text comes from q and is decoded into "keyword"; app links must
         // supply their own params.
         if (schema != null && schema.startsWith("http")) {
-            params.putString("keyword", UriEncodeUtils.decode(url.getQueryParameter("q")))
+            params.putString("keyword", url.getQueryParameter("q"))
         }
 
         // Shares the ProductList page with CategoryHandler; this flag and searchPageParams tell
