@@ -261,8 +261,9 @@ object ImageUtils {
                 dir.mkdirs()
             }
 
-            val out = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            FileOutputStream(file).use { out ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            }
         } catch (e: Exception) {
             XlogManager.logInfo("saveBitmapToLocal", e.message)
             e.printStackTrace()
