@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -146,9 +147,12 @@ public class AlbumActivity extends BaseActivity implements IAlbumActivityListene
                 return false;
             }
 
-            // When no rationale should be shown, the user has refused before. The code then points
-            // to app settings instead of asking again, and cancelling closes the screen.
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            // Once the permission has been asked for, no rationale means the user has refused
+            // before. The code then points to app settings instead of asking again, and cancelling
+            // closes the screen.
+            SharedPreferences prefs = getSharedPreferences("storage_permission_checker", MODE_PRIVATE);
+            if (prefs.getBoolean("write_storage_requested", false)
+                    && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ConfirmDialog.showConfirmDialog(this,
                         getString(R.string.permission_guide),
                         getString(R.string.permission_guide_positive),
@@ -171,6 +175,7 @@ public class AlbumActivity extends BaseActivity implements IAlbumActivityListene
             ArrayList<String> permissionList = collectMissingPermissions();
             if (!permissionList.isEmpty()) {
                 // Request code 100 must match the check in onRequestPermissionsResult.
+                prefs.edit().putBoolean("write_storage_requested", true).apply();
                 requestPermissions(
                         permissionList.toArray(new String[permissionList.size()]),
                         100);
@@ -283,6 +288,7 @@ public class AlbumActivity extends BaseActivity implements IAlbumActivityListene
                 try {
                     returnSelectedPhotos(photoAdapter.getSelectedPhotos());
                 } catch (OutOfMemoryError e) {
+                    loading = false;
                     XlogManager.INSTANCE.logInfo("album_bitmap", e.getMessage());
                 }
             }
@@ -343,6 +349,7 @@ public class AlbumActivity extends BaseActivity implements IAlbumActivityListene
                         try {
                             returnSelectedPhotos(albumInfos);
                         } catch (OutOfMemoryError e) {
+                            loading = false;
                             XlogManager.INSTANCE.logInfo("album_bitmap", e.getMessage());
                         }
                     }
