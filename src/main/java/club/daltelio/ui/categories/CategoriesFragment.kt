@@ -245,6 +245,7 @@ class CategoriesFragment : BaseMvpFragment2<CategoriesContract.SubCategoryPresen
     override fun showCategoryData(data: CategoryData?) {
         data ?: return
         data.subCategories ?: return
+        categoryDataList = listOf(data)
 
         showCategoriesList()
         onPageLoaded()
