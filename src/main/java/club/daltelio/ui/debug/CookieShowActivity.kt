@@ -18,7 +18,6 @@ import club.daltelio.ui.debug.popup.CookieMorePopup
 import club.daltelio.ui.message.index.decoration.ChannelItemDecoration
 import club.daltelio.widget.CustomTitleLinearLayout
 import kotlinx.android.synthetic.main.activity_cookie_show.*
-import java.net.URLDecoder
 
 /**
  * Debug screen that lists every cookie as a "key=value" row and lets the user edit, add or clear
@@ -123,7 +122,7 @@ class CookieShowActivity : BaseMVPActivity<CookieContract.CookieView>(), CookieC
             for (i in items.indices) {
                 // Each cookie is URL-decoded for display only; the stored value keeps its
                 // encoding.
-                adapter?.addItem(URLDecoder.decode (items [i]))
+                adapter?.addItem(UriEncodeUtils.decode (items [i]))
             }
         }
     }
