@@ -103,12 +103,12 @@ class OtherSettingActivity : BaseMVPActivity<DebugContract.DebugView>(), DebugCo
                     val text = editText.text.toString()
                     // An empty field closes the dialog without changing the stored value.
                     if (!TextUtils.isEmpty(text)) {
-                        // Number input still allows digit strings too long for Int, which would
-                        // make toInt throw here.
-                        val grayScale = text.toInt()
+                        // Number input still allows digit strings too long for Int; those parse
+                        // to null here and are rejected like other out-of-range values.
+                        val grayScale = text.toIntOrNull()
                         // Values outside 1..100 are rejected with a toast and the stored value is
                         // kept.
-                        if (grayScale in 1..100) {
+                        if (grayScale != null && grayScale in 1..100) {
                             BundleStorage.setGrayScale(grayScale)
                             tvGrayScale.text = grayScale.toString()
                         } else {
