@@ -249,7 +249,7 @@ class LoginActivity : BaseMVPActivity<LoginContract.LoginPresenter>(),
     }
 
     // Returns 0 when there is no current fragment or it is not a BaseMvpFragment2.
-    override fun getPageId(): Int = (pageController?.getCurrentFragment() as BaseMvpFragment2<*>?)?.getPageId() ?: 0
+    override fun getPageId(): Int = (pageController?.getCurrentFragment() as? BaseMvpFragment2<*>)?.getPageId() ?: 0
     override fun getTraceInfo(): TraceInfo? = super.getTraceInfo()?.apply { pageId = this@LoginActivity.getPageId() }
 
     fun getCurrentPageId() = (pageController?.getPreviousFragment() as? BaseFragment2)?.getPageId()
