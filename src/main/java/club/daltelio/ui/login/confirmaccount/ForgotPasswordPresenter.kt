@@ -51,8 +51,9 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View2) : BasePresente
     var resetToken: String? = null
 
     /**
-     * These flags stop a second tap from subscribing again; once set they are never cleared, so
-     * one subscription serves every later code or password.
+     * These flags stop a second tap from subscribing again; they are cleared only when an error
+     * ends the subscription, which is then renewed, so one subscription serves every later code
+     * or password.
      */
     private var verifyInProgress = false
     private var resetInProgress = false
@@ -145,6 +146,7 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View2) : BasePresente
                             .verifyResetCode(LoginQueries.buildRequestResetQuery(param))
                             .withLoadingView(view as TracedPage)
                 }
+                .doOnError { verifyInProgress = false }
                 .subscribe(object : ResponseObserver<UserWrapper<ResetResult>>() {
                     override fun onSuccess(wrapper: UserWrapper<ResetResult>?) {
                         val token = wrapper?.users?.reset?.resetToken
@@ -178,6 +180,12 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View2) : BasePresente
                     }
 
                     override fun showError(error: String) {
+                        EventBus.post(VerifyUser(false))
+                    }
+
+                    override fun onError(throwable: Throwable) {
+                        super.onError(throwable)
+                        verifyResetCode2()
                     }
 
                 })
@@ -197,6 +205,7 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View2) : BasePresente
                             .resetPassword(LoginQueries.buildResetPasswordQuery(hashMapOf("resetToken" to resetToken!!, "password" to password.password)))
                 }
 
+                .doOnError { resetInProgress = false }
                 .subscribe(object : ResponseObserver<UserWrapper<ResetPasswordWrapper>>() {
                     override fun onSuccess(wrapper: UserWrapper<ResetPasswordWrapper>?) {
                         val data = wrapper?.users?.resetPassword
@@ -224,6 +233,11 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View2) : BasePresente
                     }
 
                     override fun showError(error: String) {
+                    }
+
+                    override fun onError(throwable: Throwable) {
+                        super.onError(throwable)
+                        submitNewPassword()
                     }
 
                 })
