@@ -69,7 +69,6 @@ class LoginIndexFragment : BaseMvpFragment2<LoginIndexContract.Presenter>(), Log
     }
 
     private fun navigateToLogin() {
-        EventTracker.trackClick(2, this, null, 2)
         val activity = activity
         // Navigation is silently skipped when the host does not implement LoginContract.LoginView.
         if (activity is LoginContract.LoginView) {
@@ -78,7 +77,6 @@ class LoginIndexFragment : BaseMvpFragment2<LoginIndexContract.Presenter>(), Log
     }
 
     private fun navigateToSignUp() {
-        EventTracker.trackClick(1, this, null, 2)
         val activity = activity
         if (activity is LoginContract.LoginView) {
             activity.navigateTo(LoginDestination.SIGN_UP, null)
