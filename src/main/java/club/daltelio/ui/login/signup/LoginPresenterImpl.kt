@@ -55,6 +55,7 @@ class LoginPresenterImpl(view: LoginView) : BasePresenter<LoginView>(view), Logi
      * failures do not stack retries.
      */
     private var alreadyAwaitingTrigger = false
+    private var lastSignUpParams: SignUpParams? = null
     private var alreadyAwaitingCheckTrigger = false
 
     override fun signUp2(params: SignUpParams) {
@@ -101,6 +102,7 @@ class LoginPresenterImpl(view: LoginView) : BasePresenter<LoginView>(view), Logi
                                 // Marks sign-up as the latest captcha request so the check
                                 // listener's filter rejects the next pass.
                                 lastRequestIsCheck = false
+                                lastSignUpParams = params
                                 if (!alreadyAwaitingTrigger) {
                                     alreadyAwaitingTrigger = true
                                     // retry the sign-up once the captcha is passed, unless a check request came later
@@ -109,10 +111,10 @@ class LoginPresenterImpl(view: LoginView) : BasePresenter<LoginView>(view), Logi
                                             .bindUntilEvent(view as RxFragment, DESTROY_VIEW)
                                             .filter { !lastRequestIsCheck }
                                             .subscribe {
-                                               // Retries with the same params; a new captcha
+                                               // Retries with the latest params; a new captcha
                                                // failure does not add another listener because of
                                                // the guard.
-                                               signUp2(params)
+                                               signUp2(lastSignUpParams ?: params)
                                             }
                                 }
                             }
