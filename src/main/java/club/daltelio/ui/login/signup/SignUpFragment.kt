@@ -3,6 +3,7 @@ package club.daltelio.ui.login.signup
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.Context
+import android.net.Uri
 import android.os.Bundle
 import android.text.InputType
 import android.text.Spannable
@@ -429,7 +430,7 @@ class SignUpFragment : BaseMvpFragment2<LoginContract.LoginPresenter>(), LoginCo
     }
 
     override fun showCaptchaAccount(account: String) {
-        UriRouter.openUrl(attachedContext, "/pages/captcha?biz_type=2&biz_key=" + account)
+        UriRouter.openUrl(attachedContext, "/pages/captcha?biz_type=2&biz_key=" + Uri.encode(account))
     }
 
     override fun onReload() {
