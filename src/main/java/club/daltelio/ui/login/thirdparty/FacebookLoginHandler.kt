@@ -89,6 +89,7 @@ class FacebookLoginHandler(val view: LoginContract.LoginView) {
                                 }
                             }, Consumer<Throwable> {
                                 view.onLoginError("")
+                                view.onPageLoaded()
                                 reportErrorStatistic(ERROR_DEFAULT, "", requestCode)
                             }, Action{
                                 view.onPageLoaded()
