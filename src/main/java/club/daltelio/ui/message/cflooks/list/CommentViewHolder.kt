@@ -54,10 +54,10 @@ class CommentViewHolder(parent: ViewGroup): BaseViewHolder<SnsMessageCommentMode
 
 
         val creator = replyCreator
-        // The click handler captures the creator as it is at bind time; a null creator throws when
-        // the avatar is tapped.
+        // The click handler captures the creator as it is at bind time; a null creator ignores
+        // the tap.
         itemView.findViewById<RoundAvatarView>(R.id.avatar).setOnClickListener {
-            (mRecyclerItemViewClickListener as CommentItemCallback).onUserClick(creator!!)
+            creator?.let { (mRecyclerItemViewClickListener as CommentItemCallback).onUserClick(it) }
         }
 
         var mSpannableString:SpannableString? = null
@@ -159,10 +159,9 @@ class CommentViewHolder(parent: ViewGroup): BaseViewHolder<SnsMessageCommentMode
         ImageUtils.displayImageWithFlag(fs_image, note?.coverImageUrl, false, R.color.white)
 
         val frameLayout = itemView.findViewById<FrameLayout>(R.id.cflooks_message_comments_item_right)
-        // A null note throws when the cover area is tapped, because the handler forces it
-        // non-null.
+        // A null note ignores the tap on the cover area.
         frameLayout.setOnClickListener {
-            (mRecyclerItemViewClickListener as CommentItemCallback).onNoteClick(note!!)
+            note?.let { (mRecyclerItemViewClickListener as CommentItemCallback).onNoteClick(it) }
         }
     }
 }
