@@ -84,8 +84,8 @@ public class SnsDetailActivity extends BaseMVPActivity<SnsContract.Presenter> im
     }
 
     /**
-     * The context is cast to Activity unconditionally, so a context that is not an Activity throws
-     * ClassCastException.
+     * A context that is not an Activity cannot receive a result, so the page is then started
+     * without one.
      */
     public static void startForResult(Context context, SnsNote snsNote, int resCode) {
         Intent intent = new Intent(context, SnsDetailActivity.class);
@@ -93,7 +93,11 @@ public class SnsDetailActivity extends BaseMVPActivity<SnsContract.Presenter> im
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra("intent_data", snsNote);
-        ((Activity) context).startActivityForResult(intent, resCode);
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, resCode);
+        } else {
+            context.startActivity(intent);
+        }
     }
 
     @Override
