@@ -43,8 +43,8 @@ data class SnsNote(
             return when {
                 StringUtils.isNotEmpty(noteImg) -> noteImg
 
-                // get(0) throws on an empty, non-null list, and a null list yields null.
-                noteType == NOTE_TYPE_PHONE -> relateImgs?.get(0)
+                // An empty or null list yields null.
+                noteType == NOTE_TYPE_PHONE -> relateImgs?.firstOrNull()
 
                 // noteType == NOTE_TYPE_VIDEO
                 else -> relateVideo?.screenshotUrl
