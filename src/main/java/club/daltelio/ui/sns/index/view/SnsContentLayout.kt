@@ -6,6 +6,7 @@ import android.view.GestureDetector
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
@@ -134,8 +135,8 @@ class SnsContentLayout : FrameLayout {
         override fun onSingleTapUp(e: MotionEvent?): Boolean {
             likeView = e
             val singleTapTask = DelayedSingleTapTask(e)
-            // Waits 200 ms so a double tap can set likeTriggered first and cancel this click.
-            AndroidSchedulers.mainThread().scheduleDirect(singleTapTask, 200, TimeUnit.MILLISECONDS)
+            // Waits the double-tap timeout so a double tap can set likeTriggered first and cancel this click.
+            AndroidSchedulers.mainThread().scheduleDirect(singleTapTask, ViewConfiguration.getDoubleTapTimeout().toLong(), TimeUnit.MILLISECONDS)
             return super.onSingleTapUp(e)
         }
 
