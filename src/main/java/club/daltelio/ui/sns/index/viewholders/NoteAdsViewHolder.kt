@@ -43,8 +43,10 @@ class NoteAdsViewHolder(parent: ViewGroup) : BaseViewHolder<ApiNoteAdv>(parent, 
             width = screenWidth
         }
         // Height keeps the image's aspect ratio at the current width; e.g. width 1080, image
-        // 750x1000 gives 1080*1000/750 = 1440. Integer division truncates, and imgWidth of 0
-        // throws.
-        params.height = width * imgHeight / imgWidth
+        // 750x1000 gives 1080*1000/750 = 1440. Integer division truncates, and an imgWidth of 0
+        // leaves the height as it is.
+        if (imgWidth != 0) {
+            params.height = width * imgHeight / imgWidth
+        }
     }
 }
