@@ -229,9 +229,11 @@ abstract class SnsListFragment: BaseFragment2(), ViewDataProvider, SnsIndexView 
             }
             if(!isAdv) {
                 // index counts the ads placed so far, so i - index is the next unplaced note. If
-                // an ad falls outside this page's slots, listSize still counts it, and this read
-                // can pass the end of dataList.
-                adapter?.addItem(dataList[i - index])
+                // an ad falls outside this page's slots, listSize still counts it, so reads stop
+                // at the end of dataList.
+                if (i - index < dataList.size) {
+                    adapter?.addItem(dataList[i - index])
+                }
             }
         }
         prefetchScreenshots(data)
@@ -269,13 +271,15 @@ abstract class SnsListFragment: BaseFragment2(), ViewDataProvider, SnsIndexView 
     }
 
     override fun showToast(error: String) {
-        // A failure on page 1 with nothing shown swaps in the retry view. Any other failure rolls
-        // page back, so the next load-more asks for the same page again.
+        // A failure on page 1 with nothing shown swaps in the retry view. Any other failure past
+        // page 1 rolls page back, so the next load-more asks for the same page again.
         if(isFirstPage() && (adapter?.items?.isEmpty() == true)){
             showEmptyView()
         }else {
             // page was advanced before the request, so it is decremented here to undo that.
-            page--
+            if (page > 1) {
+                page--
+            }
             ToastUtils.showToast(error)
         }
     }
