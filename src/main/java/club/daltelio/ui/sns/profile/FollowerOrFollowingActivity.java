@@ -340,6 +340,7 @@ public class FollowerOrFollowingActivity extends BaseActivity implements FollowL
             mLoading.setVisibility(View.GONE);
             mRlvList.setVisibility(View.GONE);
         } else {
+            page--;
             adapter.setFooter(FFApplication.requireInstance().getResources().getString(R.string.load_again), true);
         }
     }
