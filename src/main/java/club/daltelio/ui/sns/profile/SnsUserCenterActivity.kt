@@ -127,6 +127,8 @@ class SnsUserCenterActivity : BaseMVPActivity<ProfileContract.ProfilePresenter>(
         setupPager()
 
         findViewById<Button>(R.id.network_error_btn_reload).setOnClickListener {
+            findViewById<LinearLayout>(R.id.sns_user_center_new_error_load).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.sns_user_center_new_loading).visibility = View.VISIBLE
             reloadProfile()
         }
     }
