@@ -44,9 +44,9 @@ abstract class BaseProfilePresenter(view: NoteListContract.NoteListView) : BaseP
     protected fun onNotesLoaded(snsNotes: List<SnsNote>?) {
         // The page is read before any checks; view!! throws if the view is already gone.
         val page = view!!.getPage()
-        // An empty list is treated as a network error, so the page 1 empty branch below is never
-        // reached.
-        if (snsNotes == null || snsNotes.isEmpty()) {
+        // A null list is treated as a network error; an empty first page shows the empty state
+        // below.
+        if (snsNotes == null) {
             view?.onJsMessage(FFApplication.helper.context.resources.getString(R.string.net_error))
             return
         }
