@@ -38,7 +38,7 @@ class IntroducePresenter(view: PromptContract.PromptView):
     if(load.size > 0){
       // The key names are joined into one comma-separated string for a single config request.
       RetrofitManager.getService(LoginApi::class.java).getConfig(load.joinToString())
-          .bindToLifecycle(view as RxAppCompatActivity)
+          .bindToLifecycle(view.context as RxAppCompatActivity)
           .withLoadingView(view)
           .subscribe(object: ResponseObserver<Config>(){
             override fun onSuccess(t: Config?){
