@@ -65,10 +65,10 @@ class SnsUser : NoProguard, Serializable {
     fun toggleFollowStatus() {
         if (isFollowingUser()) {
             isFollowing = 0
-            followingCount--
+            followerCount--
         } else {
             isFollowing = 1
-            followingCount++
+            followerCount++
         }
     }
 
