@@ -146,7 +146,7 @@ class PublishActivity : BaseActivity(), PublishView, RelatedProductPresenter {
     private fun submitPublish() {
         // Only one publish runs at a time: the share button must be selected (updateSelectState
         // sets that once media is picked) and no earlier submit may still be running. isSubmitting
-        // goes back to false only in showProgress or hideProgress.
+        // goes back to false in showProgress or hideProgress, or here when there is nothing to publish.
         if (!findViewById<TextView>(R.id.share_btn).isSelected || isSubmitting) {
             return;
         }
@@ -154,13 +154,15 @@ class PublishActivity : BaseActivity(), PublishView, RelatedProductPresenter {
         val text = findViewById<EditText>(R.id.edit_text).text
         val photos = photoPicker?.getPhotos();
         // Photos take priority. The video is used only when the photo list is null or empty. If
-        // neither is present, isSubmitting stays true and later taps are ignored.
+        // neither is present, isSubmitting is cleared so a later tap can submit.
         if (photos != null && !photos.isEmpty()) {
             publishPresenter?.publishPhotos(photos.toMutableList(), text.toString())
         } else {
             val video = videoPicker?.getVideo()
             if (video != null) {
                 publishPresenter?.publishVideo(video, text.toString())
+            } else {
+                isSubmitting = false;
             }
         }
     }
