@@ -12,9 +12,9 @@ class VideoAdapter(private val videoPresenter: VideoPicker) : RecyclerView.Adapt
     private var style = 0
     private val videoList = ArrayList<VideoInfo>()
 
-    // always a single video slot
+    // at most a single video slot
     override fun getItemCount(): Int {
-        return 1
+        return videoList.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
