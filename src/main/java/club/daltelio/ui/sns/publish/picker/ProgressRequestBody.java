@@ -33,9 +33,7 @@ public class ProgressRequestBody extends RequestBody {
 
 	@Override
 	public void writeTo(BufferedSink sink) throws IOException {
-		if (null == bufferedSink) {
-			bufferedSink = Okio.buffer(wrapSink(sink));
-		}
+		bufferedSink = Okio.buffer(wrapSink(sink));
 		body.writeTo(bufferedSink);
 		bufferedSink.flush();
 	}
