@@ -68,9 +68,8 @@ class PublishPresenter(val activity: Activity, private val publishView: PublishV
     private fun saveBitmaps(bitmapInfoList: MutableList<BitmapInfo>) {
         for (bitmapInfo in bitmapInfoList) {
             if (bitmapInfo.bitmap == null) {
-                // Stops at the first photo without a bitmap, so later photos are not saved and
-                // keep no imagePath.
-                return
+                // Skips a photo without a bitmap; that photo is not saved and keeps no imagePath.
+                continue
             }
             // The file name is lower-cased; two names differing only by case write the same file.
             val file = File(activity.filesDir, "publish/" + bitmapInfo.imageName?.toLowerCase())
