@@ -155,8 +155,10 @@ class ReviewActivity : BaseMVPActivity<ReviewPresenter>(), ReviewView {
                         // The dialog object exists only after the fragment transaction runs, so
                         // the dismiss listener is set in a later post.
                         layoutComment.post {
-                            val dialog = commentDialog?.dialog
+                            val fragment = commentDialog
+                            val dialog = fragment?.dialog
                             dialog?.setOnDismissListener {
+                                fragment?.onDismiss(it)
                                 val layoutComment: ConstraintLayout = getCachedView(R.id.layout_comment) as ConstraintLayout
                                 layoutComment.isEnabled = true
                             }
