@@ -243,7 +243,7 @@ class LanguageGenderSettingActivity : BaseMVPActivity<SplashContract.Presenter>(
         if ("device-language" == secondaryLanguage) {
             club.daltelio.baselibrary.language.LanguageHelper.setLanguage(defaultLanguage)
         } else {
-            deviceLanguage = secondaryLanguage;
+            deviceLanguage = toLanguageCode(secondaryLanguage);
             club.daltelio.baselibrary.language.LanguageHelper.setLanguage(toLanguageCode(deviceLanguage))
         }
         // When the language module is hidden the screen stays as it is; otherwise it relaunches
