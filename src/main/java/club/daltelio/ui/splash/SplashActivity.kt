@@ -105,8 +105,10 @@ class SplashActivity : BaseMVPActivity<ActivityContract.Presenter>(), ActivityCo
      */
     private fun goToMainWithDelay() {
         TaskRunner.runNowOrPostDelayed({
-            startActivity(Intent(this@SplashActivity, MainActivity::class.java))
-            finish()
+            if (!isFinishing && !isDestroyed) {
+                startActivity(Intent(this@SplashActivity, MainActivity::class.java))
+                finish()
+            }
         }, SPLASH_WAIT_TIME, TimeUnit.MILLISECONDS)
     }
 
