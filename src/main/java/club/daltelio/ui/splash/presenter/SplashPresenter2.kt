@@ -187,9 +187,9 @@ class SplashPresenter2(view: ActivityContract.View2) : BasePresenter<ActivityCon
         if (StringUtils.isEmpty(countryCode) || countryListParams.isEmpty()) {
             return
         }
-        // The match is case-sensitive, so "IN" is not found in a list of lower-case codes such as
-        // "in" and falls to the default below; the later bean match ignores case.
-        val index = countryListParams.indexOf(countryCode)
+        // The match ignores case, so "IN" is found in a list of lower-case codes such as "in";
+        // the later bean match ignores case too.
+        val index = countryListParams.indexOfFirst { it.equals(countryCode, ignoreCase = true) }
         if (index <= -1) {
             // 不在国家集合中时默认为 IN
             countryCode = "IN"
