@@ -58,9 +58,9 @@ class SplashAdsLoader {
                 return
             }
             for (fileDir in files) {
-                // Deletes entries whose modification time plus 250327040 ms is still in the
-                // future.
-                if (fileDir.lastModified() + 250327040L > System.currentTimeMillis()) {
+                // Deletes entries whose modification time plus 250327040 ms is already in the
+                // past.
+                if (fileDir.lastModified() + 250327040L < System.currentTimeMillis()) {
                     fileDir.delete()
                 }
             }
