@@ -104,7 +104,7 @@ class VideoAdapter(private val context: Context, val selectVideoActivityListener
         val idList = manager.cameraIdList
         if (idList.isNotEmpty()) {
             // Only the first camera id is checked; the legacy hardware level is excluded.
-            return manager.getCameraCharacteristics(idList[0]).get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) > 0
+            return manager.getCameraCharacteristics(idList[0]).get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY
         } else {
             return false
         }
