@@ -79,8 +79,8 @@ class LocalVideoLoader(val context: FragmentActivity) : VideoLoader {
                             // can outlive deleted files.
                             if (path != null && fileName != null && mimeType == "video/mp4" && File(path).exists()) {
                                 // 根据旋转角度调整视频的宽高
+                                val mmr = MediaMetadataRetriever()
                                 try {
-                                    val mmr = MediaMetadataRetriever()
                                     mmr.setDataSource(path)
                                     val oritationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
                                     // Width and height are swapped unless the rotation is 90 or
@@ -98,6 +98,8 @@ class LocalVideoLoader(val context: FragmentActivity) : VideoLoader {
                                     // On metadata failure, treat the clip as unrotated so its
                                     // stored size is kept.
                                     width = height.apply { height = width }
+                                } finally {
+                                    mmr.release()
                                 }
                                 //只收大于5K的视频
                                 if (isFiterFileSize) {
