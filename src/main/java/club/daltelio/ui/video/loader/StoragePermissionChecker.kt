@@ -3,6 +3,7 @@ package club.daltelio.ui.video.loader
 import android.Manifest
 import android.annotation.TargetApi
 import android.app.Activity
+import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import club.daltelio.R
@@ -20,7 +21,7 @@ class StoragePermissionChecker(val context: Activity, private val requestCode: I
             if (writeStoragePermission) {
                 // 权限已经通过了
                 return false
-            } else if (!context.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            } else if (wasRequestedBefore() && !context.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // 用户禁用了这个权限并勾选了不再提醒
                 ConfirmDialog.showConfirmDialog(context,
                         context.getString(R.string.permission_guide),
@@ -44,6 +45,7 @@ class StoragePermissionChecker(val context: Activity, private val requestCode: I
                 val deniedPermissions = getDeniedPermissions()
                 if (deniedPermissions.isNotEmpty()) {
                     val permissionList = deniedPermissions.toTypedArray()
+                    markRequested()
                     // The result arrives in the activity's permission callback under requestCode.
                     context.requestPermissions(permissionList, requestCode)
                     return true
@@ -51,6 +53,16 @@ class StoragePermissionChecker(val context: Activity, private val requestCode: I
             }
         }
         return false
+    }
+
+    private fun wasRequestedBefore(): Boolean {
+        return context.getSharedPreferences("storage_permission_checker", Context.MODE_PRIVATE)
+                .getBoolean("write_storage_requested", false)
+    }
+
+    private fun markRequested() {
+        context.getSharedPreferences("storage_permission_checker", Context.MODE_PRIVATE)
+                .edit().putBoolean("write_storage_requested", true).apply()
     }
 
     @TargetApi(Build.VERSION_CODES.M)
