@@ -162,6 +162,9 @@ class VideoRecordActivity : BaseActivity() {
 
     override fun onPause() {
         // The camera is released before the superclass pause, so other apps can take the device.
+        if (recording) {
+            stopRecording()
+        }
         releaseCamera()
         super.onPause()
     }
@@ -207,12 +210,13 @@ class VideoRecordActivity : BaseActivity() {
                     val yRatio = e.y / textureView.height
                     val x: Int
                     val y: Int
-                    // A sensor mounted at 90 degrees maps the view's x and y straight onto the
-                    // active array's width and height. Any other orientation swaps them: x is
-                    // scaled by the array height and y by the width.
+                    // A sensor mounted at 90 degrees is rotated against the portrait view: the
+                    // view's y is scaled by the active array's width and the view's x, mirrored,
+                    // by its height. Any other orientation scales x by the array height and y by
+                    // the width.
                     if (sensorOrientation == 90) {
-                        x = (xRatio * arraySize.width()).toInt()
-                        y = (yRatio * arraySize.height()).toInt()
+                        x = (yRatio * arraySize.width()).toInt()
+                        y = ((1 - xRatio) * arraySize.height()).toInt()
                     } else {
                         x = (xRatio * arraySize.height()).toInt()
                         y = (yRatio * arraySize.width()).toInt()
@@ -271,6 +275,9 @@ class VideoRecordActivity : BaseActivity() {
     }
 
     private fun stopRecording() {
+        if (!recording) {
+            return
+        }
         setRecordButtonsVisible(true)
         setControlsVisible(false)
         recording = false
@@ -286,9 +293,11 @@ class VideoRecordActivity : BaseActivity() {
             mediaRecorder.reset()
         } catch (e: Exception) {
             XlogManager.logInfo("video_stop", e.message)
-            // Stop failures are logged and swallowed, so the UI has already switched to the
-            // rerecord/use state either way.
+            // Stop failures are logged, and the use button is hidden because no usable file was
+            // written; only rerecord stays available.
             com.blankj.utilcode.util.LogUtils.e(e)
+            outputPath = null
+            tv_use.visibility = View.GONE
         }
 
     }
