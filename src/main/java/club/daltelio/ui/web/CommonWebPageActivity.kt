@@ -440,7 +440,7 @@ class CommonWebPageActivity : BaseMVPActivity<WebContract.WebPresenter>(), WebCo
             } else {
                 if (getWebView()?.getUrl()?.contains("auth2/login?redirect=/product") == true) {
                     webDelegate?.runJavascript(
-                        "window.history.replaceState({}, \"\", \"" + webDelegate?.getUrl())
+                        "window.history.replaceState({}, \"\", \"" + webDelegate?.getUrl() + "\")")
                 }
                 if (webDelegate?.isUserTouched() == false) {
                     finish()
