@@ -68,7 +68,7 @@ public class FFWebView extends BaseWebView {
         webSettings.setSaveFormData(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webSettings.setDomStorageEnabled(true); // Support HTML5 localStorage
@@ -87,12 +87,15 @@ public class FFWebView extends BaseWebView {
                 return true;
             }
         });
-        // clear the history on every visited page update
+        // clear the history on the next visited page update when requested
         setWebViewClient(new WebViewClient(){
             @Override
             public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
                 super.doUpdateVisitedHistory(view, url, isReload);
-                clearHistory();
+                if (needClearHistory) {
+                    needClearHistory = false;
+                    clearHistory();
+                }
             }
         });
     }
