@@ -156,7 +156,7 @@ internal class WebBridge(private val webView: FFWebView, private val callback: W
                         XlogManager.logInfo("open_payment", e.message + data)
                         // The payload is attached to the report next to the exception message.
                         ExceptionReporter.reportFormattedException("open payment failed", e.message
-                                ?: throw NullPointerException(), data)
+                                ?: e.toString(), data)
                     }
                 })
             })
@@ -170,7 +170,7 @@ internal class WebBridge(private val webView: FFWebView, private val callback: W
                     } catch (e: Exception) {
                         XlogManager.logInfo("isGooglePayReady", e.message + data)
                         ExceptionReporter.reportFormattedException("google pay failed", e.message
-                                ?: throw NullPointerException(), data)
+                                ?: e.toString(), data)
                     }
                 })
             })
@@ -182,7 +182,7 @@ internal class WebBridge(private val webView: FFWebView, private val callback: W
                     } catch (e: Exception) {
                         XlogManager.logInfo("triggerGooglePay", e.message + data)
                         ExceptionReporter.reportFormattedException("google pay failed", e.message
-                                ?: throw NullPointerException(), data)
+                                ?: e.toString(), data)
                     }
                 })
             })
@@ -325,10 +325,12 @@ internal class WebBridge(private val webView: FFWebView, private val callback: W
                     callback?.getGoogleToken(data, function)
                 })
             })
-            // The payload is parsed right away on the calling thread, outside any try block,
-            // before the task is posted. Only the parsed object crosses into the posted runnable.
+            // The payload is parsed right away on the calling thread, before the task is posted.
+            // A payload that does not parse gives null (JsonUtils logs it) and nothing is posted.
+            // Only the parsed object crosses into the posted runnable.
             registerHandler("sendUdeskMessage", BridgeHandler { data, _ ->
                 val orderMessage = JsonUtils.getInstance().fromJsonClass(data, OrderMessage::class.java)
+                        ?: return@BridgeHandler
                 TaskRunner.post(Runnable {
                     callback?.onOrderMessage(orderMessage)
                 })
