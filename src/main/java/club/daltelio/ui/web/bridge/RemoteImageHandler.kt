@@ -59,7 +59,8 @@ class RemoteImageHandler : JsHandler<String> {
         val dataSource = Fresco.getImagePipeline().fetchDecodedImage(req, FFApplication.helper.instance)
         val dataSubscriber: DataSubscriber<CloseableReference<CloseableImage>> = object : BaseBitmapDataSubscriber() {
             override fun onNewResultImpl(bitmap: Bitmap?) {
-                TaskRunner.post(Runnable { cb?.onCallBack("data:image/jpeg;base64," + ImageUtils.bitmapToBase64(bitmap)) })
+                val copy = bitmap?.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false)
+                TaskRunner.post(Runnable { cb?.onCallBack("data:image/jpeg;base64," + ImageUtils.bitmapToBase64(copy)) })
             }
 
             override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
