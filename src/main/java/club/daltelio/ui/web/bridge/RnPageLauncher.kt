@@ -21,7 +21,7 @@ class RnPageLauncher : JsHandler<String> {
 
         this.callback = callback
         val gson = Gson()
-        val json: Map<String, Any> = gson.fromJson(data, MapTypeToken().type)
+        val json: Map<String, Any> = gson.fromJson<Map<String, Any>?>(data, MapTypeToken().type) ?: return
         val initialPage = json["initialPage"] as? String
         if (initialPage != null) {
             val intent = Intent(baseView.context, RNActivity::class.java)
