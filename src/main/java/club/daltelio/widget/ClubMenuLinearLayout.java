@@ -305,9 +305,10 @@ public class ClubMenuLinearLayout extends LinearLayout {
                 if (snsView.isSelected()) return true;
                 break;
             case Unbeaten:
-                // Only unbeatenText is checked here, so in lowest-price mode this case reports
-                // false even when lowestPriceView is selected.
-                if (unbeatenText != null && unbeatenText.isSelected()) return true;
+                // In lowest-price mode this case checks lowestPriceView, otherwise unbeatenText.
+                if (isLowestPriceMode()) {
+                    if (lowestPriceView != null && lowestPriceView.isSelected()) return true;
+                } else if (unbeatenText != null && unbeatenText.isSelected()) return true;
         }
 
         return false;
