@@ -318,7 +318,7 @@ public class ExpandableTextView extends AppCompatTextView {
                         // The shrink label is only added when the text exceeds maxLines, so short
                         // text never shows it.
                         this.truncated = true;
-                        SpannableStringBuilder expandedText = (new SpannableStringBuilder(this.text)).append(this.shrinkPrefix).append(this.shrinkLabel);
+                        SpannableStringBuilder expandedText = (new SpannableStringBuilder(this.text)).append(this.shrinkPrefix).append(this.emptyIfBlank(this.shrinkLabel));
                         applyLinkSpans(expandedText);
                         expandedText.setSpan(this.toggleSpan, expandedText.length() - this.safeLength(this.shrinkLabel), expandedText.length(), 33);
                         return expandedText;
