@@ -161,7 +161,7 @@ public class RowLayout extends ViewGroup {
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
 
-            if (x + childWidth > maxWidth) {
+            if (x - getPaddingLeft() + childWidth > maxWidth) {
                 x = getPaddingLeft();
                 // Moves y down by the measured height of the row just finished. Past the stored
                 // rows, the last row's height is reused.
@@ -173,13 +173,13 @@ public class RowLayout extends ViewGroup {
             }
             int dx;
             // mirror the horizontal position in RTL layouts
-            int rtlWidth = maxWidth;
+            int rtlWidth = getMeasuredWidth() - getPaddingRight();
             if (getLayoutDirection() == LAYOUT_DIRECTION_LTR) {
                 dx = x;
             } else {
-                // Mirrors the position for RTL. For example, maxWidth 300, child 100, x 10 and 10
-                // px padding on each side give 300 - 100 - 10 + 10 - 10 = 190.
-                dx = rtlWidth - childWidth - x + getPaddingLeft() - getPaddingRight();
+                // Mirrors the position for RTL. For example, a 320 px wide view with 10 px padding
+                // on each side, child 100 and x 10 give 310 - 100 - 10 + 10 = 210.
+                dx = rtlWidth - childWidth - x + getPaddingLeft();
             }
             child.layout(
                     dx, y,
