@@ -19,6 +19,15 @@ import java.util.Map;
 
 public class CancelOrderApi extends ApiBase {
 
+    private static RequestQueue sharedRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
     /**
      * Only UPI and GPAY can be cancelled; Amazon and PhonePe throw before any request is made.
      */
@@ -53,7 +62,7 @@ public class CancelOrderApi extends ApiBase {
     }
 
     public void cancelOrder(final Context context, String env, CreateOrderApi.PaymentMethod paymentMethod, final Listener<String> listener, ErrorListener errorListener) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         String url = getBaseUrl(env) + buildPath(env, paymentMethod);
 
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, errorListener) {
