@@ -24,6 +24,15 @@ public class CreateOrderApi extends ApiBase {
      */
     private static boolean requestEnabled = true;
 
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
+
     private String buildPath(String env, PaymentMethod paymentMethod) {
         String url = null;
 
@@ -114,12 +123,12 @@ public class CreateOrderApi extends ApiBase {
     }
 
     /**
-     * The request is built fresh per call with its own queue; listeners run on Volley's delivery
+     * The request is built fresh per call on a shared queue; listeners run on Volley's delivery
      * thread.
      */
     public void createOrder(final Context context, String env, PaymentMethod paymentMethod, final Listener<String> listener, ErrorListener errorListener) {
         if (requestEnabled) {
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             String url = getBaseUrl(env) + buildPath(env, paymentMethod);
 
             StringRequest request = new StringRequest(Request.Method.POST, url, listener, errorListener) {
