@@ -19,6 +19,15 @@ import java.util.Map;
 
 public class VerifyOrderApi extends ApiBase {
 
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
     /**
      * Every branch relies on the path starting with a slash and the TEST prefix having none.
      */
@@ -77,7 +86,7 @@ public class VerifyOrderApi extends ApiBase {
 
 
     public void verifyOrder(final Context context, String env, final CreateOrderApi.PaymentMethod paymentMethod, final Listener<String> listener, ErrorListener errorListener) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         String url = getBaseUrl(env) + buildPath(env, paymentMethod);
 
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, errorListener) {
