@@ -55,10 +55,13 @@ public class ActionCategory {
 
                 JSONArray inbCategoryButton = new JSONArray();
                 for (ActionButton pioActionButton : buttons) {
-                    // A button with an empty id makes toFlatString give null, and building a
-                    // JSONObject from null throws a NullPointerException, not the JSONException
-                    // caught below.
-                    JSONObject inbCategoryButtonObj = new JSONObject(pioActionButton.toFlatString());
+                    // A button with an empty id makes toFlatString give null, and then this
+                    // gives null too.
+                    String buttonFlatString = pioActionButton.toFlatString();
+                    if (buttonFlatString == null) {
+                        return null;
+                    }
+                    JSONObject inbCategoryButtonObj = new JSONObject(buttonFlatString);
                     inbCategoryButton.put(inbCategoryButtonObj);
                 }
                 jsonObject.put("orcl_btns", inbCategoryButton);
