@@ -63,6 +63,8 @@ public enum DeeplinkResolver implements RequestCallback {
             // When the flag is on, the app handles the link itself, so listeners are told and no
             // activity is started. The same rule applies in every branch below.
             if (getExecuteRsysWebUrl()) {
+                mDeeplinkUrl = uri;
+                mWeblinkUrl = null;
                 notifyListeners(true);
             } else {
                 openUrl(uri);
