@@ -8,7 +8,9 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -429,12 +431,14 @@ enum DeviceContextProvider implements ContextProvider {
      *
      */
     private boolean canExecuteCommand(String command) {
-        // Success only means the process could be started; the command's exit code and output are
-        // never read.
+        // Success means the process started and printed at least one line of output; the exit
+        // code is not read.
         boolean executedSuccesfully;
         try {
-            Runtime.getRuntime().exec(command);
-            executedSuccesfully = true;
+            Process process = Runtime.getRuntime().exec(command);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            executedSuccesfully = reader.readLine() != null;
+            process.destroy();
         } catch (Exception e) {
             executedSuccesfully = false;
         }
