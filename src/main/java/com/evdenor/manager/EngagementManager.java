@@ -35,6 +35,20 @@ enum EngagementManager implements RequestCallback {
     private List<EngagementCallbacks.EngagementListener> mEngagementListeners = new ArrayList<>();
     // Map containing contexts for engagements and conversions
     private HashMap<String, String> mEventContexts = new HashMap<>();
+    // Link lookup callback, kept apart from engagement responses
+    private final RequestCallback mLinkCallback = new RequestCallback() {
+        @Override
+        public void onSuccess(String msg) {
+            mLinkRequestManager.removeListener(this);
+            EngagementManager.this.onSuccess(msg);
+        }
+
+        @Override
+        public void onFailure(String msg) {
+            mLinkRequestManager.removeListener(this);
+            EngagementManager.this.onFailure(msg);
+        }
+    };
 
     /**
      * Init the engagement manager
@@ -326,17 +340,12 @@ enum EngagementManager implements RequestCallback {
     }
 
     /**
-     * Handle success and removes listener
+     * Handle success
      * @param msg
      */
     @Override
     public void onSuccess(String msg) {
         Logger2.debug("PIOEngM oS " + msg);
-        if (mLinkRequestManager != null) {
-            // The link listener is added for each fetchRIEI call and removed here, so a later
-            // engagement response does not repeat link handling.
-            mLinkRequestManager.removeListener(this);
-        }
         // This callback handles both engagement responses and link-lookup responses; only a JSON
         // body goes through the link handling below.
         if (!TextUtils.isEmpty(msg)) {
@@ -389,15 +398,12 @@ enum EngagementManager implements RequestCallback {
     }
 
     /**
-     * Handle failure and removes listener
+     * Handle failure
      * @param msg
      */
     @Override
     public void onFailure(String msg) {
         Logger2.warn("PIOEngM oF " + msg);
-        if (mLinkRequestManager != null) {
-            mLinkRequestManager.removeListener(this);
-        }
         if (mEngagementListeners != null) {
             for (EngagementCallbacks.EngagementListener listener : mEngagementListeners) {
                 listener.onFailure(msg);
@@ -478,7 +484,7 @@ enum EngagementManager implements RequestCallback {
     public void fetchRIEI(String url) {
         // The listener is added before the request so the response cannot arrive before anyone is
         // listening.
-        mLinkRequestManager.addListener(this);
+        mLinkRequestManager.addListener(mLinkCallback);
         mLinkRequestManager.requestWithUrl(url);
     }
 
