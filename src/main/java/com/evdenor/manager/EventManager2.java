@@ -249,9 +249,9 @@ class EventManager2 implements PushMessageHandler.PushMessageListener, EventMana
 
         Map<String, ?> allEventValues = persistence.getAll();
         for (String key : allEventValues.keySet()) {
-            // Each stored key carries one suffix, so a key holding all three suffixes is needed
-            // for this test to pass.
-            if (key.contains("_startts") && key.contains("_endts") && key.contains("_actionuri")) {
+            // Each stored key carries one suffix, so the start timestamp key identifies each
+            // stored event.
+            if (key.endsWith("_startts")) {
 
                 String eventType = key.replace("_startts", "");
                 EventAction eventAction = getEventData(eventType);
