@@ -308,9 +308,9 @@ public class InAppMessageManager implements MessageCenterCallback,
             // ones.
             for (ActionParams message : messages) {
 
-                // If getActionUri() returns null, this line throws, because event_type can be
-                // missing from the payload.
-                if (message.getActionUri().equals("$ExplicitAppOpen")) {
+                // getActionUri() can return null, because event_type can be missing from the
+                // payload.
+                if ("$ExplicitAppOpen".equals(message.getActionUri())) {
 
                     processMessage(message);
                 }
