@@ -79,10 +79,13 @@ enum LocationTracker implements LocationListener, ContextProvider {
             try {
                 List<String> providers = mLocationManager.getProviders(false);
                 if (providers != null) {
-                    // Each provider overwrites mLocation, so the last provider in the list
-                    // decides, even when it returns null after an earlier one had a fix.
+                    // The last provider in the list that has a fix decides; a provider
+                    // without one leaves mLocation as it is.
                     for (String provider : providers) {
-                        mLocation = mLocationManager.getLastKnownLocation(provider);
+                        Location lastKnown = mLocationManager.getLastKnownLocation(provider);
+                        if (lastKnown != null) {
+                            mLocation = lastKnown;
+                        }
                     }
                 }
             } catch (SecurityException se) {
