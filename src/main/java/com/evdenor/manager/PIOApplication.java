@@ -78,12 +78,18 @@ public class PIOApplication extends Application {
 
     private class ActivityStateTracker implements ActivityLifecycleCallbacks {
 
+        private boolean mConfigChangePending;
+
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         }
 
         @Override
         public void onActivityStarted(Activity activity) {
+            if (mConfigChangePending) {
+                mConfigChangePending = false;
+                return;
+            }
             mStartedActivities++;
             if (mStartedActivities == 1) {
                 onAppOpened(activity);
@@ -100,6 +106,10 @@ public class PIOApplication extends Application {
 
         @Override
         public void onActivityStopped(Activity activity) {
+            if (activity.isChangingConfigurations()) {
+                mConfigChangePending = true;
+                return;
+            }
             if (mStartedActivities > 0) {
                 mStartedActivities--;
                 if (mStartedActivities == 0) {
