@@ -19,8 +19,8 @@ enum PushMessageHandler {
     private Context mContext;
 
     /**
-     * Listeners run on the caller's thread; one that unregisters during dispatch causes a
-     * ConcurrentModificationException.
+     * Listeners run on the caller's thread; dispatch iterates over a copy of the
+     * registered listeners.
      */
     public void handlePushMessage(Context context, Intent intent) {
         mContext = context;
@@ -30,7 +30,7 @@ enum PushMessageHandler {
 
         if (null != mCallbackList) {
             Logger2.verbose("PIOPushH hPM mCallbackList != null");
-            for (PushMessageListener listener : mCallbackList) {
+            for (PushMessageListener listener : new ArrayList<PushMessageListener>(mCallbackList)) {
                 listener.onPushMessage(mContext, mIntent);
             }
         }
