@@ -117,12 +117,14 @@ public final class PushUtils {
         // iterate over the query's key-value pairs.
         for (String keyValuePairStr : query.split("&")) {
             int idx = keyValuePairStr.indexOf("=");
+            if (idx < 0) {
+                continue;
+            }
             try {
                 // get the key-value pair.
                 String key = URLDecoder.decode(keyValuePairStr.substring(0, idx), "UTF-8");
                 // A pair ending in "=" maps its key to null rather than an empty string; a pair
-                // with no "=" makes indexOf return -1 and substring throws, which is not caught
-                // here.
+                // with no "=" is skipped above.
                 String value =  (keyValuePairStr.endsWith("=")) ? null : URLDecoder.decode(keyValuePairStr.substring(idx + 1), "UTF-8");
 
                 // add it to the list of parameters
@@ -674,13 +676,20 @@ public final class PushUtils {
     static String getUriQueryParam(Uri uri, String key, Context context) {
         if (uri != null && PushUtils.isShowIamUri(context, uri)) {
             // Uses the still-encoded query so "&" and "=" inside values do not split pairs; a URI
-            // without a query makes getEncodedQuery null and throws here.
-            String[] queryParams = uri.getEncodedQuery().split("&");
+            // without a query returns null.
+            String encodedQuery = uri.getEncodedQuery();
+            if (encodedQuery == null) {
+                return null;
+            }
+            String[] queryParams = encodedQuery.split("&");
             String queryVal = null;
 
             try {
                 for (String param : queryParams) {
                     int index = param.indexOf("=");
+                    if (index < 0) {
+                        continue;
+                    }
                     String pKey = param.substring(0, index);
                     String pVal = Uri.decode(param.substring(index + 1));
 
