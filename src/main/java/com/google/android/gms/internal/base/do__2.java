@@ -72,13 +72,12 @@ public class do__2 implements IInterface {
 
     /**
      * Transacts on the other side as a remote binder as an one- way call using a parcel,
-     * always with the code {@link IBinder#FIRST_CALL_TRANSACTION}.
+     * with the given transaction code.
      */
     protected final void for__3(int tx, Parcel parcel) throws RemoteException {
         try {
-            // The tx argument is ignored; a one-way call has no reply parcel, so no remote
-            // exception can be read back.
-            do__5.transact(IBinder.FIRST_CALL_TRANSACTION, parcel, null, IBinder.FLAG_ONEWAY);
+            // A one-way call has no reply parcel, so no remote exception can be read back.
+            do__5.transact(tx, parcel, null, IBinder.FLAG_ONEWAY);
         } finally {
             parcel.recycle();
         }
