@@ -85,9 +85,10 @@ public class DependencyQueue<E extends Dependent & Completable & Prioritized>
     public Object[] toArray(Object[] array) {
         try {
             lock.lock();
-            // The same array is passed to both calls, so when it is large enough both copies write
-            // into it; only the concatenated result is reliable.
-            return concatArrays(super.toArray(array), pending.toArray(array));
+            // Each part is copied into its own array of the requested type, so only the
+            // concatenated result is returned.
+            Object[] empty = (Object[]) Array.newInstance(array.getClass().getComponentType(), 0);
+            return concatArrays(super.toArray(empty), pending.toArray(empty));
         } finally {
             lock.unlock();
         }
@@ -218,6 +219,10 @@ public class DependencyQueue<E extends Dependent & Completable & Prioritized>
 	boolean restore(int method, E dispatched) {
 		try {
 			lock.lock();
+			// Readiness may have changed since the check; a ready element goes back to the base queue.
+			if (isReady(dispatched)) {
+				return method == PEEK || super.offer(dispatched);
+			}
 			// Peek leaves the element in the base queue, so it must be removed before parking to
 			// avoid holding it twice.
 			if (method == PEEK) {
