@@ -97,11 +97,15 @@ public class PriorityExecutor extends ThreadPoolExecutor {
 		}
 
 		@Override
-		public Thread newThread(Runnable runnable) {
-			Thread thread = new Thread(runnable);
-			// Passes the android process priority value to Thread.setPriority, which uses its own
-			// 1 to 10 range.
-			thread.setPriority(priority);
+		public Thread newThread(final Runnable runnable) {
+			Thread thread = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					// Applies the android process priority value on the worker thread itself.
+					Process.setThreadPriority(priority);
+					runnable.run();
+				}
+			});
 			thread.setName("Queue");
 			return thread;
 		}
