@@ -68,10 +68,10 @@ public final class byte_ {
     this.do__5.do__11(userId);
   }
 
-  /** Always passes {@code true}, whatever the argument. */
+  /** Passes the given immersive mode on to the delegate. */
   public final void do__11(boolean immersiveMode) {
-    // The immersiveMode argument is ignored.
-    this.do__5.do__12(true);
+    // The immersiveMode argument is forwarded as given.
+    this.do__5.do__12(immersiveMode);
   }
 
   public final Bundle if__4() {
