@@ -98,9 +98,7 @@ class CookieShowActivity : BaseMVPActivity<CookieContract.CookieView>(), CookieC
         cookie_show_rlv.adapter = adapter
         adapter?.setOnItemViewClickListener(object :OnItemViewClickListener<String>{
             override fun onItemViewClick(data: String?, view: View?, position: Int) {
-                // Splits on every "=", so a value that itself contains "=" is cut short at
-                // item[1].
-                val item = if (data is String) data.split("=") else null
+                val item = if (data is String) data.split("=", limit = 2) else null
                 selectedIndex = position
                 //跳转到编辑页面
                 InputContentActivity.start(this@CookieShowActivity, item!![0], item[1], editRequestCode)

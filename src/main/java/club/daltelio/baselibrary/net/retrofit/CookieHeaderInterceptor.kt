@@ -50,14 +50,14 @@ class CookieHeaderInterceptor : Interceptor {
     }
 
     /**
-     * Only name=value pairs with exactly one '=' are kept; a value containing '=' is dropped, and
-     * a later duplicate name overwrites an earlier one.
+     * Name=value pairs are split at the first '=', so a value containing '=' is kept whole; a later
+     * duplicate name overwrites an earlier one.
      */
     private fun parseCookies(cookiesString: String): HashMap<String, String> {
         val cookieArray = cookiesString.split(";")
         val cookieMap = HashMap<String, String>()
         for (cookie in cookieArray) {
-            val items = cookie.trim().split("=")
+            val items = cookie.trim().split("=", limit = 2)
             if (items.size == 2) {
                 cookieMap[items[0]] = items[1]
             }
