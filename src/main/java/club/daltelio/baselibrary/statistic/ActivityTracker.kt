@@ -37,9 +37,9 @@ object ActivityTracker: Application.ActivityLifecycleCallbacks {
     override fun onActivityStopped(activity: Activity) {
         trackPageLeave(activity)
         // The count reaches 0 only when every started activity has stopped, and that is what marks
-        // the app as backgrounded.
+        // the app as backgrounded; an activity stopped to be recreated (a rotation) does not.
         activityCount--
-        if (activityCount == 0) {
+        if (activityCount == 0 && !activity.isChangingConfigurations) {
             background = true
             StatEventManager.onAppBackground()
         }
