@@ -153,6 +153,7 @@ abstract class BasePublishProductFragment : BaseFragment2(), RelatedLoaderProvid
         if (page == 1) {
             showErrorView()
         } else {
+            page--
             mPublishRelatedProductAdapter.setFooter(FFApplication.helper.instance.resources.getString(R.string.load_again), true)
             ToastUtils.showToast(message)
         }
