@@ -33,8 +33,8 @@ class ReviewListPresenter(
     }
 
     /**
-     * A failed request undoes the increment in showError, so the next loadMore asks for the same
-     * page again.
+     * A failed request past page 1 undoes the increment in showError, so the next loadMore asks
+     * for the same page again.
      */
     private var pageNo = 1
 
@@ -76,7 +76,9 @@ class ReviewListPresenter(
                 }
 
                 override fun showError(errorMsg: String) {
-                    pageNo--
+                    if (pageNo > 1) {
+                        pageNo--
+                    }
                     ToastUtils.showToast(errorMsg)
                 }
 
