@@ -107,7 +107,7 @@ class SplashAdsActivity : BaseMVPActivity<ActivityContract.Presenter>(), Activit
     private fun postCountdown(skipString: String, second: Int) {
         TaskRunner.runNowOrPostDelayed(
                 Runnable {
-                    if (finishing) {
+                    if (finishing || isFinishing) {
                         return@Runnable
                     }
                     if (second < 1) {
