@@ -138,7 +138,7 @@ class VerifyActivity : BaseMVPActivity<VerifyPresenter>(), VerifyView {
         tv_status.setText(R.string.verifying_code)
     }
 
-    override fun showVoiceCode() {
+    override fun hideStatus() {
         status_bar.visibility = View.GONE
     }
 
@@ -151,7 +151,7 @@ class VerifyActivity : BaseMVPActivity<VerifyPresenter>(), VerifyView {
     }
 
     @SuppressLint("CheckResult")
-    override fun finishPage() {
+    override fun showVoiceCode() {
         // The voice-code click stream is subscribed only the first time this layout turns visible,
         // so later calls do not add further subscriptions to the same view.
         if (voice_layout.visibility == View.GONE) {

@@ -133,7 +133,7 @@ class VerifyCodePresenter(view: VerifyView) : BasePresenter<VerifyView>(view), V
                     // call.
                     if (!byVoice && callingCode != null && supportsVoiceCode(callingCode!!)) {
                         loadVoicePrompt()
-                        view.finishPage()
+                        view.showVoiceCode()
                     }
                 })
     }
@@ -167,7 +167,7 @@ class VerifyCodePresenter(view: VerifyView) : BasePresenter<VerifyView>(view), V
             val message = result.account
             if (message.isNullOrEmpty()) {
                 // The flow has already shown its own message; only the verifying state is cleared.
-                view.showVoiceCode()
+                view.hideStatus()
             } else {
                 view.showError(message)
             }

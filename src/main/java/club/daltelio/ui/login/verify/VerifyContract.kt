@@ -38,11 +38,11 @@ interface VerifyContract {
 
         fun showCaptchaDialog() {}
 
-        fun showVoiceCode()
+        fun hideStatus()
 
         fun showToast(error: String)
 
-        fun finishPage()
+        fun showVoiceCode()
 
         fun showTips(tips: String)
 
