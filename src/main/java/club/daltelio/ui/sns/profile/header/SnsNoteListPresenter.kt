@@ -49,7 +49,7 @@ class SnsNoteListPresenter(view: NoteListContract.NoteListView) : BaseProfilePre
 
             }
 
-            // Request failures are routed to showErrorMessage, not a toast.
+            // Request failures go to onJsMessage, which the list page shows as a toast.
             override fun showError(message: String) {
                 view.onJsMessage(message)
             }
