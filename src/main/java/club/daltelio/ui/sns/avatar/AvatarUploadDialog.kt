@@ -25,8 +25,8 @@ import java.io.File
 
 /**
  * Full-screen dialog that picks one album photo, crops it, compresses it and hands the file to the
- * presenter for upload. The outcome reaches the caller's ResultCallback through showLoading
- * (success) or hideLoading (failure).
+ * presenter for upload. The outcome reaches the caller's ResultCallback through onUploadSuccess
+ * or onUploadFailure.
  */
 class AvatarUploadDialog : BaseMvpFragment<CropContract.Presenter>(), CropContract.View2 {
     private var maxWidth = 640
@@ -96,7 +96,7 @@ class AvatarUploadDialog : BaseMvpFragment<CropContract.Presenter>(), CropContra
                 // A cancelled picker or an empty list counts as failure, so the callback hears
                 // onFailure and the dialog closes.
                 if (photoInfos.isNullOrEmpty()) {
-                    hideLoading()
+                    onUploadFailure()
                     return@subscribe
                 }
                 val photoInfo = photoInfos[0]
@@ -107,7 +107,7 @@ class AvatarUploadDialog : BaseMvpFragment<CropContract.Presenter>(), CropContra
                 }
             }, { e ->
                 XlogManager.logInfo("uploada_select", e.message)
-                hideLoading()
+                onUploadFailure()
             })
     }
 
@@ -122,16 +122,16 @@ class AvatarUploadDialog : BaseMvpFragment<CropContract.Presenter>(), CropContra
                 val data = result.data
                 val cropImageUri = data?.getParcelableExtra<Uri>("uri")
                 // The progress bar is shown before the null check, so a cancelled crop briefly
-                // flips the layout before hideLoading hides both views.
+                // flips the layout before onUploadFailure hides both views.
                 showProgress()
                 if (cropImageUri != null) {
                     compressAndSave(cropImageUri)
                 } else {
-                    hideLoading()
+                    onUploadFailure()
                 }
             }, { e ->
                 XlogManager.logInfo("uploada_open", e.message)
-                hideLoading()
+                onUploadFailure()
             })
     }
 
@@ -175,10 +175,9 @@ class AvatarUploadDialog : BaseMvpFragment<CropContract.Presenter>(), CropContra
     }
 
     /**
-     * Despite the name, this is the success path: the presenter calls it after the avatar URL is
-     * accepted.
+     * The presenter calls it after the avatar URL is accepted.
      */
-    override fun showLoading() {
+    override fun onUploadSuccess() {
         callback?.onSuccess()
         hideProgress()
         if (isShown && isAdded) {
@@ -193,7 +192,7 @@ class AvatarUploadDialog : BaseMvpFragment<CropContract.Presenter>(), CropContra
         }
     }
 
-    override fun hideLoading() {
+    override fun onUploadFailure() {
         callback?.onFailure()
         hideProgress()
         if (isShown && isAdded) {

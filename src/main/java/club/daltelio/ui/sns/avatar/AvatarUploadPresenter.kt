@@ -38,7 +38,7 @@ class AvatarUploadPresenter(
                     // Without an upload URL there is nowhere to send the file, so this is reported
                     // as failure.
                     if (preSign == null || preSign.uploadUrl.isEmpty()) {
-                        view.hideLoading()
+                        view.onUploadFailure()
                         return
                     }
                     // remotePath, not uploadUrl, is what gets submitted later as the avatar
@@ -47,7 +47,7 @@ class AvatarUploadPresenter(
                 }
 
                 override fun showError(message: String) {
-                    view.hideLoading()
+                    view.onUploadFailure()
                 }
             })
     }
@@ -59,7 +59,7 @@ class AvatarUploadPresenter(
             }
 
             override fun onFailure2() {
-                view.hideLoading()
+                view.onUploadFailure()
             }
 
             // Progress is ignored; the dialog shows only an indeterminate bar.
@@ -79,11 +79,11 @@ class AvatarUploadPresenter(
             )
             .subscribe(object : ResponseObserver<EmptyResponse>() {
                 override fun onSuccess(emptyResponse: EmptyResponse?) {
-                    view.showLoading()
+                    view.onUploadSuccess()
                 }
 
                 override fun showError(message: String) {
-                    view.hideLoading()
+                    view.onUploadFailure()
                 }
             })
     }

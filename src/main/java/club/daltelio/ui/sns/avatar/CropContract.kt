@@ -4,15 +4,15 @@ import club.daltelio.baselibrary.view.FragmentMvpView
 import java.io.File
 
 /**
- * A separate contract for a view with loading state. Its presenter takes a possibly null cropped
- * file.
+ * A separate contract for a view told how the avatar upload ended. Its presenter takes a possibly
+ * null cropped file.
  */
 interface CropContract {
   interface View2 : FragmentMvpView<Presenter> {
 
-    fun showLoading()
+    fun onUploadSuccess()
 
-    fun hideLoading()
+    fun onUploadFailure()
   }
 
   interface Presenter : club.daltelio.baselibrary.presenter.Presenter<View2> {
