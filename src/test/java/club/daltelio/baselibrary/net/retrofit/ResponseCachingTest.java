@@ -129,7 +129,7 @@ public class ResponseCachingTest {
         Switch value = new Switch();
         value.appInstall = true;
 
-        assertTrue(cache.contains("max_age", value).blockingFirst());
+        assertTrue(cache.put("max_age", value).blockingFirst());
         assertTrue(cache.<Switch>load(Switch.class, "max_age", 1, TimeUnit.MINUTES).blockingFirst().appInstall);
         File entry = new File(CacheDirectory.INSTANCE.getDirectory(), "max_age.0");
         assertTrue(entry.setLastModified(System.currentTimeMillis() - 61_000));

@@ -53,9 +53,9 @@ class RxCache(builder: Builder) {
     }
 
     /**
-     * Despite its name this writes the value under the key and emits whether the write succeeded.
+     * Writes the value under the key and emits whether the write succeeded.
      */
-    fun <T> contains(cacheKey: String, value: T): Observable<Boolean> {
+    fun <T> put(cacheKey: String, value: T): Observable<Boolean> {
         return Observable.create(object : CacheCallable<Boolean>() {
             override fun compute(): Boolean {
                 return diskCache.put(cacheKey, value)

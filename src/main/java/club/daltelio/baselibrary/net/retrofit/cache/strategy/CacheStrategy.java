@@ -48,7 +48,7 @@ public abstract class CacheStrategy {
                 if (tResponse instanceof BaseResponse && ((BaseResponse) tResponse).code != 200 && ((BaseResponse) tResponse).code != 0) {
                     //非200成功的结果不缓存
                 } else {
-                    rxCache.<T>contains(cacheKey, tResponse)
+                    rxCache.<T>put(cacheKey, tResponse)
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .subscribe();
                 }
