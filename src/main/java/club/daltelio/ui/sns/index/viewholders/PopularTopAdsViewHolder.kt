@@ -55,13 +55,12 @@ class PopularTopAdsViewHolder(parent: ViewGroup) : BaseViewHolder<List<ApiBanner
             adjustParams(containerView.findViewById<FrescoImageView>(R.id.sns_popular_banner_one),
                     359, 88, screenWidth - ScreenUtils.dp2px(view.context, 20f))
         } else if (data.size == 2) {
-            // Despite the name, this value is half the screen width, one slot for each of the two
-            // banners.
-            val quarterScreenWidth = screenWidth / 2
+            // Half the screen width, one slot for each of the two banners.
+            val halfScreenWidth = screenWidth / 2
             adjustParams(containerView.findViewById<FrescoImageView>(R.id.sns_popular_banner_one),
-                    176, 88, quarterScreenWidth - ScreenUtils.dp2px(view.context, 15f))
+                    176, 88, halfScreenWidth - ScreenUtils.dp2px(view.context, 15f))
             adjustParams(containerView.findViewById<FrescoImageView>(R.id.sns_popular_banner_two),
-                    176, 88, quarterScreenWidth - ScreenUtils.dp2px(view.context, 15f))
+                    176, 88, halfScreenWidth - ScreenUtils.dp2px(view.context, 15f))
         }
     }
 
