@@ -31,7 +31,7 @@ internal class WebBridge(private val webView: FFWebView, private val callback: W
             })
             registerHandler("selectLanguage", BridgeHandler { s, bridgeCallback ->
                 TaskRunner.post(Runnable {
-                    callback?.openGooglePay()
+                    callback?.openLanguageSelection()
                 })
             })
             registerHandler("errorReload", BridgeHandler { s, bridgeCallback ->
@@ -121,12 +121,12 @@ internal class WebBridge(private val webView: FFWebView, private val callback: W
             })
             registerHandler("show_toast", BridgeHandler { data, function ->
                 TaskRunner.post(Runnable {
-                    callback?.copyText(data)
+                    callback?.showToast(data)
                 })
             })
             registerHandler("goToScore", BridgeHandler { data, function ->
                 TaskRunner.post(Runnable {
-                    callback?.clearPreferences()
+                    callback?.openMarket()
                 })
             })
             registerHandler("isNotificationEnabled", BridgeHandler { data, function ->
@@ -141,7 +141,7 @@ internal class WebBridge(private val webView: FFWebView, private val callback: W
             })
             registerHandler("goSettingPage", BridgeHandler { data, function ->
                 TaskRunner.post(Runnable {
-                    callback?.resetSession()
+                    callback?.openAppSettings()
                 })
             })
 

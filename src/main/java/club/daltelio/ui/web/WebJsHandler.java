@@ -162,10 +162,9 @@ public class WebJsHandler {
     }
 
     /**
-     * Despite the name, this only opens the system settings screen for the app; no session data is
-     * touched.
+     * Opens the system settings screen for the app; no session data is touched.
      */
-    public void resetSession() {
+    public void openAppSettings() {
         SettingsOpener.openAppSettings(context);
     }
 
@@ -246,9 +245,9 @@ public class WebJsHandler {
     }
 
     /**
-     * Despite the name, this only opens the app's market listing; no preferences are cleared.
+     * Opens the app's market listing; no preferences are cleared.
      */
-    void clearPreferences() {
+    void openMarket() {
         MarketLauncher.INSTANCE.openMarket(context);
     }
 
@@ -338,10 +337,10 @@ public class WebJsHandler {
     }
 
     /**
-     * Despite the name, the text is only shown as a toast; nothing reaches the clipboard, and
-     * empty or null text shows nothing.
+     * The text is only shown as a toast; nothing reaches the clipboard, and empty or null text
+     * shows nothing.
      */
-    public void copyText(String text) {
+    public void showToast(String text) {
         if (!TextUtils.isEmpty(text)) {
             ToastUtils.showToast(text);
         }
@@ -349,9 +348,9 @@ public class WebJsHandler {
 
 
     /**
-     * Despite the name, this opens the language selection deep link.
+     * Opens the language selection deep link.
      */
-    public void openGooglePay() {
+    public void openLanguageSelection() {
         Router.open(context, DeepLinks.INSTANCE.selectLanguageUrl());
     }
 
