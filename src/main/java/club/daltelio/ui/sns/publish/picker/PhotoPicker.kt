@@ -11,7 +11,7 @@ import club.daltelio.ui.album.model.BitmapInfo
 interface PhotoPicker {
     fun setPhotos(bitmapInfoList: List<BitmapInfo>)
     fun getPhotos(): List<BitmapInfo>
-    fun addPhoto(bitmapInfo: BitmapInfo, view: View)
+    fun removePhoto(bitmapInfo: BitmapInfo, view: View)
     fun getPublishView(): TracedPage
     fun scrollToLatest()
 }

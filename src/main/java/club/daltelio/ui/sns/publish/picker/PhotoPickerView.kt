@@ -36,9 +36,8 @@ class PhotoPickerView(private val context: Context, val recyclerView: RecyclerVi
         photoAdapter.addPhotos(bitmapInfoList)
     }
 
-    override fun addPhoto(bitmapInfo: BitmapInfo, view: View) {
-        // Despite the name, this removes the photo from the adapter, then tracks the event with
-        // type 2.
+    override fun removePhoto(bitmapInfo: BitmapInfo, view: View) {
+        // Removes the photo from the adapter, then tracks the event with type 2.
         photoAdapter.removePhoto(bitmapInfo)
         EventTracker.trackEvent(view, 2, publishActivityInterface)
         // When one item is left the selection state is cleared, so the adapter's count is read

@@ -19,7 +19,7 @@ class PhotoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         itemView.apply {
             // Local image path with the flag set true; lazy_load shows until it loads.
             ImageUtils.displayImageWithFlag(findViewById<FrescoImageView>(R.id.image), bitmapInfo.imagePath, true, R.drawable.lazy_load)
-            findViewById<ImageView>(R.id.delete).setOnClickListener { photoPresenter.addPhoto(bitmapInfo, it) }
+            findViewById<ImageView>(R.id.delete).setOnClickListener { photoPresenter.removePhoto(bitmapInfo, it) }
         }
     }
 }
