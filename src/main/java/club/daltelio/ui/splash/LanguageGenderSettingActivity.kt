@@ -1,7 +1,6 @@
 package club.daltelio.ui.splash
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
@@ -20,7 +19,6 @@ import club.daltelio.baselibrary.statistic.StatEventManager
 import club.daltelio.baselibrary.utils.AppPrefs
 import club.daltelio.baselibrary.utils.DeviceInfoUtils
 import club.daltelio.baselibrary.utils.ToastUtils
-import club.daltelio.baselibrary.view.BaseActivity
 import club.daltelio.baselibrary.view.BaseMVPActivity
 import club.daltelio.ui.home.DeferredDeeplinkHandler
 import club.daltelio.ui.splash.contract.SplashContract
@@ -259,7 +257,7 @@ class LanguageGenderSettingActivity : BaseMVPActivity<SplashContract.Presenter>(
         val adPage = abTestData.pageStatus.adPage
         // A null ad page or a false flag leaves the user on this screen.
         if (adPage != null && adPage.directlyJumpAd) {
-            (DeferredDeeplinkHandler((this as Activity) as BaseActivity)).handleDeepLink(((this as Activity)), true);
+            DeferredDeeplinkHandler(this).handleDeepLink(this, true)
         }
     }
 
