@@ -13,15 +13,13 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 public class FrescoRequestFactory {
 
     public static DraweeController buildDraweeController(FrescoImageConfig config) {
-        // setAutoPlayAnimations is called twice; both calls pass the configured flag, which the builder
-        // keeps. The old controller is passed in for reuse by the view.
+        // The old controller is passed in for reuse by the view.
         return Fresco.newDraweeControllerBuilder()
                 .setImageRequest(config.getImageRequest())
                 .setAutoPlayAnimations(config.getAutoPlay())
                 .setTapToRetryEnabled(config.getTapToRetryEnabled())
                 .setLowResImageRequest(config.getLowImageRequest())
                 .setControllerListener(config.getControllerListener())
-                .setAutoPlayAnimations(config.getAutoPlay())
                 .setOldController(config.getDraweeController())
                 .build();
     }
