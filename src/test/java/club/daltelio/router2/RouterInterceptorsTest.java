@@ -65,6 +65,7 @@ public class RouterInterceptorsTest {
                 {"fromfactory://app.example/search?keyword=bag", "Search", "keyword", "bag"},
                 {"fromfactory://app.example/search_result?keyword=bag", "ProductList", "searchPageParams.keyword", "bag"},
                 {web + "product_list?q=red%20shoes", "ProductList", "searchPageParams.keyword", "red shoes"},
+                {web + "product_list?q=c%2B%2B%20book", "ProductList", "searchPageParams.keyword", "c++ book"},
         };
         for (String[] c : cases) {
             assertTrue(c[0], Router.open(host, c[0]));

@@ -46,4 +46,13 @@ public class CookieHelperTest {
         assertEquals("push", CookieHelper.getCookieValue("utm_source"));
         assertEquals("site", CookieHelper.getCookieValue("channel"));
     }
+
+    @Test
+    public void aValueHoldingEqualsSignsIsReadWhole() {
+        CookieHelper.setCookie("jwt", "dG9rZW4tMQ==");
+        CookieHelper.setCookie("channel", "site");
+
+        assertEquals("dG9rZW4tMQ==", CookieHelper.getCookieValue("jwt"));
+        assertEquals("site", CookieHelper.getCookieValue("channel"));
+    }
 }

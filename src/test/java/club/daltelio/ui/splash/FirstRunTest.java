@@ -1,5 +1,6 @@
 package club.daltelio.ui.splash;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -25,8 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import backend.StartArea;
 import club.daltelio.R;
+import club.daltelio.baselibrary.country.CountryHelper;
 import club.daltelio.baselibrary.utils.AppPrefs;
 import club.daltelio.host.Backend;
 import club.daltelio.ui.main.MainActivity;
@@ -80,6 +84,17 @@ public class FirstRunTest {
         assertEquals(View.VISIBLE, setup.findViewById(R.id.hi_select).getVisibility());
         assertEquals(View.GONE, setup.findViewById(R.id.es_select).getVisibility());
         assertEquals(View.GONE, setup.findViewById(R.id.fr_select).getVisibility());
+    }
+
+    @Test
+    public void anUpperCaseIpCountryIsFoundInTheLowerCaseCountryList() {
+        AppPrefs.getInstance().setCountryCode("in,us");
+        backend.ipCountry = "US";
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        for (int wait = 0; wait < 100 && CountryHelper.getCountryCode().isEmpty(); wait++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertArrayEquals(new String[] {"United States", "US"}, CountryHelper.loadCountryInfo());
     }
 
     /**

@@ -83,6 +83,17 @@ public class RetrofitClientTest {
         assertEquals("{users " + LoginQueries.INSTANCE.buildLogoutQuery() + "}", body.getString("query"));
     }
 
+    @Test
+    public void aPaddedJwtGoesOutWholeAsTheAuthorization() throws Exception {
+        CookieHelper.setCookie("jwt", "dG9rZW4tMQ==");
+        area.setAppInstall(true);
+
+        new AppInstallUploader().start();
+        await(() -> !area.installReports().isEmpty());
+
+        assertEquals("dG9rZW4tMQ==", request("/install/apps").getHeader("Authorization"));
+    }
+
     private RecordedRequest request(String path) throws InterruptedException {
         for (RecordedRequest request; (request = backend.server().takeRequest(5, TimeUnit.SECONDS)) != null; ) {
             if (request.getRequestUrl().encodedPath().equals(path)) {
