@@ -66,7 +66,7 @@ public final class MessageArea implements BackendServer.Area {
         receive(to, new Message("likes", like, names.get(from) + " liked your post"));
     }
 
-    /** The user {@code from} comments on a note of {@code to}'s. */
+    /** The user {@code from} comments on a note of {@code to}'s; note id 0 names none (the post is gone). */
     public void comment(long from, long to, long noteId, String text) {
         JsonObject review = new JsonObject();
         review.addProperty("id", clock);
@@ -75,7 +75,9 @@ public final class MessageArea implements BackendServer.Area {
         review.addProperty("content", text);
         review.addProperty("createAt", ++clock);
         JsonObject comment = new JsonObject();
-        comment.add("note", note(noteId, to));
+        if (noteId != 0) {
+            comment.add("note", note(noteId, to));
+        }
         comment.add("replyReview", review);
         comment.addProperty("replyType", 0);
         receive(to, new Message("comments", comment, names.get(from) + ": " + text));

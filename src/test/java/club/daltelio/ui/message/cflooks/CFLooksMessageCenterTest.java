@@ -91,6 +91,15 @@ public class CFLooksMessageCenterTest {
     }
 
     @Test
+    public void tappingTheCoverOfACommentWhosePostIsGoneDoesNothing() {
+        backend.comment(12, ME, 0, "Nice dress");
+        Activity comments = open("/cflooks_message_comments", CFLooksMessageCommentsActivity.class).get();
+        View comment = row(comments, R.id.cflooks_message_comment_recycler_view, "Nice dress");
+        comment.findViewById(R.id.cflooks_message_comments_item_right).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void noCommentsShowsTheEmptyView() {
         Activity comments = open("/cflooks_message_comments", CFLooksMessageCommentsActivity.class).get();
         waitFor(() -> comments.findViewById(R.id.cflooks_message_comment_empty).isShown());

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.SnsArea;
 import club.daltelio.R;
@@ -59,6 +60,26 @@ public class SnsUserCenterActivityTest {
         assertEquals("1", ((TextView) profile.findViewById(R.id.sns_user_center_info_txt_follower)).getText().toString());
         awaitText(page(profile, 0), "Bob's shoes");
         awaitText(page(profile, 1), "Cid's hat");
+    }
+
+    @Test
+    public void aUserWithoutPostsShowsTheEmptyPrompt() {
+        Activity profile = profile(1);
+        awaitText(page(profile, 0), profile.getString(R.string.no_posts_yet));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedProfileShowsTheErrorViewAndReloads() {
+        area.setDown(true);
+        Activity profile = open("fromfactory://app.example/sns_user_center?uid=2");
+        View error = profile.findViewById(R.id.sns_user_center_new_error_load);
+        await(error::isShown);
+        area.setDown(false);
+        profile.findViewById(R.id.network_error_btn_reload).performClick();
+        await(() -> profile.findViewById(R.id.sns_user_center_info_txt_name).isShown());
+        assertEquals("Bob", ((TextView) profile.findViewById(R.id.sns_user_center_info_txt_name)).getText().toString());
+        assertFalse(error.isShown());
     }
 
     @Test

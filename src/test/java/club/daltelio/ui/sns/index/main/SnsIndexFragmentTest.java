@@ -160,6 +160,30 @@ public class SnsIndexFragmentTest {
     }
 
     @Test
+    public void discoverShowsAPhotoNotePostedWithoutImages() {
+        area.photoNote(2, "Bob's words");
+        RecyclerView grid = page(open(SOCIAL), 1).findViewById(R.id.recycler_view);
+        await(() -> note(grid) != null);
+        assertEquals("0", ((TextView) note(grid).findViewById(R.id.tv_like_count)).getText().toString());
+    }
+
+    @Test
+    public void similarPhotosPullDownReloadsTheList() {
+        area.photoNote(3, "Cid's hat", IMAGE);
+        area.photoNote(2, "Bob's shoes", IMAGE);
+        Activity social = open(SOCIAL);
+        RecyclerView grid = page(social, 1).findViewById(R.id.recycler_view);
+        await(() -> note(grid) != null);
+        note(grid).performClick();
+        View photos = start(started(SimilarPhotosActivity.class)).getWindow().getDecorView();
+        await(() -> list(photos) != null && list(photos).getAdapter() != null && list(photos).getAdapter().getItemCount() == 2);
+
+        area.photoNote(1, "Ann's bag", IMAGE);
+        pull(photos.findViewById(R.id.refresh_layout), 400);
+        await(() -> list(photos).getAdapter().getItemCount() == 3);
+    }
+
+    @Test
     public void discoverTapOnAVideoOpensSimilarVideos() {
         area.videoNote(3, "Cid's video", "http://127.0.0.1:9/v.mp4", IMAGE);
         area.photoNote(3, "Cid's hat", IMAGE);
