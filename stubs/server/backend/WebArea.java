@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
@@ -19,6 +20,8 @@ public final class WebArea implements BackendServer.Area {
 
     /** Offline web assets by path, e.g. "/nsr/static/dist/app.js". */
     private final Map<String, byte[]> assets = new LinkedHashMap<>();
+    /** How often each asset was fetched, by path. */
+    public final Map<String, Integer> assetFetches = new ConcurrentHashMap<>();
     /** Orders by name: true once paid. */
     private final Map<String, Boolean> orders = new HashMap<>();
     /** Share reports by note id. */
@@ -29,6 +32,7 @@ public final class WebArea implements BackendServer.Area {
     @Override
     public void reset() {
         assets.clear();
+        assetFetches.clear();
         orders.clear();
         shares.clear();
         loggedOut.clear();
@@ -58,6 +62,7 @@ public final class WebArea implements BackendServer.Area {
             return manifest();
         }
         if (assets.containsKey(path) && "GET".equals(request.method)) {
+            assetFetches.merge(path, 1, Integer::sum);
             return new MockResponse().setBody(new Buffer().write(assets.get(path)));
         }
         if (path.equals("/payment/confirm")) {

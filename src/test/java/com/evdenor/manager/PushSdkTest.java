@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.PushArea;
+import backend.WebArea;
 import club.daltelio.baselibrary.country.CountryHelper;
 import club.daltelio.baselibrary.utils.AppPrefs;
 import club.daltelio.baselibrary.utils.DeviceInfoUtils;
@@ -85,6 +86,23 @@ public class PushSdkTest {
         assertEquals(before + 1, push.inAppFetches.size());
         assertEquals(DeviceContextProvider.INSTANCE.getUUID(), push.inAppFetches.get(before).get("di"));
         assertEquals(DeviceInfoUtils.getAndroidId(), push.inAppFetches.get(before).get("usr"));
+    }
+
+    @Test
+    public void anInAppMessageWithoutAnEventTypeLeavesTheOthersOfItsFetchShown() {
+        WebArea web = Backend.start().area(WebArea.class);
+        web.putAsset("/iam/survey.html", "<p>How was your order?</p>".getBytes());
+        web.putAsset("/iam/welcome.html", "<p>Welcome back</p>".getBytes());
+        String showIam = "pio-API_KEY_PLACEHOLDER://show_iam?url=" + Backend.url();
+        push.addEventAction(DeviceInfoUtils.getAndroidId(), "m-1", null, showIam + "iam/survey.html");
+        push.addEventAction(DeviceInfoUtils.getAndroidId(), "m-2", "$ExplicitAppOpen", showIam + "iam/welcome.html");
+        ActivityController<MainActivity> main = start(new Intent(app, MainActivity.class));
+        await(() -> EvdeNorManager.getInstance(app).isRegistrationEnabled());
+        await(() -> opens() == 1 && !EventManager.INSTANCE.isEventAvailableForSync());
+
+        // the next open fetches the messages; the app-open one's page is loaded, and the other's too
+        main.pause().stop().restart().resume();
+        await(() -> web.assetFetches.containsKey("/iam/welcome.html") && web.assetFetches.containsKey("/iam/survey.html"));
     }
 
     @Test

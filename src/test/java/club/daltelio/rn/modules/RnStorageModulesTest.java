@@ -27,6 +27,14 @@ public class RnStorageModulesTest {
     }
 
     @Test
+    public void aValueSetAgainWithoutATimeoutOutlivesTheEarlierTimeout() throws Throwable {
+        call("RNCache", "set", "key", "city", "value", "Pune", "timeout", 1);
+        call("RNCache", "set", "key", "city", "value", "Delhi");
+        Thread.sleep(2100);
+        assertEquals("Delhi", call("RNCache", "get", "key", "city").getValue());
+    }
+
+    @Test
     public void cookiesAreSetReadAndExpiredForTheApiHost() throws Throwable {
         call("RNCookie", "set", "key", "utm_source", "value", "push");
         assertEquals("push", call("RNCookie", "get", "key", "utm_source").getValue());

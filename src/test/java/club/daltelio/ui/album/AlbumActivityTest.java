@@ -1,6 +1,8 @@
 package club.daltelio.ui.album;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -123,5 +126,22 @@ public class AlbumActivityTest {
         List<PhotoInfo> photos = shadowOf(album).getResultIntent().getParcelableArrayListExtra("photos");
         assertEquals(saved.getAbsolutePath(), photos.get(0).getPath());
         assertTrue(saved.getName().matches("\\d{8}_\\d{6}\\.jpg"));
+    }
+
+    @Test
+    public void aFirstOpenAsksForStorageAndShowsThePhotosOnceGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        media.addPhoto(camera, "IMG_0001.jpg", 320, 240);
+        AlbumActivity album = open(6);
+
+        // never asked before: the system prompt, not the way to the app's settings
+        ShadowActivity.PermissionsRequest asked = shadowOf(album).getLastRequestedPermission();
+        assertNotNull("the storage permission was not asked for", asked);
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        album.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        RecyclerView grid = album.findViewById(R.id.rv_list_photo);
+        // the camera tile, then the photo
+        MainLooper.await(() -> grid.getAdapter().getItemCount() == 2);
     }
 }

@@ -1,11 +1,14 @@
 package club.daltelio.ui.video;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,5 +59,22 @@ public class SelectVideoActivityTest {
         MainLooper.idle();
         assertEquals(View.GONE, picker.findViewById(R.id.layout_title_ly_right).getVisibility());
         assertNull(EventBus.getDefault().getStickyEvent(VideoItem.class));
+    }
+
+    @Test
+    public void aFirstOpenAsksForStorageAndListsTheClipsOnceGranted() throws Exception {
+        MediaStoreHost media = MediaStoreHost.install();
+        media.addVideo(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "VID_0001.mp4", 200_000, 10_000);
+        SelectVideoActivity picker = Robolectric.buildActivity(SelectVideoActivity.class,
+                Router.buildIntent(app, Uri.parse(DeepLinks.INSTANCE.selectVideoUrl()))).setup().get();
+
+        // never asked before: the system prompt, not the way to the app's settings
+        ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
+        assertNotNull("the storage permission was not asked for", asked);
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        RecyclerView grid = picker.findViewById(R.id.photo_recycler_view);
+        MainLooper.await(() -> grid.getAdapter().getItemCount() == 1);
     }
 }
