@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -20,8 +21,8 @@ public final class WebArea implements BackendServer.Area {
 
     /** Offline web assets by path, e.g. "/nsr/static/dist/app.js". */
     private final Map<String, byte[]> assets = new LinkedHashMap<>();
-    /** How often each asset was fetched, by path. */
-    public final Map<String, Integer> assetFetches = new ConcurrentHashMap<>();
+    /** The paths of the assets that were fetched. */
+    public final Set<String> fetchedAssets = ConcurrentHashMap.newKeySet();
     /** Orders by name: true once paid. */
     private final Map<String, Boolean> orders = new HashMap<>();
     /** Share reports by note id. */
@@ -32,7 +33,7 @@ public final class WebArea implements BackendServer.Area {
     @Override
     public void reset() {
         assets.clear();
-        assetFetches.clear();
+        fetchedAssets.clear();
         orders.clear();
         shares.clear();
         loggedOut.clear();
@@ -62,7 +63,7 @@ public final class WebArea implements BackendServer.Area {
             return manifest();
         }
         if (assets.containsKey(path) && "GET".equals(request.method)) {
-            assetFetches.merge(path, 1, Integer::sum);
+            fetchedAssets.add(path);
             return new MockResponse().setBody(new Buffer().write(assets.get(path)));
         }
         if (path.equals("/payment/confirm")) {

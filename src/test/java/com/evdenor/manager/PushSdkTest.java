@@ -102,7 +102,7 @@ public class PushSdkTest {
 
         // the next open fetches the messages; the app-open one's page is loaded, and the other's too
         main.pause().stop().restart().resume();
-        await(() -> web.assetFetches.containsKey("/iam/welcome.html") && web.assetFetches.containsKey("/iam/survey.html"));
+        await(() -> web.fetchedAssets.contains("/iam/welcome.html") && web.fetchedAssets.contains("/iam/survey.html"));
     }
 
     @Test

@@ -146,7 +146,6 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View2) : BasePresente
                             .verifyResetCode(LoginQueries.buildRequestResetQuery(param))
                             .withLoadingView(view as TracedPage)
                 }
-                .doOnError { verifyInProgress = false }
                 .subscribe(object : ResponseObserver<UserWrapper<ResetResult>>() {
                     override fun onSuccess(wrapper: UserWrapper<ResetResult>?) {
                         val token = wrapper?.users?.reset?.resetToken
@@ -185,6 +184,7 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View2) : BasePresente
 
                     override fun onError(throwable: Throwable) {
                         super.onError(throwable)
+                        verifyInProgress = false
                         verifyResetCode2()
                     }
 
@@ -205,7 +205,6 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View2) : BasePresente
                             .resetPassword(LoginQueries.buildResetPasswordQuery(hashMapOf("resetToken" to resetToken!!, "password" to password.password)))
                 }
 
-                .doOnError { resetInProgress = false }
                 .subscribe(object : ResponseObserver<UserWrapper<ResetPasswordWrapper>>() {
                     override fun onSuccess(wrapper: UserWrapper<ResetPasswordWrapper>?) {
                         val data = wrapper?.users?.resetPassword
@@ -237,6 +236,7 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View2) : BasePresente
 
                     override fun onError(throwable: Throwable) {
                         super.onError(throwable)
+                        resetInProgress = false
                         submitNewPassword()
                     }
 
