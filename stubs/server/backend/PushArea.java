@@ -28,8 +28,9 @@ public final class PushArea implements BackendServer.Area {
     public final Map<String, Integer> imageFetches = new HashMap<>();
     /** Registrations by device id ("di"), each the fields the device sent. */
     public final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
-    /** Events received, each as sent, with the device ("client_id") its batch came from. */
+    /** Events received, each as sent, with the device ("client_id") its batch came from; none while the upload is down. */
     public final List<JsonObject> events = new ArrayList<>();
+    public volatile boolean eventsDown;
     /** Engagements ("engagement") and conversions ("conversion"), each the fields sent. */
     public final List<Map<String, String>> engagements = new ArrayList<>();
     public final List<Map<String, String>> conversions = new ArrayList<>();
@@ -50,6 +51,7 @@ public final class PushArea implements BackendServer.Area {
         imageFetches.clear();
         devices.clear();
         events.clear();
+        eventsDown = false;
         engagements.clear();
         conversions.clear();
         inAppFetches.clear();
@@ -131,6 +133,9 @@ public final class PushArea implements BackendServer.Area {
                 return status(200, "registered");
             }
             case "events": {
+                if (eventsDown) {
+                    return status(503, "unavailable");
+                }
                 JsonObject json = request.json();
                 if (json == null || !json.has("events") || !json.get("events").isJsonArray()) {
                     return status(400, "events missing");

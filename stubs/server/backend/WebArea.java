@@ -23,8 +23,9 @@ public final class WebArea implements BackendServer.Area {
     private final Map<String, byte[]> assets = new LinkedHashMap<>();
     /** The paths of the assets that were fetched. */
     public final Set<String> fetchedAssets = ConcurrentHashMap.newKeySet();
-    /** Orders by name: true once paid. */
+    /** Orders by name: true once paid; none is confirmed while confirming is down. */
     private final Map<String, Boolean> orders = new HashMap<>();
+    public volatile boolean confirmDown;
     /** Share reports by note id. */
     private final Map<String, Integer> shares = new HashMap<>();
     /** Authorization of each session that was logged out. */
@@ -35,6 +36,7 @@ public final class WebArea implements BackendServer.Area {
         assets.clear();
         fetchedAssets.clear();
         orders.clear();
+        confirmDown = false;
         shares.clear();
         loggedOut.clear();
     }
@@ -95,6 +97,9 @@ public final class WebArea implements BackendServer.Area {
      * an unpaid one back to its checkout (1: loaded in the pay page), an unknown one closes the pay page (0).
      */
     private MockResponse confirm(Request request) {
+        if (confirmDown) {
+            return new MockResponse().setResponseCode(503);
+        }
         String order = request.param("order_name");
         JsonObject info = new JsonObject();
         Boolean paid = order == null ? null : orders.get(order);

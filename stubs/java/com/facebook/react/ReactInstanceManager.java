@@ -9,6 +9,7 @@ import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.util.ArrayList;
@@ -138,11 +139,17 @@ public class ReactInstanceManager {
         }
     }
 
-    /** Hands the back press to the JS side as the "hardwareBackPress" device event. */
+    /**
+     * Hands the back press to the JS side as the "hardwareBackPress" device event. With no JS
+     * receiver registered, it goes, as with a JS side that has no back listener, to the current
+     * activity's default back handling.
+     */
     public void onBackPressed() {
         ReactContext context = mCurrentReactContext;
-        if (context != null) {
+        if (context != null && mJSModuleListeners.get(DeviceEventManagerModule.RCTDeviceEventEmitter.class) != null) {
             context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("hardwareBackPress", null);
+        } else if (mCurrentActivity instanceof DefaultHardwareBackBtnHandler) {
+            ((DefaultHardwareBackBtnHandler) mCurrentActivity).invokeDefaultOnBackPressed();
         }
     }
 

@@ -236,9 +236,6 @@ open class RNActivity : BaseReactNativeActivity<RnPageContracts.RnPagePresenter>
     }
 
     override fun onBackPressed() {
-        // super.onBackPressed runs before the React manager gets the press, so both paths also run
-        // the default back handling.
-        super.onBackPressed()
         if (getReactInstanceManager2() != null) {
             getReactInstanceManager2()?.onBackPressed()
         } else {

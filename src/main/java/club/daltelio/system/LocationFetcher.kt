@@ -107,8 +107,8 @@ class LocationFetcher : LocationListener {
             val isNetWorkProviderEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
             if (isNetWorkProviderEnabled || isGPSProviderEnabled) {
                 if (isNetWorkProviderEnabled) {
-                    // Updates every 60 s or 10 m. The callbacks do nothing and nothing here
-                    // removes them, so only the last-known fix below is reported.
+                    // Updates every 60 s or 10 m. The callbacks do nothing and the updates are
+                    // removed once the last-known fixes are read, so only those are reported.
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000L, 10f, this)
                     lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
                 }
@@ -120,6 +120,7 @@ class LocationFetcher : LocationListener {
                         lastLocation = loc
                     }
                 }
+                locationManager.removeUpdates(this)
             }
         } catch (e: Exception) {
             XlogManager.logInfo("gps_request", e.message)

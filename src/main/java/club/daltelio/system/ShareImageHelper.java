@@ -92,6 +92,9 @@ public class ShareImageHelper {
                     if (null != listener) {
                         listener.onProgress(urls.size(), bitmaps.size());
                     }
+                    if (bitmaps.size() == urls.size()) {
+                        TaskRunner.runNowOrPostDelayed(() -> notifyImagesLoaded(listener, bitmaps), 1000L, TimeUnit.MILLISECONDS);
+                    }
                 }
             });
         }

@@ -80,6 +80,7 @@ public class StoragePaths {
                         for (int i = 0; i < files.length; i++) {
                             deletePath(files[i].getAbsolutePath());
                         }
+                        uuidDir.delete();
                     }
                 } else {
                     //路径是一个文件，可删除文件

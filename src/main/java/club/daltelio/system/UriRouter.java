@@ -117,7 +117,7 @@ public class UriRouter {
         }
 
         if (originalUrl.contains("deeplinking")) {
-            return baseUrl + path + "?" + query.replace("deeplinking", "");
+            return baseUrl + path + "?" + String.valueOf(query).replace("deeplinking", "");
         } else {
             return baseUrl + path + "?" + query;
         }

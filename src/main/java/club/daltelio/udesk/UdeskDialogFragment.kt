@@ -14,7 +14,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebViewClient
 import kotlinx.android.synthetic.main.fragment_udesk_container.*
 
 @SuppressLint("ValidFragment")
-class UdeskDialogFragment(private val listener: OrderMessageListener) : BaseFragment() {
+class UdeskDialogFragment(private val listener: OrderMessageListener? = null) : BaseFragment() {
     lateinit var webView: FFWebView //use WebView to load url address
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -234,12 +234,13 @@ final class BatchRequestManager extends BaseRequest implements EventManager.Even
         requestInProgress = false;
         postScheduled = false;
         Logger2.debug("PIOBatReqM oARR" + response.getBody());
-        // Only 200 and 202 count as success. Either way the batch is deleted, so there is no retry
-        // here.
+        // Only 200 and 202 count as success. A failed batch is kept with one more try counted, so
+        // a later send retries it until sendBatch finds it past the retry limit.
         if (response.getStatusCode() == 202 || response.getStatusCode() == 200) {
             deleteBatchSilently(currentBatch);
         } else {
-            deleteFailedBatch(currentBatch);
+            currentBatch.setRetryCount(currentBatch.getRetryCount() + 1);
+            EventManager.INSTANCE.updateBatch(currentBatch);
         }
     }
 

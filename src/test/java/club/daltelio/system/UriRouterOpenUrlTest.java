@@ -60,6 +60,9 @@ public class UriRouterOpenUrlTest {
         Intent web = next();
         assertEquals(CommonWebPageActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://app.shop.example/coupon?open_type=1", web.getStringExtra("url"));
+        // The deep-link marker in a link without a query.
+        UriRouter.openUrl(host, "fromfactory://app.shop.example/deeplinking/coupon");
+        assertEquals(CommonWebPageActivity.class.getName(), next().getComponent().getClassName());
 
         // A product list on the app's host is offered to the interceptors again: here the search result.
         UriRouter.openUrl(host, "fromfactory://product_list?q=shoes");

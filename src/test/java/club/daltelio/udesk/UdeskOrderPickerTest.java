@@ -2,6 +2,7 @@ package club.daltelio.udesk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +60,18 @@ public class UdeskOrderPickerTest {
                         + "\"goodsId\":\"G-77\",\"params\":[{\"text\":\"Rs 499\",\"color\":\"#FF0000\",\"size\":12,\"fold\":1,\"break\":1}]}");
         assertEquals(Arrays.asList("Order SO1", "G-77"), messages(chat));
         assertFalse(picker.isAdded());
+    }
+
+    @Test
+    public void anOpenPickerIsShownAgainAfterARotation() {
+        CookieHelper.setCookie("Authorization", "tok-42");
+        UdeskChatManager.getInstance().openChatFromUri(Uri.parse("fromfactory://app.shop.example/udesk_chat"));
+        ActivityController<UdeskChatActivity> chat = Robolectric.buildActivity(UdeskChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        chat.get().onFunctionItemClick(111);
+        WebPage.idle();
+        chat.recreate();
+        WebPage.idle();
+        assertTrue(chat.get().getSupportFragmentManager().findFragmentByTag("") instanceof UdeskDialogFragment);
     }
 
     private static List<String> messages(UdeskChatActivity chat) {

@@ -58,6 +58,16 @@ public class PushSdkTest {
     }
 
     @Test
+    public void anUploadTheServerFailsIsKeptAndSentAgain() {
+        push.eventsDown = true;
+        ActivityController<MainActivity> main = start(new Intent(app, MainActivity.class));
+        await(() -> EventManager.INSTANCE.getCurrentBatch() != null && EventManager.INSTANCE.getCurrentBatch().getRetryCount() == 1);
+        push.eventsDown = false;
+        main.pause().stop().restart().resume();
+        await(() -> opens() >= 1);
+    }
+
+    @Test
     public void anOpenFromAnSdkNotificationIsALaunchEngagementOnce() {
         ActivityController<MainActivity> main = start(new Intent(app, MainActivity.class).putExtra("ei", "eng-7"));
         await(() -> push.engagements.size() == 1);

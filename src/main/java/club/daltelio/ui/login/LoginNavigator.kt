@@ -138,14 +138,15 @@ class LoginNavigator(val activity: LoginActivity) {
     }
 
     /**
-     * When the current top is the cached fragment for this destination, it is popped and its cache
-     * cleared, so the same screen never stacks twice.
+     * When the current top is the cached fragment for this destination, it is removed, popped and
+     * its cache cleared, so the same screen never stacks twice.
      */
     private fun removeCachedFragment(destination: LoginDestination) {
         when (destination) {
             LoginDestination.LOGIN -> {
                 getCurrentFragment()?.apply {
                     if (this == loginFragment) {
+                        removeTopFragment()
                         popBackStack()
                         loginFragment = null
                     }
@@ -155,6 +156,7 @@ class LoginNavigator(val activity: LoginActivity) {
             LoginDestination.SIGN_UP -> {
                 getCurrentFragment()?.apply {
                     if (this == signUpFragment) {
+                        removeTopFragment()
                         popBackStack()
                         signUpFragment = null
                     }
@@ -261,9 +263,9 @@ class LoginNavigator(val activity: LoginActivity) {
     }
 
     private fun attachPageArguments(showPhonePage: Boolean, showEmailPage: Boolean, fragment: BaseFragment2, arguments: Bundle?): BaseFragment2 {
-        // The caller's bundle is modified in place and its page keys overwritten, so the same
-        // bundle held in pendingArguments carries these flags too.
-        val pageVisibility = arguments ?: Bundle()
+        // A copy of the caller's bundle takes the page keys, so pendingArguments keeps only the
+        // caller's extras to compare with the next call.
+        val pageVisibility = Bundle(arguments ?: Bundle())
         pageVisibility.putBoolean("SHOW_PHONE_PAGE", showPhonePage)
         pageVisibility.putBoolean("SHOW_EMAIL_PAGE", showEmailPage)
         fragment.arguments = pageVisibility

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 public class StorageHelper {
 
     private static final String STORAGE_KEY = "CASH_FREE";
@@ -71,10 +73,13 @@ public class StorageHelper {
     }
 
     /**
-     * The dotted path never matches a cache key, so this leaves individual values in place.
+     * Takes the id out of the top-level "CASH_FREE" object, where the put methods store it.
      */
     public static void remove(String id){
         Log.i("Custom Storage clear", id);
-        StorageManager.getInstance().remove(String.format("%s.%s",STORAGE_KEY,id));
+        Object storage = StorageManager.getInstance().getValue(STORAGE_KEY);
+        if (storage instanceof JSONObject) {
+            ((JSONObject) storage).remove(id);
+        }
     }
 }

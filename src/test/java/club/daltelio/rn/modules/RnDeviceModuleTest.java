@@ -124,6 +124,8 @@ public class RnDeviceModuleTest {
         ReadableMap answer = (ReadableMap) call("RNDevice", "requestLocation").getValue();
         assertEquals(28.61, answer.getDouble("latitude"), 1e-6);
         assertEquals(77.21, answer.getDouble("longitude"), 1e-6);
+        // the provider is not kept running once the fix is read
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

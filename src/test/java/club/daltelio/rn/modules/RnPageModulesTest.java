@@ -3,6 +3,7 @@ package club.daltelio.rn.modules;
 import static club.daltelio.rn.RnBridge.call;
 import static club.daltelio.rn.RnBridge.map;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
@@ -62,6 +64,19 @@ public class RnPageModulesTest {
         assertTrue(call("RNRouter", "closeModalPage").isSettled());
         call("RNRouter", "closePage");
         assertTrue(cart.isFinishing());
+    }
+
+    /** Back on a React page goes to its JS side first, which may keep the page (a modal closing) or close it. */
+    @Test
+    public void backOnAReactPageIsLeftToItsJsSide() throws Throwable {
+        RNActivity page = RnBridge.page("AddressList");
+        List<String> events = new ArrayList<>();
+        RnBridge.manager().addJSModuleListener(DeviceEventManagerModule.RCTDeviceEventEmitter.class, (name, data) -> events.add(name));
+        page.onBackPressed();
+        assertEquals(Arrays.asList("hardwareBackPress"), events);
+        assertFalse(page.isFinishing());
+        call("RNRouter", "closePage");
+        assertTrue(page.isFinishing());
     }
 
     @Test

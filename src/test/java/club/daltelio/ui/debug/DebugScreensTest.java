@@ -93,6 +93,10 @@ public class DebugScreensTest {
         File kept = new File(app.getFilesDir(), "kept.txt");
         assertTrue(kept.createNewFile());
         OtherSettingActivity other = Robolectric.buildActivity(OtherSettingActivity.class).setup().get();
+        File bundle = new File(app.getFilesDir().getParent(), "rn/1.0/prod/index.bundle");
+        assertTrue(bundle.getParentFile().mkdirs() && bundle.createNewFile());
+        other.findViewById(R.id.clear_rn_cache).performClick();
+        assertFalse(new File(app.getFilesDir().getParent(), "rn").exists());
         other.findViewById(R.id.other_setting_clear_cache).performClick();
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,6 +2,7 @@ package club.daltelio.ui.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,21 @@ public class PayActivityTest {
             sleep();
         }
         assertEquals(Backend.url() + "payment/complete/SO1", nextWebPage());
+    }
+
+    @Test
+    public void aFailedAnswerKeepsTheGatewayAndBackAsksAgain() {
+        Backend.start().area(WebArea.class).confirmDown = true;
+        web.load("https://secure.paytm.example/pay?order=SO1");
+        pay.onBackPressed();
+        leave();
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < 250 && ShadowAlertDialog.getLatestAlertDialog() == asked; i++) {
+            sleep();
+            pay.onBackPressed();
+        }
+        assertNotSame(asked, ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(pay.isFinishing());
     }
 
     private static void leave() {

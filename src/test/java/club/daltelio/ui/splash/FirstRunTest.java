@@ -87,11 +87,12 @@ public class FirstRunTest {
     }
 
     @Test
-    public void anUpperCaseIpCountryIsFoundInTheLowerCaseCountryList() {
+    public void anUpperCaseIpCountryIsFoundInTheLowerCaseCountryList() throws Exception {
         AppPrefs.getInstance().setCountryCode("in,us");
         backend.ipCountry = "US";
         Robolectric.buildActivity(SplashActivity.class).setup();
         for (int wait = 0; wait < 100 && CountryHelper.getCountryCode().isEmpty(); wait++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertArrayEquals(new String[] {"United States", "US"}, CountryHelper.loadCountryInfo());

@@ -54,13 +54,14 @@ public class SplashAdsTest {
     public void rotationShowsTheNextLiveAdEachTime() {
         backend.adStrategy = "order";
         backend.addAd("F", "in", 3, "", now - 60000, now + 3600000);
+        backend.addAd("F", "in", 3, "", now + 60000, now + 3600000);
         backend.addAd("F", "in", 3, "", now - 60000, now - 1000);
         backend.addAd("F", "in", 3, "", now - 60000, now + 3600000);
         new SplashAdsLoader().requestSplashAds();
         SplashAdsItemData first = cachedAd(1);
         assertTrue(first.imageUrl.endsWith("/ads/1.png"));
         show(first);
-        assertTrue(cachedAd(3).imageUrl.endsWith("/ads/3.png"));
+        assertTrue(cachedAd(4).imageUrl.endsWith("/ads/4.png"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import club.daltelio.R;
+import club.daltelio.host.Backend;
 
 /**
  * The page's share calls: WhatsApp and Snapchat through the app chooser, Messenger through its link,
@@ -75,6 +76,10 @@ public class WebBridgeShareTest extends WebBridgePage {
         assertEquals("image/*", send.getType());
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new java.io.File(image.getPath()).length() > 0);
+
+        // A downloaded image that fails to load still ends the share, which then has no saved image to send.
+        web.call("share_whatsapp", "{\"type\":1,\"content\":\"My look\",\"images_url\":[\"" + Backend.url() + "push/images/gone.png\"]}");
+        assertEquals(1, WebPage.parse(web.await()).get("code").getAsInt());
 
         // An image share without images, and a request that is not JSON, fail at once.
         assertEquals(page.getString(R.string.share_failed_data_error),

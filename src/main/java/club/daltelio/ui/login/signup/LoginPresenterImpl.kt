@@ -26,9 +26,10 @@ import club.daltelio.ui.login.model.LoginData
 import club.daltelio.ui.login.model.SignUpParams
 import club.daltelio.ui.login.model.SignUpWrapper
 import club.daltelio.ui.login.model.UserWrapper
-import club.daltelio.ui.login.setpassword.SetPasswordActivity
+import club.daltelio.ui.login.setpassword.SetPasswordLauncher
 import club.daltelio.ui.login.signup.LoginContract.LoginPresenter
 import club.daltelio.ui.login.signup.LoginContract.LoginView
+import club.daltelio.ui.login.verify.VerifyAction
 import club.daltelio.ui.login.verify.VerifyUser
 import club.daltelio.ui.web.bridge.UserProfileLoginHandler
 import com.blankj.utilcode.util.ActivityUtils
@@ -148,7 +149,7 @@ class LoginPresenterImpl(view: LoginView) : BasePresenter<LoginView>(view), Logi
 
         loginData.loginType = if (view.isPhonePageVisible()) LoginType.PHONE else LoginType.EMAIL
         view.showLoginData(loginData)
-        ActivityUtils.startActivity(SetPasswordActivity::class.java)
+        SetPasswordLauncher.start(view.context, VerifyAction.SIGNUP)
 
         // A null authorization is stored as an empty string.
         UserProfileLoginHandler.saveCredentials(

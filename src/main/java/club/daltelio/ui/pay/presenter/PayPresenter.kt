@@ -19,8 +19,7 @@ class PayPresenter(view: PayContract.View2) : BasePresenter<PayContract.View2>(v
         // null-safely for that reason.
         service.getBackPage(map).subscribe(object : Consumer<PayInfo> {
             override fun accept(payInfo: PayInfo?) {
-                // A null PayInfo means no callback, and since errors are also dropped, the view
-                // may never receive a result.
+                // A null PayInfo means no callback.
                 if (payInfo != null) {
                     val code = payInfo.code
                     val url = payInfo.url
@@ -28,7 +27,9 @@ class PayPresenter(view: PayContract.View2) : BasePresenter<PayContract.View2>(v
                 }
             }
         }, Consumer<Throwable> {
-            // errors are ignored
+            // A failed request is answered with no operation (-1), so the page stays as it is and
+            // back works again.
+            view?.onPayResult(-1, "")
         })
     }
 

@@ -135,10 +135,7 @@ class ReviewAdapter(val baseView: TracedPage) : MultiTypeAdapter() {
                 } else {
                     // A review with replies is put before its replies and those items are refreshed
                     if (!ListUtils.isEmpty(review.subReviews)) {
-                        // This changes the deleted review's own subReviews list, which now holds
-                        // the review itself at index 0.
-                        review.subReviews?.add(0, review)
-                        updateItems(review.subReviews!! as List<Any>)
+                        updateItems(listOf<Any>(review) + review.subReviews!!)
                     } else {
                         removeItem(review)
                     }

@@ -26,6 +26,6 @@ public abstract class SplashAdsStrategy {
     };
 
     boolean isActive(SplashAdsItemData item, long currentMillis) {
-        return  item != null && item.expireAt > currentMillis;
+        return  item != null && item.startAt < currentMillis && item.expireAt > currentMillis;
     }
 }

@@ -1,6 +1,7 @@
 package club.daltelio.ui.login.signup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import club.daltelio.R;
 import club.daltelio.baselibrary.login.LoginSession;
 import club.daltelio.ui.login.LoginActivity;
 import club.daltelio.ui.login.LoginTestBase;
+import club.daltelio.ui.login.presenter.RegisterFragment;
 import club.daltelio.ui.login.setpassword.SetPasswordActivity;
 import club.daltelio.ui.login.verify.VerifyActivity;
 
@@ -50,6 +52,19 @@ public class SignUpTest extends LoginTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertNotNull(backend.account("919123456789"));
         assertTrue(LoginSession.INSTANCE.isLoggedIn());
+        // The new account then sets its password.
+        assertNotNull(follow(SetPasswordActivity.class).findViewById(R.id.input_view));
+    }
+
+    /** The login action on the sign-up page puts the login page in its place, and the sign-up page is let go. */
+    @Test
+    public void switchingToLoginReplacesTheSignUpPage() {
+        LoginActivity login = openLogin();
+        openSignUp(login);
+        SignUpFragment page = shown(login, SignUpFragment.class);
+        click(page.requireView(), R.id.tv_action);
+        waitUntil(() -> shown(login, RegisterFragment.class) != null);
+        assertFalse(login.getSupportFragmentManager().getFragments().contains(page));
     }
 
     /** An email sign-up sets a password (checked against the server's rule) and then verifies the email. */

@@ -93,6 +93,28 @@ public class ReviewActivityTest {
     }
 
     @Test
+    public void deletingOwnCommentWithRepliesLeavesTheFirstReplyAsItWas() {
+        area.comment(1, note, "Mine");
+        signIn(area, 3);
+        AppCompatActivity other = comments();
+        awaitText(other.getWindow().getDecorView(), "Mine");
+        row(other.getWindow().getDecorView(), "Mine").performClick();
+        post(other, "Nice");
+        await(() -> area.comments(note).size() == 2);
+
+        signIn(area, 1);
+        AppCompatActivity page = comments();
+        View root = page.getWindow().getDecorView();
+        awaitText(root, "Cid reply @Ann: Nice");
+        int firstReplyPadding = row(root, "Cid reply @Ann: Nice").getPaddingTop();
+        row(root, "Mine").performLongClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        await(() -> area.comments(note).isEmpty());
+        idle();
+        assertEquals(firstReplyPadding, row(root, "Cid reply @Ann: Nice").getPaddingTop());
+    }
+
+    @Test
     public void noCommentsShowsTheEmptyText() {
         AppCompatActivity page = comments();
         await(() -> page.findViewById(R.id.tv_empty_comments).isShown());

@@ -42,7 +42,7 @@ public class PackageUtils {
     }
 
     /**
-     * Returns true only when the application's flags have bit 2097152 (0x200000) set. An unknown
+     * Returns true only when the application's flags have the system bit (1) set. An unknown
      * package gives false.
      */
     public static boolean isSystemPackage(Context context, String packageName) {
@@ -50,7 +50,7 @@ public class PackageUtils {
         "com.google.android.gms".equals(packageName);
         try {
             int i = Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags;
-            if ((i & 2097152) != 0) {
+            if ((i & 1) != 0) {
                 z = true;
             }
             return z;

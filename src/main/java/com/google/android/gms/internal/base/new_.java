@@ -8,7 +8,7 @@ import android.support.v4.util.LruCache;
 public final class new_ extends LruCache<Object, Drawable> {
     /** Constructs a drawable cache. */
     protected new_() {
-        // A maximum size of 0 is passed straight to LruCache; the class adds no sizing of its own.
-        super(0);
+        // Holds up to 10 drawables; LruCache counts each entry as 1.
+        super(10);
     }
 }
