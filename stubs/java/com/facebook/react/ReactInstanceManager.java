@@ -146,7 +146,8 @@ public class ReactInstanceManager {
      */
     public void onBackPressed() {
         ReactContext context = mCurrentReactContext;
-        if (context != null && mJSModuleListeners.get(DeviceEventManagerModule.RCTDeviceEventEmitter.class) != null) {
+        List<Object> receivers = mJSModuleListeners.get(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
+        if (context != null && receivers != null && !receivers.isEmpty()) {
             context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("hardwareBackPress", null);
         } else if (mCurrentActivity instanceof DefaultHardwareBackBtnHandler) {
             ((DefaultHardwareBackBtnHandler) mCurrentActivity).invokeDefaultOnBackPressed();

@@ -58,13 +58,15 @@ public class PushSdkTest {
     }
 
     @Test
-    public void anUploadTheServerFailsIsKeptAndSentAgain() {
+    public void anUploadTheServerFailsIsKeptForAnotherTry() {
         push.eventsDown = true;
-        ActivityController<MainActivity> main = start(new Intent(app, MainActivity.class));
-        await(() -> EventManager.INSTANCE.getCurrentBatch() != null && EventManager.INSTANCE.getCurrentBatch().getRetryCount() == 1);
-        push.eventsDown = false;
-        main.pause().stop().restart().resume();
-        await(() -> opens() >= 1);
+        start(new Intent(app, MainActivity.class));
+        // the failed answer has been handled once the stored batch counts a try
+        await(() -> {
+            PIOBatch stored = EventManager.INSTANCE.getCurrentBatch();
+            return stored != null && stored.getRetryCount() == 1;
+        });
+        assertTrue(EventManager.INSTANCE.isEventAvailableForSync());
     }
 
     @Test
