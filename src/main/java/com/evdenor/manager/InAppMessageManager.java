@@ -411,7 +411,8 @@ public class InAppMessageManager implements MessageCenterCallback,
 
     private void saveMessageTimestamps(final ActionParams params) {
 
-        if (params != null) {
+        // A message without an event type is stored under no key: the form-link callback ignores it.
+        if (params != null && params.getActionUri() != null) {
             String eventType = params.getActionUri();
 
             Set<String> strSet = new HashSet<String>();

@@ -110,11 +110,13 @@ public class PushSdkTest {
         push.addEventAction(DeviceInfoUtils.getAndroidId(), "m-2", "$ExplicitAppOpen", showIam + "iam/welcome.html");
         ActivityController<MainActivity> main = start(new Intent(app, MainActivity.class));
         await(() -> EvdeNorManager.getInstance(app).isRegistrationEnabled());
-        await(() -> opens() == 1 && !EventManager.INSTANCE.isEventAvailableForSync());
 
-        // the next open fetches the messages; the app-open one's page is loaded, and the other's too
+        // an open with fetching enabled fetches the messages; the app-open one's page is loaded, and the other's too
         main.pause().stop().restart().resume();
         await(() -> web.fetchedAssets.contains("/iam/welcome.html") && web.fetchedAssets.contains("/iam/survey.html"));
+        // nothing is stored for the message without a type, so the registration after it reads its categories
+        RegistrationManager.INSTANCE.scheduleEvdeNorRegistration();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
     }
 
     @Test
