@@ -65,6 +65,8 @@ public final class LoginArea implements BackendServer.Area {
     public final List<String> sent = new ArrayList<>();
     private String lastCaptchaCode;
     private int nextUid = 100001;
+    /** While set, resetPassword answers 503 and changes nothing. */
+    public volatile boolean resetPasswordDown;
 
     @Override
     public void reset() {
@@ -77,6 +79,7 @@ public final class LoginArea implements BackendServer.Area {
         googleTokens.clear();
         sent.clear();
         lastCaptchaCode = null;
+        resetPasswordDown = false;
     }
 
     // ---- state the tests set up, as the real service would hold it ----
@@ -348,6 +351,9 @@ public final class LoginArea implements BackendServer.Area {
     }
 
     private MockResponse resetPassword(Query q) {
+        if (resetPasswordDown) {
+            return new MockResponse().setResponseCode(503);
+        }
         Account account = resetTokens.get(q.arg("resetToken"));
         if (account == null) {
             return answer(BAD_TOKEN, "The reset link has expired, please try again.", null);

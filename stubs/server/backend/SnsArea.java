@@ -72,6 +72,8 @@ public final class SnsArea implements BackendServer.Area {
     private long clock;
     private long nextId;
     private boolean down;
+    /** While set, only the banner list answers 503. */
+    public volatile boolean bannersDown;
 
     public SnsArea() {
         reset();
@@ -88,6 +90,7 @@ public final class SnsArea implements BackendServer.Area {
         clock = System.currentTimeMillis() - 86_400_000L;
         nextId = 1000;
         down = false;
+        bannersDown = false;
     }
 
     @Override
@@ -147,6 +150,9 @@ public final class SnsArea implements BackendServer.Area {
                 return answer(200, "ok", body);
             }
             case "banner/getBannerList.do": {
+                if (bannersDown) {
+                    return answer(503, "service unavailable", null);
+                }
                 JsonObject body = new JsonObject();
                 JsonArray list = banners.get((int) number(request, "type"));
                 body.add("bannerList", list == null ? new JsonArray() : list);

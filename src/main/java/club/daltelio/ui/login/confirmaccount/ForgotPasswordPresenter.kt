@@ -232,6 +232,8 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View2) : BasePresente
                     }
 
                     override fun showError(error: String) {
+                        EventBus.post(ResultMessage(-1, error))
+                        reportState(-1, error)
                     }
 
                     override fun onError(throwable: Throwable) {

@@ -10,6 +10,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import club.daltelio.R;
 import club.daltelio.host.Backend;
@@ -21,11 +22,12 @@ import club.daltelio.ui.login.verify.VerifyActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest extends LoginTestBase {
 
-    /** Forgot password: the email's code gives a reset, the new password is saved and the user is logged in. */
-    @Test
-    public void forgottenPasswordIsResetWithTheEmailedCode() {
+    private LoginActivity login;
+
+    /** Forgot password for dave's email up to the set-password page, after the emailed code. */
+    private View setPasswordPage() {
         backend.addEmailUser("dave@example.com", "oldpass1");
-        LoginActivity login = openLogin();
+        login = openLogin();
         View password = openPasswordScreen(login, "dave@example.com").getWindow().getDecorView();
         click(password.findViewById(R.id.input_view), R.id.right_layout);
 
@@ -39,13 +41,29 @@ public class ForgotPasswordTest extends LoginTestBase {
         VerifyActivity verify = follow(VerifyActivity.class);
         waitUntil(() -> backend.lastCode("dave@example.com") != null);
         enterCode(verify, backend.lastCode("dave@example.com"));
+        return follow(SetPasswordActivity.class).getWindow().getDecorView();
+    }
 
-        View setPassword = follow(SetPasswordActivity.class).getWindow().getDecorView();
+    /** Forgot password: the email's code gives a reset, the new password is saved and the user is logged in. */
+    @Test
+    public void forgottenPasswordIsResetWithTheEmailedCode() {
+        View setPassword = setPasswordPage();
         type(setPassword, R.id.input_view, "newpass2");
         click(setPassword, R.id.btn_continue);
         waitUntil(login::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("newpass2", backend.account("dave@example.com").password);
+    }
+
+    /** A new password the server does not answer for is told on the set-password page. */
+    @Test
+    public void aFailedNewPasswordRequestIsToldOnTheSetPasswordPage() {
+        View setPassword = setPasswordPage();
+        backend.resetPasswordDown = true;
+        type(setPassword, R.id.input_view, "newpass2");
+        click(setPassword, R.id.btn_continue);
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("503"));
+        assertEquals("oldpass1", backend.account("dave@example.com").password);
     }
 }

@@ -19,14 +19,15 @@ class DiscoverPresenter(view: DiscoverContract.FragmentView) : BaseLoadMorePrese
             if (page == 1) {
                 it.zipWith(
                     RetrofitManager.getService(ISnsDataService::class.java)
-                        .getBannerList(GetBannersRequestParams(2)),
+                        .getBannerList(GetBannersRequestParams(2))
+                        .onErrorReturn { BaseResponse<BannerResponseDada>().apply { code = -1 } },
                     { t1: BaseResponse<List<Any>>, t2: BaseResponse<BannerResponseDada> ->
                         // The banner list goes in front of the notes of the first page
                         if (t2.isSuccess) {
                             (t1.body as? MutableList<Any>)?.apply {
                                 // Index 0 puts the banner list ahead of every note; a failed
-                                // banner call leaves the notes unchanged, and nothing is added
-                                // when the body is not mutable.
+                                // banner call, answered or not, leaves the notes unchanged, and
+                                // nothing is added when the body is not mutable.
                                 add(0, t2.body.bannerList as Any)
                             }
                         }

@@ -168,6 +168,14 @@ public class SnsIndexFragmentTest {
     }
 
     @Test
+    public void discoverShowsItsNotesWhenTheBannersFail() {
+        area.photoNote(2, "Bob's words");
+        area.bannersDown = true;
+        RecyclerView grid = page(open(SOCIAL), 1).findViewById(R.id.recycler_view);
+        await(() -> note(grid) != null);
+    }
+
+    @Test
     public void similarPhotosPullDownReloadsTheList() {
         area.photoNote(3, "Cid's hat", IMAGE);
         area.photoNote(2, "Bob's shoes", IMAGE);
