@@ -80,6 +80,7 @@ public class SnsUserCenterActivityTest {
         await(() -> profile.findViewById(R.id.sns_user_center_info_txt_name).isShown());
         assertEquals("Bob", ((TextView) profile.findViewById(R.id.sns_user_center_info_txt_name)).getText().toString());
         assertFalse(error.isShown());
+        awaitText(page(profile, 0), "Bob's shoes");
     }
 
     @Test
